@@ -1,0 +1,216 @@
+package com.ObleVel.biyontterpro;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import twitter4j.Friendship;
+import twitter4j.PagableResponseList;
+import twitter4j.ResponseList;
+import twitter4j.Twitter;
+import twitter4j.User;
+
+/** UserListを読み込むタスククラス(フォロ/フォロワ獲得) */
+public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>> {
+
+	/** 現在の読込中か(イベントでの二重読込対策) */
+	private static boolean getnow = false;
+	/** 指定UserAdapter */
+	private UserAdapter adapter;
+	/** 指定PageView (/DM) */
+	private final PageView<UserStatus, UserAdapter> userPage;
+	/** TwitterID */
+	private Twitter twitter = null;
+	/** リスト作成時追加の場合に使用するユーザIDをセット */
+	private long targetId;
+	/** 呼び出されたActivity */
+	private final Activity activity;
+	/** UserListStatus */
+	private UserListStatus uls;
+	/** 追加する予定の位置 */
+	private int position; 
+
+	/** リスト追加 コンストラクタ
+	 * @param a activity
+	 * @param pv PageView
+	 * @param uls UserListStatus
+	 */
+	public GetUserList(Activity a, PageView<UserStatus, UserAdapter> pv, UserListStatus uls){
+		activity = a;
+		userPage = pv;
+		this.twitter = TwitterHolder.getInstance(a).twitterArray.getDefaultTwitter();
+		this.uls = uls;
+		adapter = pv.adapter;
+	}
+
+	/** リスト作成時追加 コンストラクタ
+	 * @param a activity
+	 * @param ua UserAdapter
+	 * @param userId target id
+	 * @param uls UserListStatus
+	 */
+	public GetUserList(Activity a, UserAdapter ua, long userId, UserListStatus uls) {
+		activity = a;
+		adapter = ua;
+		this.twitter = TwitterHolder.getInstance(a).twitterArray.getDefaultTwitter();
+		this.targetId = userId;
+		this.uls = uls;
+		// With no PageView, every footer update below is skipped.
+		userPage = null;
+	}
+
+	/** AsyncTask実行中だったらtrue */
+	public static boolean getflag() {
+		return getnow;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// The adapter count before loading decides paging: 0 means a first load, which restarts
+		// the cursor.
+		position = adapter.getCount();
+		// getnow is static, so it is shared by every instance; both outcomes in onPostExecute
+		// clear it again.
+		getnow = true;
+		//ヘッダーアニメーションセット
+		activity.setProgressBarIndeterminateVisibility(true);
+		if (userPage != null && userPage.footer != null) {
+			ProgressBar pg = (ProgressBar) userPage.footer.findViewById(R.id.progressBar_footer);
+			TextView tx = (TextView) userPage.footer.findViewById(R.id.fut_bottomtext);
+			pg.setVisibility(ProgressBar.VISIBLE);
+			tx.setText(R.string.footer_busy);
+		}
+	}
+
+	/**
+	 * @param p1 0=following 1=follower 2=retweet 3=favponi
+	 */
+	@Override
+	protected ArrayList<UserStatus> doInBackground(Integer... p1) {
+		ArrayList<UserStatus> list = new ArrayList<UserStatus>();
+		// Without a screen name the cached id arrays are cleared.
+		if (uls.getTmpScreen() == null) {
+			uls.setFriendids(null);
+			uls.setFollowids(null);
+		}
+		// Values other than 0 to 3 fall through and return an empty list, which counts as success.
+		switch (p1[0]) {
+		//following
+		case 0:	
+			try{
+				if(position == 0) {
+					// Cursor -1 requests the first page.
+					uls.setNext1(-1L);
+				}
+				PagableResponseList<User> frs = twitter.getFriendsList(uls.getTmpScreen(), uls.getNext1());
+				// The returned cursor is kept so the next load continues from here.
+				uls.setNext1(frs.getNextCursor());
+				for (User fr : frs) {
+					UserStatus tmpStatus = new UserStatus(fr);
+					list.add(tmpStatus);
+				}
+			} catch (Exception e) {
+				Log.v("TweetTimeline", "Timeline list error!");
+				return null;
+			}
+			break;
+		case 1:
+			try{
+				if(position == 0) {
+					uls.setNext2(-1L);
+				}
+				PagableResponseList<User> foers = twitter.getFollowersList(uls.getTmpScreen(), uls.getNext2());
+				uls.setNext2(foers.getNextCursor());
+				for (User foer : foers) {
+					UserStatus tmpStatus = new UserStatus(foer);
+					list.add(tmpStatus);
+				}
+			} catch (Exception e) {
+				Log.v("TweetTimeline", "Timeline list error!");
+				return null;
+			}
+			break;
+		case 2:
+			try{
+				//RT
+				ResponseList<twitter4j.Status> retweetList = twitter.getRetweets(targetId);
+				long[] idList = new long[retweetList.size()];
+				for(int i = 0; i < retweetList.size(); i++) {
+					User mUser = retweetList.get(i).getUser();
+					idList[i] = mUser.getId();
+				}
+				// Friendships are paired with retweets by index, so the response must match idList
+				// in order and length; a shorter response throws and the whole load returns null.
+				ResponseList<Friendship> rfs = twitter.lookupFriendships(idList);
+				for (int i = 0; i < retweetList.size(); i++) {
+					User ru = retweetList.get(i).getUser();
+					UserStatus tmpStatus = new UserStatus(ru, rfs.get(i));
+					list.add(tmpStatus);
+				}
+			} catch (Exception e) {
+				Log.v("TweetTimeline", "Timeline list error! retweet");
+				return null;
+			}
+			break;
+		case 3:
+			try{	
+				//FAV
+				ResponseList<twitter4j.Status> fList = twitter.getFavorites(targetId);
+				long[] idList = new long[fList.size()];
+				for(int i = 0; i < fList.size(); i++) {
+					User mUser = fList.get(i).getUser();
+					idList[i] = mUser.getId();
+				}
+				// Same index pairing as the retweet case above.
+				ResponseList<Friendship> ffs = twitter.lookupFriendships(idList);
+				for (int i = 0; i < fList.size(); i++) {
+					User fu = fList.get(i).getUser();
+					UserStatus tmpStatus = new UserStatus(fu, ffs.get(i));
+					list.add(tmpStatus);
+				}
+			} catch (Exception e) {
+				Log.v("TweetTimeline", "Timeline list error! favorite");
+				return null;
+			}
+			break;
+		}
+		return list;
+	}
+
+	@Override
+	protected void onPostExecute(ArrayList<UserStatus> result) {
+		// Both branches hide the progress indicators and clear getnow; only the failure branch
+		// shows a toast.
+		if (result != null) {
+			for (UserStatus ts: result) {
+				adapter.addListLast(ts);
+			}
+			adapter.notifyDataSetChanged();
+			//ヘッダーアニメーションセット
+			activity.setProgressBarIndeterminateVisibility(false);
+			if (userPage != null && userPage.footer != null) {
+				ProgressBar pg = (ProgressBar) userPage.footer.findViewById(R.id.progressBar_footer);
+				TextView tx = (TextView) userPage.footer.findViewById(R.id.fut_bottomtext);
+				pg.setVisibility(ProgressBar.INVISIBLE);
+				tx.setText(R.string.footer);
+			}
+			getnow = false;
+		} else {
+			Toast.makeText(activity, "Timelineの取得に失敗したよっ≡(　ε:)", 0).show();
+			if (userPage != null && userPage.footer != null) {
+				ProgressBar pg = (ProgressBar) userPage.footer.findViewById(R.id.progressBar_footer);
+				TextView tx = (TextView) userPage.footer.findViewById(R.id.fut_bottomtext);
+				pg.setVisibility(ProgressBar.INVISIBLE);
+				tx.setText(R.string.footer);
+			}
+			activity.setProgressBarIndeterminateVisibility(false);
+			getnow = false;
+		}
+	}
+}
