@@ -571,7 +571,7 @@ public final class SetFingerAction {
 			// Counter starts at 1 and is stored incremented after each use. For example, the first
 			// use shows 1 and saves 2.
 			long biyonnum = sp.getLong(NUMBIYON, 1);
-			et.setText(et.getText() + activity.getText(R.string.finger_41)
+			et.setText(et.getText().toString() + activity.getText(R.string.finger_41)
 					+ biyonnum + activity.getText(R.string.finger_42));
 			biyonnum++;
 			sp.edit().putLong(NUMBIYON, biyonnum).commit();
