@@ -15,6 +15,11 @@ public class UserListStatus {
 		return tmpScreen;
 	}
 
+	/** 一覧を読むユーザのスクリーンネーム */
+	public void setTmpScreen(String screenName) {
+		tmpScreen = screenName;
+	}
+
 	public void setFriendids(long[] ids) {
 		friendids = ids;
 	}

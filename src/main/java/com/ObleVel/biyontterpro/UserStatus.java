@@ -22,6 +22,10 @@ public class UserStatus {
 		return user;
 	}
 
+	public boolean isMyfollow() {
+		return myfollow;
+	}
+
 	public void setMyfollow(boolean myfollow) {
 		this.myfollow = myfollow;
 	}
