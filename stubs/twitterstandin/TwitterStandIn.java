@@ -65,6 +65,7 @@ public final class TwitterStandIn implements HttpHandler {
 
 	/** Forgets every user, tweet, follow, list and message, and ends the open user streams. */
 	public static void reset() {
+		desktopApp = false;
 		synchronized (server) {
 			for (U u : server.users.values())
 				for (BlockingQueue<String> q : u.subs)
@@ -86,6 +87,13 @@ public final class TwitterStandIn implements HttpHandler {
 			server.user(screenName).prot = on;
 		}
 	}
+
+	/** As for an app registered without a callback URL: request tokens with a callback are refused. */
+	public static void setDesktopApp(boolean on) {
+		desktopApp = on;
+	}
+
+	private static volatile boolean desktopApp;
 
 	/**
 	 * Plays the browser on the authorization page the app opened: approves for screenName and
@@ -249,6 +257,8 @@ public final class TwitterStandIn implements HttpHandler {
 		if (what.equals("request_token")) {
 			Req r = new Req();
 			r.callback = h.containsKey("oauth_callback") ? h.get("oauth_callback") : p.get("oauth_callback");
+			if (desktopApp && r.callback != null && !r.callback.equals("oob"))
+				throw new Err(401, 415, "Desktop applications only support the oauth_callback value 'oob'");
 			String tok = "req" + token();
 			reqs.put(tok, r);
 			return "oauth_token=" + tok + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true";

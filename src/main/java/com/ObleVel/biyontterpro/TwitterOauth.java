@@ -119,6 +119,7 @@ public class TwitterOauth extends Activity {
 						} catch (TwitterException e) {
 							finish();
 							e.printStackTrace();					
+							return;
 						}
 						
 						Intent intent = new Intent(activity,DragnDropAccountActivity.class);
