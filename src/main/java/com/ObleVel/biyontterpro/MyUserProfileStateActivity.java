@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.ObleVel.biyontterpro.Util.ImageCache;
 import com.ObleVel.biyontterpro.Util.MakeFriendship;
 import com.ObleVel.biyontterpro.Util.ShowAllAccountsRelationship;
+import com.ObleVel.biyontterpro.Util.TwitterCallBack;
 import com.ObleVel.biyontterpro.Util.UserCache;
 import com.ObleVel.biyontterpro.settings.MySettings;
 
@@ -157,8 +158,15 @@ public class MyUserProfileStateActivity extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							UserStatus target = new UserStatus(user);
+							// MakeFriendship rewrites the label for any account; read the default's again
+							TwitterCallBack reload = new TwitterCallBack() {
+								@Override
+								public void run() {
+									new LoadUserTask().execute();
+								}
+							};
 							for (int i = 0; i < size; i++) {
-								if (checked[i] != follow[i]) friendship.addFriendshipTask(index[i], target, !checked[i], null);
+								if (checked[i] != follow[i]) friendship.addFriendshipTask(index[i], target, !checked[i], reload);
 							}
 						}
 					}).setNegativeButton("Cancel", null).show();

@@ -156,10 +156,8 @@ public class MakeFriendship {
 				}
 			}
 
-			// Only the task that finishes when count is zero or less updates the counters, shows
-			// the toast, updates the label, runs OnSuccess and closes the dialog.
-			if(count<=0){//実行中のタスクが無くなったかチェック
-				//interface完了処理
+			// Every task counts its result. Only the task that finishes when count is zero or less
+			// shows the toast, updates the label, runs OnSuccess and closes the dialog.
 
 				if(data.isUnfollow){
 					//フォロー解除なら→addSuccessu
@@ -170,6 +168,8 @@ public class MakeFriendship {
 					if(result)addSuccess();
 					else getSuccess();
 				}
+			if(count<=0){//実行中のタスクが無くなったかチェック
+				//interface完了処理
 				if (count<=0){
 					// The toast names only follows when there were no unfollows, and only
 					// unfollows when there were no follows. When both happened it names both.

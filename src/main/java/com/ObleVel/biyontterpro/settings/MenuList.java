@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.ObleVel.biyontterpro.DragnDropAccountActivity;
 import com.ObleVel.biyontterpro.TwitterHolder;
 import com.ObleVel.biyontterpro.Util.SettingBackUpUtil;
 
@@ -20,18 +21,21 @@ import java.util.Map;
  * Settings hub (request code 11): opens each preference screen and the backup and restore
  * dialogs. Its result tells the main screen: ISRESTART when a setting changed or a restore ran
  * (rows, streams and pages take settings when built), BACKGROUND when the theme changed or a
- * restore ran, ACCOUNT when a restore ran (the accounts are read again).
+ * restore ran, ACCOUNT when a restore ran or the accounts screen was opened (the accounts are
+ * read again).
  */
 public class MenuList extends ListActivity {
 
 	private static final String[] ROWS = { "Stream", "Timeline", "Tweet", "Timeline actions",
-			"Tweet menu", "Backup (export)", "Restore (import)" };
+			"Tweet menu", "Backup (export)", "Restore (import)", "Accounts" };
 	private static final Class<?>[] SCREENS = { StreamSettings.class, TimelineShowSettings.class,
 			TweetSettings.class, TimelineActionsSettings.class, TweetMenuSettings.class };
 	/** 開いたときの設定 */
 	private Map<String, ?> before;
 	private boolean isWhite;
 	private boolean isRestore = false;
+	/** the accounts screen was opened: the main screen reads the accounts again */
+	private boolean isAccount = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,9 @@ public class MenuList extends ListActivity {
 			// SettingBackUpUtil writes into this folder but does not make it.
 			new File(Environment.getExternalStorageDirectory(), "TwitterBiyoon").mkdirs();
 			new SettingBackUpUtil().showBackupDialog(this);
+		} else if (position == ROWS.length - 1) {
+			isAccount = true;
+			startActivity(new Intent(this, DragnDropAccountActivity.class));
 		} else {
 			isRestore = true;
 			new SettingBackUpUtil().showRestoreDialog(this);
@@ -62,7 +69,7 @@ public class MenuList extends ListActivity {
 				.putExtra("ISRESTART", isRestore
 						|| !before.equals(PreferenceManager.getDefaultSharedPreferences(this).getAll()))
 				.putExtra("BACKGROUND", isRestore || isWhite != MySettings.isTheme_white(this))
-				.putExtra("ACCOUNT", isRestore));
+				.putExtra("ACCOUNT", isRestore || isAccount));
 		super.finish();
 	}
 }
