@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -14,8 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ObleVel.biyontterpro.settings.MenuList;
@@ -69,25 +66,17 @@ public class AccountsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = first(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
 	@Test
 	public void accountsScreenAddsReordersAndRemovesAccounts() throws Exception {
-		Activity main = add(accounts(AppHost.signIn("alice").get()), "bob").get();
+		ActivityController<TwitterProjectActivity> controller = add(accounts(AppHost.signIn("alice").get()), "bob");
+		Activity main = controller.get();
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("MU(TL):alice")));
 
-		Activity accounts = accounts(main);
+		shadowOf(main).clickMenuItem(12);
+		Intent settings = AppHost.next(main);
+		ListActivity menu = Robolectric.buildActivity(MenuList.class, settings).setup().get();
+		menu.getListView().performItemClick(null, 7, 7);
+		Activity accounts = Robolectric.buildActivity(DragnDropAccountActivity.class, AppHost.next(menu)).setup().get();
 		assertEquals("@bob\n@alice (Main)\n", rows(accounts));
 		act(accounts, 0, 1);
 		AppHost.idle();
@@ -100,9 +89,16 @@ public class AccountsTest {
 		act(accounts, 0, 2);
 		AppHost.idle();
 		assertEquals("@bob (Main)\n", rows(accounts));
+		menu.finish();
+		controller.pause();
+		shadowOf(main).receiveResult(settings, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+		controller.resume();
+		// back on the main screen (ACCOUNT) and at the next start, the pages follow the new default
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("MU(TL):bob")));
+		assertEquals("By bob:Home", main.getTitle().toString());
 		Activity again = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
 		assertTrue(AppHost.waitFor(() -> again.getTitle().toString().equals("By bob:Home")));
-		assertTrue(AppHost.texts(again.getWindow().getDecorView()).contains("MU(TL):bob\nMU(MT):bob\n"));
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(again.getWindow().getDecorView()).contains("MU(TL):bob\nMU(MT):bob\n")));
 	}
 
 	@Test
@@ -113,8 +109,8 @@ public class AccountsTest {
 		AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("MU(TL):alice"));
 
 		main.findViewById(R.id.imageButton_myspace).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = first(dialog.getWindow().getDecorView(), ListView.class);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = (ListView) shadowOf(dialog).getView();
 		AppHost.idle();
 		assertEquals("\n@bob\n\n@alice\n", AppHost.texts(list));
 
@@ -142,14 +138,14 @@ public class AccountsTest {
 		assertEquals(UserTabActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("bob", profile.getStringExtra("STATUSNAME"));
 
-		// elsewhere it makes the account the default: title, pages and stream follow
-		main.findViewById(R.id.imageButton_myspace).performClick();
-		ListView list2 = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		// elsewhere it makes the account the default: title, pages and stream follow (menu item User)
+		shadowOf(main).clickMenuItem(5);
+		ListView list2 = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
 		AppHost.idle();
 		list2.performItemClick(list2.getChildAt(0), 0, 0);
 		assertEquals("By bob:Home", main.getTitle().toString());
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("dave's news")));
-		assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("MU(TL):bob\nMU(MT):bob\n"));
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("MU(TL):bob\nMU(MT):bob\n")));
 		long later = System.currentTimeMillis() + 2000;
 		AppHost.waitFor(() -> System.currentTimeMillis() > later);
 		TwitterStandIn.twitter("dave").updateStatus("dave streams");
