@@ -120,9 +120,9 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 	 */
 	public boolean fileReadTwitter(Context mContext) {
 		try {
-			clear();
 			FileInputStream fos = new FileInputStream(new File(root, FileName));
 			ObjectInputStream ois = new ObjectInputStream(fos);
+			clear();
 			defaultPosition = ois.readInt();
 			SubAccountPosition = ois.readInt();
 			int size = ois.readInt();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.ObleVel.biyontterpro.MyNotifition;
 import com.ObleVel.biyontterpro.TwitterHolder;
 import com.ObleVel.biyontterpro.Util.SettingBackUpUtil;
 
@@ -20,7 +21,8 @@ import java.util.Map;
  * Settings hub (request code 11): opens each preference screen and the backup and restore
  * dialogs. Its result tells the main screen: ISRESTART when a setting changed or a restore ran
  * (rows, streams and pages take settings when built), BACKGROUND when the theme changed or a
- * restore ran, ACCOUNT when a restore ran (the accounts are read again).
+ * restore ran, ACCOUNT when a restore ran (the accounts are read again). Leaving it shows or
+ * removes the notification shortcuts.
  */
 public class MenuList extends ListActivity {
 
@@ -58,6 +60,8 @@ public class MenuList extends ListActivity {
 
 	@Override
 	public void finish() {
+		new MyNotifition().setNotifitionPost(this, MySettings.isNotifitionPost(this));
+		new MyNotifition().setNotifitionTimeline(this, MySettings.isNotifitionTimeline(this));
 		setResult(RESULT_OK, new Intent()
 				.putExtra("ISRESTART", isRestore
 						|| !before.equals(PreferenceManager.getDefaultSharedPreferences(this).getAll()))
