@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.ObleVel.biyontterpro.DragnDropAccountActivity;
+import com.ObleVel.biyontterpro.MyNotifition;
 import com.ObleVel.biyontterpro.TwitterHolder;
 import com.ObleVel.biyontterpro.Util.SettingBackUpUtil;
 
@@ -22,7 +23,7 @@ import java.util.Map;
  * dialogs. Its result tells the main screen: ISRESTART when a setting changed or a restore ran
  * (rows, streams and pages take settings when built), BACKGROUND when the theme changed or a
  * restore ran, ACCOUNT when a restore ran or the accounts screen was opened (the accounts are
- * read again).
+ * read again). Leaving it shows or removes the notification shortcuts.
  */
 public class MenuList extends ListActivity {
 
@@ -65,6 +66,8 @@ public class MenuList extends ListActivity {
 
 	@Override
 	public void finish() {
+		new MyNotifition().setNotifitionPost(this, MySettings.isNotifitionPost(this));
+		new MyNotifition().setNotifitionTimeline(this, MySettings.isNotifitionTimeline(this));
 		setResult(RESULT_OK, new Intent()
 				.putExtra("ISRESTART", isRestore
 						|| !before.equals(PreferenceManager.getDefaultSharedPreferences(this).getAll()))
