@@ -370,7 +370,9 @@ public final class TwitterStandIn implements HttpHandler {
 			return status(o, me);
 		}
 		case "search/tweets": {
-			String q = p.containsKey("q") ? p.get("q") : "";
+			String q = p.containsKey("q") ? p.get("q").trim() : "";
+			if (q.isEmpty())
+				throw new Err(400, 25, "Query parameters are missing.");
 			List<Map<String, Object>> st = timeline(me, p, t -> {
 				for (String w : q.toLowerCase(Locale.ROOT).split("\\s+"))
 					if (!t.text.toLowerCase(Locale.ROOT).contains(w))
