@@ -66,6 +66,7 @@ public final class TwitterStandIn implements HttpHandler {
 	/** Forgets every user, tweet, follow, list and message, and ends the open user streams. */
 	public static void reset() {
 		desktopApp = false;
+		updateLimit = 2400;
 		synchronized (server) {
 			for (U u : server.users.values())
 				for (BlockingQueue<String> q : u.subs)
@@ -94,6 +95,13 @@ public final class TwitterStandIn implements HttpHandler {
 	}
 
 	private static volatile boolean desktopApp;
+
+	/** How many statuses a user may post in 24 hours (Twitter's is 2400); past it updates get 429. */
+	public static void setUpdateLimit(int n) {
+		updateLimit = n;
+	}
+
+	private static volatile int updateLimit = 2400;
 
 	/**
 	 * Plays the browser on the authorization page the app opened: approves for screenName and
@@ -311,6 +319,8 @@ public final class TwitterStandIn implements HttpHandler {
 			for (T t : tweets.values())
 				if (t.u == me && t.rt == null && t.text.equals(s))
 					throw new Err(403, 187, "Status is a duplicate.");
+			if (tweets.values().stream().filter(o -> o.u == me && o.at > System.currentTimeMillis() - 86400000).count() >= updateLimit)
+				throw new Err(429, 88, "Rate limit exceeded");
 			T t = add(me);
 			if (key.endsWith("media"))
 				s += " " + (t.media = tco("http://twitter.com/" + me.name + "/status/" + t.id + "/photo/1"));

@@ -20,7 +20,7 @@ import twitter4j.auth.AccessToken;
  * The accounts screen. ISNEWACCOUNT goes straight to TwitterOauth; TWITTEROAUTH (with ACCESS,
  * ACCESSSECRET, CONSUMER, CONSUMERSECRET from TwitterOauth) adds the account and restarts the main
  * screen. Otherwise it lists the accounts (BiyontterSaveTwitterData.dat): tap one to move it up or
- * down or to remove it; the button adds another through TwitterOauth.
+ * down, to remove it or to make it the sub account; the button adds another through TwitterOauth.
  */
 public class DragnDropAccountActivity extends Activity implements AdapterView.OnItemClickListener {
 
@@ -71,17 +71,22 @@ public class DragnDropAccountActivity extends Activity implements AdapterView.On
 		adapter.clear();
 		for (int i = 0; i < twitterArray.size(); i++) {
 			adapter.add("@" + twitterArray.getIndexScreenName(i)
-					+ (i == twitterArray.getArrayDefaultPosition() ? " (Main)" : ""));
+					+ (i == twitterArray.getArrayDefaultPosition() ? " (Main)" : "")
+					+ (i == twitterArray.getSubAccountPosition() ? " (Sub)" : ""));
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		new AlertDialog.Builder(activity).setTitle(adapter.getItem(position))
-				.setItems(new String[] { "Up", "Down", "Remove" }, new DialogInterface.OnClickListener() {
+				.setItems(new String[] { "Up", "Down", "Remove", "Sub account" }, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (which == 2) {
+						if (which == 3) {
+							// The sub account posts from the inline box when the chosen one is rate-limited.
+							twitterArray.setSubAccountPosition(position);
+							twitterArray.writeTwitterArray(activity);
+						} else if (which == 2) {
 							remove(position);
 						} else {
 							move(position, which == 0 ? position - 1 : position + 1);

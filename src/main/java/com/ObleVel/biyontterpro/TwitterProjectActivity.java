@@ -2835,7 +2835,12 @@ public final class TwitterProjectActivity extends Activity {
 					if(point < mdata.twitterArray.getArraySize() && point >= 0){
 						try {
 							mdata.twitterArray.getIndexTwitter(point).updateStatus(params[0]);
-							Toast.makeText(activity,"Rate limit\u2261(\u3000\u03b5X)", Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(activity,"Rate limit\u2261(\u3000\u03b5X)", Toast.LENGTH_SHORT).show();
+								}
+							});
 							return true;
 						} catch (TwitterException e1) {
 							e1.printStackTrace();

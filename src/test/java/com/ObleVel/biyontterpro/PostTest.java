@@ -1,0 +1,393 @@
+package com.ObleVel.biyontterpro;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ObleVel.biyontterpro.Util.SetFingerAction;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import twitter4j.Twitter;
+import twitterstandin.TwitterStandIn;
+
+/** Issue 7: every way of writing a tweet, against the Twitter stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+
+	private static final String URL = "http://example.com/a/very/long/path/that/goes/on"; // 48, counts 20
+
+	@Before
+	public void host() throws Exception {
+		AppHost.begin();
+	}
+
+	@Test
+	public void postScreenSendsTheTweetWithItsRTagAndIgnoresAnEmptyOne() throws Exception {
+		Activity main = AppHost.signIn("alice").get();
+		main.findViewById(R.id.imageButton_post).performClick();
+		IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(2, open.requestCode);
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, open.intent).setup().get();
+		assertEquals("Tweet By alice", text(post, R.id.post_user));
+		post.findViewById(R.id.post_send).performClick();
+		AppHost.idle();
+		assertFalse(post.isFinishing());
+
+		post.findViewById(R.id.post_rtag).performClick();
+		answer(edit(dialog()), "#rtag", BUTTON_POSITIVE);
+		EditText et = (EditText) post.findViewById(R.id.editText_tweet);
+		assertEquals(" #rtag", et.getText().toString());
+		et.getText().insert(0, "hello " + URL);
+		assertEquals("" + (140 - et.length() + 28), text(post, R.id.post_count));
+		post.findViewById(R.id.post_send).performClick();
+		assertTrue(AppHost.waitFor(post::isFinishing));
+		assertTrue(tweets("alice").matches("hello http://t\\.co/\\w+ #rtag -1\n"));
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("hello http")));
+
+		shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, null);
+		assertEquals(" #rtag", ((EditText) main.findViewById(R.id.Maina_editText_ex)).getText().toString());
+	}
+
+	@Test
+	public void replyQuoteUrlQuoteCopyAndDirectMessageFillThePostScreen() throws Exception {
+		Twitter bob = TwitterStandIn.twitter("bob");
+		TwitterStandIn.twitter("alice").createFriendship("bob");
+		bob.createFriendship("alice");
+		long id = bob.updateStatus("hi @alice from bob").getId();
+		Activity main = AppHost.signIn("alice").get();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("hi @alice from bob")));
+
+		Intent reply = ctrl(main, KeyEvent.KEYCODE_I);
+		assertEquals("@bob ", reply.getStringExtra("TEXT"));
+		send(reply, "thanks");
+		Intent quote = ctrl(main, KeyEvent.KEYCODE_Q);
+		assertEquals(" RT @bob: hi @alice from bob", quote.getStringExtra("TEXT"));
+		send(quote, "nice");
+		assertTrue(tweets("alice").contains("nice RT @bob: hi @alice from bob " + id + "\n@bob thanks " + id + "\n"));
+		Intent url = ctrl(main, KeyEvent.KEYCODE_U);
+		assertEquals(" https://twitter.com/bob/status/" + id, url.getStringExtra("TEXT"));
+		assertEquals(id, url.getLongExtra("REPLYID", -1));
+		assertEquals("hi @alice from bob", ctrl(main, KeyEvent.KEYCODE_C).getStringExtra("TEXT"));
+		assertEquals(null, ctrl(main, KeyEvent.KEYCODE_M).getStringExtra("TEXT"));
+
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkbox_ExReply_value", true).commit();
+		assertEquals(null, ctrl(main, KeyEvent.KEYCODE_I));
+		EditText box = (EditText) main.findViewById(R.id.Maina_editText_ex);
+		assertEquals("@bob ", box.getText().toString());
+		box.append("again");
+		main.findViewById(R.id.Maina_button_ex).performClick();
+		assertTrue(AppHost.waitFor(() -> tweets("alice").startsWith("@bob again " + id)));
+		box.clearFocus();
+		ctrl(main, KeyEvent.KEYCODE_E);
+		assertTrue(box.isFocused());
+
+		SetPost.setDM(main, "bob", TwitterHolder.getInstance(main).twitterArray.getDefaultUserId());
+		TwitterPost dm = Robolectric.buildActivity(TwitterPost.class, AppHost.next(main)).setup().get();
+		assertEquals("DM To @bob By alice", text(dm, R.id.post_user));
+		((EditText) dm.findViewById(R.id.editText_tweet)).setText("psst");
+		dm.findViewById(R.id.post_send).performClick();
+		assertTrue(AppHost.waitFor(dm::isFinishing));
+		assertEquals("alice: psst", bob.getDirectMessages().get(0).getSenderScreenName() + ": "
+				+ bob.getDirectMessages().get(0).getText());
+	}
+
+	@Test
+	public void inlineBoxPostsFromAllTheSelectedOrTheChosenAccountAndRetriesWithTheSubAccount() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("checkbox_entweet_value", true).commit();
+		AppHost.signIn("alice");
+		Activity main = null;
+		for (String n : new String[] { "bob", "carol", "dave", "erin", "frank" })
+			main = addAccount(n).get(); // each goes in front: frank erin dave carol bob alice(main)
+		EditText box = (EditText) main.findViewById(R.id.Maina_editText_ex);
+		TextView bt = (TextView) main.findViewById(R.id.Maina_button_ex);
+		bt.performLongClick();
+		assertTrue(box.length() > 0); // a long press on an empty box writes a generated text
+		box.setText("");
+		bt.performClick();
+		box.setText("all " + URL);
+		assertEquals("Tweet\n(" + (140 - box.length() + 28) + ")", bt.getText().toString());
+		bt.performLongClick();
+		dialog().getButton(BUTTON_POSITIVE).performClick(); // AllAccounts: five at once, one queued
+		assertTrue(AppHost.waitFor(() -> box.length() == 0));
+		for (String n : new String[] { "alice", "bob", "carol", "dave", "erin", "frank" })
+			assertTrue(n, tweets(n).startsWith("all http"));
+
+		main.findViewById(R.id.imageButton_myspace).performClick();
+		AlertDialog picker = dialog();
+		AppHost.idle(); // laid out, so the left quarter has a width
+		ListView accounts = list(picker.getWindow().getDecorView());
+		for (int i : new int[] { 1, 2 }) { // left taps select erin and dave
+			accounts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			accounts.performItemClick(null, i, 0);
+		}
+		picker.dismiss();
+		box.setText("just us");
+		bt.performLongClick();
+		dialog().getButton(BUTTON_NEGATIVE).performClick(); // SelectAccounts
+		assertTrue(AppHost.waitFor(() -> box.length() == 0));
+		assertTrue(tweets("erin").startsWith("just us") && tweets("dave").startsWith("just us"));
+		assertFalse(tweets("frank").contains("just us"));
+
+		main.findViewById(R.id.Mania_imageButton_user).performClick(); // after the main account: frank
+		assertEquals("@frank", ShadowToast.getTextOfLatestToast());
+		box.setText("by enter\n\n");
+		assertTrue(AppHost.waitFor(() -> tweets("frank").startsWith("by enter")));
+
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkbox_tweetdialog_value", true).commit();
+		main.findViewById(R.id.Mania_imageButton_user).performLongClick();
+		list(dialog().getWindow().getDecorView()).performItemClick(null, 3, 0); // carol
+		AppHost.waitFor(() -> box.length() == 0);
+		box.setText("confirmed");
+		bt.performClick();
+		dialog().getButton(BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> tweets("carol").startsWith("confirmed")));
+
+		Activity screen = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
+		((ListView) screen.findViewById(R.id.account_list)).performItemClick(null, 5, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 0); // Sub account
+		AppHost.idle();
+		assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("@alice (Main) (Sub)"));
+		TwitterStandIn.setUpdateLimit(2); // carol has posted two, alice one
+		box.setText("limited");
+		bt.performClick();
+		dialog().getButton(BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> box.length() == 0));
+		assertTrue(tweets("alice").startsWith("limited"));
+		assertTrue(ShadowToast.showedToast("Rate limit\u2261(\u3000\u03b5X)"));
+		assertFalse(tweets("carol").contains("limited"));
+	}
+
+	@Test
+	public void cameraKeyPostsThePictureThroughUpdateWithMedia() throws Exception {
+		Activity main = AppHost.signIn("alice").get();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("media_list_preference", "TWITTER").commit();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, AppHost.next(main)).setup().get();
+		IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+		assertEquals(View.VISIBLE, post.findViewById(R.id.post_image).getVisibility());
+		((EditText) post.findViewById(R.id.editText_tweet)).setText("shot");
+		post.findViewById(R.id.post_send).performClick();
+		assertTrue(AppHost.waitFor(post::isFinishing));
+		twitter4j.Status s = TwitterStandIn.twitter("zed").getUserTimeline("alice").get(0);
+		assertTrue(s.getText().startsWith("shot http://t.co/"));
+		assertEquals(1, s.getMediaEntities().length);
+	}
+
+	/** The device's geocoder, which Robolectric leaves empty. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address a = new Address(Locale.JAPAN);
+			a.setAddressLine(0, "Japan");
+			a.setAddressLine(1, "Minato, Tokyo");
+			return Collections.singletonList(a);
+		}
+	}
+
+	@Test
+	@Config(shadows = Places.class)
+	public void withGpsOnTheTweetCarriesTheLocationAndTheScreenShowsItsAddress() throws Exception {
+		Activity main = AppHost.signIn("alice").get();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkbox_useGPS_value", true).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(35.6586);
+		here.setLongitude(139.7454);
+		shadowOf((LocationManager) main.getSystemService(Activity.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		main.findViewById(R.id.imageButton_post).performClick();
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, AppHost.next(main)).setup().get();
+		assertTrue(AppHost.waitFor(() -> text(post, R.id.post_place).equals("Minato, Tokyo")));
+		((EditText) post.findViewById(R.id.editText_tweet)).setText("here");
+		post.findViewById(R.id.post_send).performClick();
+		assertTrue(AppHost.waitFor(post::isFinishing));
+		twitter4j.GeoLocation geo = TwitterStandIn.twitter("zed").getUserTimeline("alice").get(0).getGeoLocation();
+		assertEquals(35.6586, geo.getLatitude(), 1e-9);
+		assertEquals(139.7454, geo.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void textEffectsUseTheTemplateEncryptAndDecryptWithinTheirLevelAndProGates() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("TwitterLevel", 120).commit();
+		Biyooooon.setScreenName(null, -1, -1L); // left by an earlier test
+		Twitter bob = TwitterStandIn.twitter("bob");
+		TwitterStandIn.twitter("alice").createFriendship("bob");
+		Activity main = AppHost.signIn("alice").get();
+		long id = TwitterStandIn.twitter("alice").updateStatus("fav me").getId();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("fav me")));
+		bob.createFavorite(id); // the stream's favourite event names bob as the one to flick back
+		assertTrue(AppHost.waitFor(() -> "bob".equals(Biyooooon.getTmpScreenName())));
+
+		main.findViewById(R.id.imageButton_post).performClick();
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, AppHost.next(main)).setup().get();
+		EditText et = (EditText) post.findViewById(R.id.editText_tweet);
+		post.findViewById(R.id.post_finger).performLongClick();
+		answer(edit(dialog()), "thanks", BUTTON_POSITIVE); // saved as "thanks(%d)"
+		effect(post, 0);
+		assertTrue(et.getText().toString().startsWith("@bob thanks(" + Biyooooon.getTmpNum() + ")"));
+
+		et.setText("meet at 7 in the park");
+		effect(post, SetFingerAction.encr);
+		String secret = et.getText().toString();
+		assertNotEquals("meet at 7 in the park", secret);
+		assertEquals(21, secret.length());
+		effect(post, SetFingerAction.decr);
+		assertEquals("meet at 7 in the park", et.getText().toString());
+		effect(post, SetFingerAction.battery); // level 145
+		effect(post, SetFingerAction.max); // Pro only
+		assertEquals("meet at 7 in the park", et.getText().toString());
+		assertEquals(post.getString(R.string.finger_4), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wakeUpAndShutDownTweetsWhenTheirSettingsAreOn() throws Exception {
+		ActivityController<TwitterProjectActivity> first = AppHost.signIn("alice");
+		PreferenceManager.getDefaultSharedPreferences(first.get()).edit().putBoolean("checkbox_WakeUpTweet_value", true)
+				.putBoolean("checkbox_ShutDownTweet_value", true).commit();
+		first.pause().stop().destroy();
+		assertTrue(AppHost.waitFor(() -> tweets("alice").startsWith("Good night! ")));
+		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
+		assertTrue(AppHost.waitFor(() -> tweets("alice").startsWith("Good morning! ")));
+		assertTrue(tweets("alice").split("\n")[0].endsWith(" #biyoon -1"));
+	}
+
+	/** A user's tweets, newest first, one "text in_reply_to_status_id" a line, as a third user sees them. */
+	private static String tweets(String name) {
+		StringBuilder b = new StringBuilder();
+		try {
+			for (twitter4j.Status s : TwitterStandIn.twitter("zed").getUserTimeline(name))
+				b.append(s.getText()).append(' ').append(s.getInReplyToStatusId()).append('\n');
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return b.toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void answer(EditText field, String text, int button) {
+		field.setText(text);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		AppHost.idle();
+	}
+
+	/** Picks the text effect with this id from the post screen's effect dialog. */
+	private static void effect(Activity post, int id) {
+		post.findViewById(R.id.post_finger).performClick();
+		ListView rows = list(dialog().getWindow().getDecorView());
+		for (int i = 0; i < rows.getCount(); i++)
+			if (((DialogStatus) rows.getItemAtPosition(i)).getColor() == id)
+				rows.performItemClick(null, i, 0);
+		AppHost.idle();
+	}
+
+	/** Types at the cursor of the post screen that open opens and sends. */
+	private static void send(Intent open, String typed) {
+		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, open).setup().get();
+		EditText et = (EditText) post.findViewById(R.id.editText_tweet);
+		et.getText().insert(et.getSelectionStart(), typed);
+		post.findViewById(R.id.post_send).performClick();
+		assertTrue(AppHost.waitFor(post::isFinishing));
+	}
+
+	/** Selects bob's tweet on every page, presses Ctrl+code; the Activity it started, or null. */
+	private static Intent ctrl(Activity main, int code) {
+		select(main.getWindow().getDecorView());
+		int meta = KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
+		main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT, 0, meta));
+		main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private static void select(View v) {
+		if (v instanceof ListView)
+			for (int i = 0; i < ((ListView) v).getCount(); i++)
+				if (((ListView) v).getItemAtPosition(i) instanceof TwitterStatus
+						&& "bob".equals(((TwitterStatus) ((ListView) v).getItemAtPosition(i)).getScreenName()))
+					((ListView) v).setSelection(i);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				select(((ViewGroup) v).getChildAt(i));
+	}
+
+	private static EditText edit(AlertDialog d) {
+		return (EditText) find(d.getWindow().getDecorView(), EditText.class);
+	}
+
+	private static ListView list(View v) {
+		return (ListView) find(v, ListView.class);
+	}
+
+	private static View find(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), type);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** Adds an account through the accounts screen and the stand-in's sign-in; the main screen it opens. */
+	private static ActivityController<TwitterProjectActivity> addAccount(String name) throws Exception {
+		Activity screen = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
+		screen.findViewById(R.id.account_add).performClick();
+		ActivityController<TwitterOauth> oauth = Robolectric.buildActivity(TwitterOauth.class, AppHost.next(screen)).setup();
+		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(TwitterStandIn.browse(AppHost.next(oauth.get()).getDataString(), name))));
+		Activity added = Robolectric.buildActivity(DragnDropAccountActivity.class, AppHost.next(oauth.get())).setup().get();
+		return Robolectric.buildActivity(TwitterProjectActivity.class, AppHost.next(added)).setup();
+	}
+}
