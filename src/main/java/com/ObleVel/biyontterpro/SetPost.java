@@ -73,10 +73,14 @@ public final class SetPost {
 				.putExtra("REPLYID", status.getStatusId()));
 	}
 
-	/** コピー: the tweet's text; isReply also makes it a reply to the tweet. */
+	/**
+	 * コピー(パクる): the tweet's text, the posting account's @name turned into the author's, as
+	 * TwitterButtonActions.Copy works it out; isReply also makes it a reply to the tweet.
+	 */
 	public static void setCopy(Activity activity, TwitterStatus status, TwitterUser user,
 			ArrayList<TwitterStatus> list, boolean isReply) {
-		Intent intent = intent(activity, status.getText().toString(), user.userId);
+		Intent intent = intent(activity, status.getText().toString()
+				.replaceAll("@" + user.screenName, "@" + status.getScreenName()), user.userId);
 		if (isReply) intent.putExtra("REPLYID", status.getStatusId());
 		start(activity, intent);
 	}

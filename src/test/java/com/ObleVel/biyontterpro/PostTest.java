@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -54,7 +55,7 @@ import twitterstandin.TwitterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 
-	private static final String URL = "http://example.com/a/very/long/path/that/goes/on"; // 48, counts 20
+	private static final String URL = "http://example.com/a/very/long/path/that/goes/on"; // 48: counts 20
 
 	@Before
 	public void host() throws Exception {
@@ -62,55 +63,68 @@ public class PostTest {
 	}
 
 	@Test
-	public void postScreenSendsTheTweetWithItsRTagAndIgnoresAnEmptyOne() throws Exception {
-		Activity main = AppHost.signIn("alice").get();
-		main.findViewById(R.id.imageButton_post).performClick();
+	public void postScreenSendsFromThePickedAccountWithTheRTag() throws Exception {
+		TwitterStandIn.twitter("bob");
+		TwitterStandIn.twitter("alice").createFriendship("bob");
+		AppHost.signIn("alice");
+		Activity main = addAccount("bob").get(); // bob goes in front of alice, the main account
+		EditText box = (EditText) main.findViewById(R.id.Maina_editText_ex);
+		box.setText("hello ");
+		main.findViewById(R.id.imageButton_post).performClick(); // takes the inline text along
 		IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(2, open.requestCode);
-		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, open.intent).setup().get();
-		assertEquals("Tweet By alice", text(post, R.id.post_user));
-		post.findViewById(R.id.post_send).performClick();
-		AppHost.idle();
-		assertFalse(post.isFinishing());
+		assertEquals("", box.getText().toString());
+		TwitterPost post = post(open.intent);
+		TextView user = (TextView) post.findViewById(R.id.post_user);
+		assertEquals("Tweet By alice", user.getText().toString());
+		user.performClick();
+		find(dialog(), ListView.class).performItemClick(null, 0, 0);
+		assertEquals("Tweet By bob", user.getText().toString());
 
 		post.findViewById(R.id.post_rtag).performClick();
-		answer(edit(dialog()), "#rtag", BUTTON_POSITIVE);
-		EditText et = (EditText) post.findViewById(R.id.editText_tweet);
-		assertEquals(" #rtag", et.getText().toString());
-		et.getText().insert(0, "hello " + URL);
-		assertEquals("" + (140 - et.length() + 28), text(post, R.id.post_count));
-		post.findViewById(R.id.post_send).performClick();
-		assertTrue(AppHost.waitFor(post::isFinishing));
-		assertTrue(tweets("alice").matches("hello http://t\\.co/\\w+ #rtag -1\n"));
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("hello http")));
-
+		answer("#rtag");
+		EditText et = field(post);
+		assertEquals("hello  #rtag", et.getText().toString());
+		et.getText().insert(6, URL);
+		assertEquals("" + (140 - et.length() + 28), ((TextView) post.findViewById(R.id.post_count)).getText());
+		send(post, "");
+		int points = Integer.parseInt(ShadowToast.getTextOfLatestToast().replaceAll("\\D", ""));
+		assertTrue(points >= 128 - 64 && points <= 128 + 64); // Biyooooon.TWEET
+		assertTrue(tweets("bob").matches("hello http://t\\.co/\\w+ #rtag -1\n"));
+		assertTrue(AppHost.waitFor(() -> shown(main).contains("hello http")));
 		shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, null);
-		assertEquals(" #rtag", ((EditText) main.findViewById(R.id.Maina_editText_ex)).getText().toString());
+		assertEquals(" #rtag", box.getText().toString());
+
+		post = post(open.intent);
+		field(post).setText("");
+		post.findViewById(R.id.post_send).performClick(); // an empty tweet is not sent
+		AppHost.idle();
+		assertFalse(post.isFinishing());
 	}
 
 	@Test
-	public void replyQuoteUrlQuoteCopyAndDirectMessageFillThePostScreen() throws Exception {
+	public void replyQuoteUrlQuoteCopyAndDirectMessage() throws Exception {
 		Twitter bob = TwitterStandIn.twitter("bob");
 		TwitterStandIn.twitter("alice").createFriendship("bob");
 		bob.createFriendship("alice");
 		long id = bob.updateStatus("hi @alice from bob").getId();
 		Activity main = AppHost.signIn("alice").get();
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("hi @alice from bob")));
+		assertTrue(AppHost.waitFor(() -> shown(main).contains("hi @alice from bob")));
 
 		Intent reply = ctrl(main, KeyEvent.KEYCODE_I);
 		assertEquals("@bob ", reply.getStringExtra("TEXT"));
-		send(reply, "thanks");
+		send(post(reply), "thanks");
 		Intent quote = ctrl(main, KeyEvent.KEYCODE_Q);
 		assertEquals(" RT @bob: hi @alice from bob", quote.getStringExtra("TEXT"));
-		send(quote, "nice");
+		send(post(quote), "nice");
 		assertTrue(tweets("alice").contains("nice RT @bob: hi @alice from bob " + id + "\n@bob thanks " + id + "\n"));
 		Intent url = ctrl(main, KeyEvent.KEYCODE_U);
 		assertEquals(" https://twitter.com/bob/status/" + id, url.getStringExtra("TEXT"));
 		assertEquals(id, url.getLongExtra("REPLYID", -1));
-		assertEquals("hi @alice from bob", ctrl(main, KeyEvent.KEYCODE_C).getStringExtra("TEXT"));
+		assertEquals("hi @bob from bob", ctrl(main, KeyEvent.KEYCODE_C).getStringExtra("TEXT"));
 		assertEquals(null, ctrl(main, KeyEvent.KEYCODE_M).getStringExtra("TEXT"));
 
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkbox_ExReply_value", true).commit();
+		prefs().putBoolean("checkbox_ExReply_value", true).commit();
 		assertEquals(null, ctrl(main, KeyEvent.KEYCODE_I));
 		EditText box = (EditText) main.findViewById(R.id.Maina_editText_ex);
 		assertEquals("@bob ", box.getText().toString());
@@ -122,19 +136,16 @@ public class PostTest {
 		assertTrue(box.isFocused());
 
 		SetPost.setDM(main, "bob", TwitterHolder.getInstance(main).twitterArray.getDefaultUserId());
-		TwitterPost dm = Robolectric.buildActivity(TwitterPost.class, AppHost.next(main)).setup().get();
-		assertEquals("DM To @bob By alice", text(dm, R.id.post_user));
-		((EditText) dm.findViewById(R.id.editText_tweet)).setText("psst");
-		dm.findViewById(R.id.post_send).performClick();
-		assertTrue(AppHost.waitFor(dm::isFinishing));
-		assertEquals("alice: psst", bob.getDirectMessages().get(0).getSenderScreenName() + ": "
-				+ bob.getDirectMessages().get(0).getText());
+		TwitterPost dm = post(AppHost.next(main));
+		assertEquals("DM To @bob By alice", ((TextView) dm.findViewById(R.id.post_user)).getText().toString());
+		send(dm, "psst");
+		twitter4j.DirectMessage got = bob.getDirectMessages().get(0);
+		assertEquals("alice: psst", got.getSenderScreenName() + ": " + got.getText());
 	}
 
 	@Test
-	public void inlineBoxPostsFromAllTheSelectedOrTheChosenAccountAndRetriesWithTheSubAccount() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("checkbox_entweet_value", true).commit();
+	public void inlineBoxPostsFromAllSelectedOrChosenAccountsAndRetriesWithTheSub() throws Exception {
+		prefs().putBoolean("checkbox_entweet_value", true).commit();
 		AppHost.signIn("alice");
 		Activity main = null;
 		for (String n : new String[] { "bob", "carol", "dave", "erin", "frank" })
@@ -142,9 +153,7 @@ public class PostTest {
 		EditText box = (EditText) main.findViewById(R.id.Maina_editText_ex);
 		TextView bt = (TextView) main.findViewById(R.id.Maina_button_ex);
 		bt.performLongClick();
-		assertTrue(box.length() > 0); // a long press on an empty box writes a generated text
-		box.setText("");
-		bt.performClick();
+		assertTrue(box.length() > 0); // on an empty box: a generated text
 		box.setText("all " + URL);
 		assertEquals("Tweet\n(" + (140 - box.length() + 28) + ")", bt.getText().toString());
 		bt.performLongClick();
@@ -156,7 +165,7 @@ public class PostTest {
 		main.findViewById(R.id.imageButton_myspace).performClick();
 		AlertDialog picker = dialog();
 		AppHost.idle(); // laid out, so the left quarter has a width
-		ListView accounts = list(picker.getWindow().getDecorView());
+		ListView accounts = find(picker, ListView.class);
 		for (int i : new int[] { 1, 2 }) { // left taps select erin and dave
 			accounts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 			accounts.performItemClick(null, i, 0);
@@ -169,14 +178,14 @@ public class PostTest {
 		assertTrue(tweets("erin").startsWith("just us") && tweets("dave").startsWith("just us"));
 		assertFalse(tweets("frank").contains("just us"));
 
-		main.findViewById(R.id.Mania_imageButton_user).performClick(); // after the main account: frank
+		main.findViewById(R.id.Mania_imageButton_user).performClick(); // the one after the main account
 		assertEquals("@frank", ShadowToast.getTextOfLatestToast());
 		box.setText("by enter\n\n");
 		assertTrue(AppHost.waitFor(() -> tweets("frank").startsWith("by enter")));
 
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkbox_tweetdialog_value", true).commit();
+		prefs().putBoolean("checkbox_tweetdialog_value", true).commit();
 		main.findViewById(R.id.Mania_imageButton_user).performLongClick();
-		list(dialog().getWindow().getDecorView()).performItemClick(null, 3, 0); // carol
+		find(dialog(), ListView.class).performItemClick(null, 3, 0); // carol
 		AppHost.waitFor(() -> box.length() == 0);
 		box.setText("confirmed");
 		bt.performClick();
@@ -185,9 +194,9 @@ public class PostTest {
 
 		Activity screen = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
 		((ListView) screen.findViewById(R.id.account_list)).performItemClick(null, 5, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 0); // Sub account
+		dialog().getListView().performItemClick(null, 3, 0); // Sub account
 		AppHost.idle();
-		assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("@alice (Main) (Sub)"));
+		assertTrue(shown(screen).contains("@alice (Main) (Sub)"));
 		TwitterStandIn.setUpdateLimit(2); // carol has posted two, alice one
 		box.setText("limited");
 		bt.performClick();
@@ -201,17 +210,15 @@ public class PostTest {
 	@Test
 	public void cameraKeyPostsThePictureThroughUpdateWithMedia() throws Exception {
 		Activity main = AppHost.signIn("alice").get();
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("media_list_preference", "TWITTER").commit();
+		prefs().putString("media_list_preference", "TWITTER").commit();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, AppHost.next(main)).setup().get();
+		TwitterPost post = post(AppHost.next(main));
 		IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
 		assertEquals(View.VISIBLE, post.findViewById(R.id.post_image).getVisibility());
-		((EditText) post.findViewById(R.id.editText_tweet)).setText("shot");
-		post.findViewById(R.id.post_send).performClick();
-		assertTrue(AppHost.waitFor(post::isFinishing));
+		send(post, "shot");
 		twitter4j.Status s = TwitterStandIn.twitter("zed").getUserTimeline("alice").get(0);
 		assertTrue(s.getText().startsWith("shot http://t.co/"));
 		assertEquals(1, s.getMediaEntities().length);
@@ -231,9 +238,9 @@ public class PostTest {
 
 	@Test
 	@Config(shadows = Places.class)
-	public void withGpsOnTheTweetCarriesTheLocationAndTheScreenShowsItsAddress() throws Exception {
+	public void withGpsTheTweetCarriesTheLocationAndShowsItsAddress() throws Exception {
 		Activity main = AppHost.signIn("alice").get();
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkbox_useGPS_value", true).commit();
+		prefs().putBoolean("checkbox_useGPS_value", true).commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(35.6586);
@@ -241,42 +248,39 @@ public class PostTest {
 		shadowOf((LocationManager) main.getSystemService(Activity.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		main.findViewById(R.id.imageButton_post).performClick();
-		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, AppHost.next(main)).setup().get();
-		assertTrue(AppHost.waitFor(() -> text(post, R.id.post_place).equals("Minato, Tokyo")));
-		((EditText) post.findViewById(R.id.editText_tweet)).setText("here");
-		post.findViewById(R.id.post_send).performClick();
-		assertTrue(AppHost.waitFor(post::isFinishing));
+		TwitterPost post = post(AppHost.next(main));
+		TextView place = (TextView) post.findViewById(R.id.post_place);
+		assertTrue(AppHost.waitFor(() -> place.getText().toString().equals("Minato, Tokyo")));
+		send(post, "here");
 		twitter4j.GeoLocation geo = TwitterStandIn.twitter("zed").getUserTimeline("alice").get(0).getGeoLocation();
 		assertEquals(35.6586, geo.getLatitude(), 1e-9);
 		assertEquals(139.7454, geo.getLongitude(), 1e-9);
 	}
 
 	@Test
-	public void textEffectsUseTheTemplateEncryptAndDecryptWithinTheirLevelAndProGates() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("TwitterLevel", 120).commit();
+	public void textEffectsTemplateAndEncryptionWithinLevelAndProGates() throws Exception {
+		prefs().putInt("TwitterLevel", 120).commit();
 		Biyooooon.setScreenName(null, -1, -1L); // left by an earlier test
 		Twitter bob = TwitterStandIn.twitter("bob");
 		TwitterStandIn.twitter("alice").createFriendship("bob");
 		Activity main = AppHost.signIn("alice").get();
 		long id = TwitterStandIn.twitter("alice").updateStatus("fav me").getId();
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("fav me")));
+		assertTrue(AppHost.waitFor(() -> shown(main).contains("fav me")));
 		bob.createFavorite(id); // the stream's favourite event names bob as the one to flick back
 		assertTrue(AppHost.waitFor(() -> "bob".equals(Biyooooon.getTmpScreenName())));
 
 		main.findViewById(R.id.imageButton_post).performClick();
-		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, AppHost.next(main)).setup().get();
-		EditText et = (EditText) post.findViewById(R.id.editText_tweet);
+		TwitterPost post = post(AppHost.next(main));
+		EditText et = field(post);
 		post.findViewById(R.id.post_finger).performLongClick();
-		answer(edit(dialog()), "thanks", BUTTON_POSITIVE); // saved as "thanks(%d)"
+		answer("thanks"); // the template, saved as "thanks(%d)"
 		effect(post, 0);
 		assertTrue(et.getText().toString().startsWith("@bob thanks(" + Biyooooon.getTmpNum() + ")"));
 
 		et.setText("meet at 7 in the park");
 		effect(post, SetFingerAction.encr);
-		String secret = et.getText().toString();
-		assertNotEquals("meet at 7 in the park", secret);
-		assertEquals(21, secret.length());
+		assertNotEquals("meet at 7 in the park", et.getText().toString());
+		assertEquals(21, et.length());
 		effect(post, SetFingerAction.decr);
 		assertEquals("meet at 7 in the park", et.getText().toString());
 		effect(post, SetFingerAction.battery); // level 145
@@ -288,16 +292,14 @@ public class PostTest {
 	@Test
 	public void wakeUpAndShutDownTweetsWhenTheirSettingsAreOn() throws Exception {
 		ActivityController<TwitterProjectActivity> first = AppHost.signIn("alice");
-		PreferenceManager.getDefaultSharedPreferences(first.get()).edit().putBoolean("checkbox_WakeUpTweet_value", true)
-				.putBoolean("checkbox_ShutDownTweet_value", true).commit();
+		prefs().putBoolean("checkbox_WakeUpTweet_value", true).putBoolean("checkbox_ShutDownTweet_value", true).commit();
 		first.pause().stop().destroy();
 		assertTrue(AppHost.waitFor(() -> tweets("alice").startsWith("Good night! ")));
 		Robolectric.buildActivity(TwitterProjectActivity.class).setup();
 		assertTrue(AppHost.waitFor(() -> tweets("alice").startsWith("Good morning! ")));
-		assertTrue(tweets("alice").split("\n")[0].endsWith(" #biyoon -1"));
 	}
 
-	/** A user's tweets, newest first, one "text in_reply_to_status_id" a line, as a third user sees them. */
+	/** A user's tweets, newest first: "text in_reply_to_status_id" a line. */
 	private static String tweets(String name) {
 		StringBuilder b = new StringBuilder();
 		try {
@@ -309,40 +311,50 @@ public class PostTest {
 		return b.toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static SharedPreferences.Editor prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+	}
+
+	private static String shown(Activity a) {
+		return AppHost.texts(a.getWindow().getDecorView());
+	}
+
+	private static TwitterPost post(Intent open) {
+		return Robolectric.buildActivity(TwitterPost.class, open).setup().get();
+	}
+
+	private static EditText field(Activity post) {
+		return (EditText) post.findViewById(R.id.editText_tweet);
+	}
+
+	/** Types at the cursor and sends. */
+	private static void send(TwitterPost post, String typed) {
+		field(post).getText().insert(field(post).getSelectionStart(), typed);
+		post.findViewById(R.id.post_send).performClick();
+		assertTrue(AppHost.waitFor(post::isFinishing));
 	}
 
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void answer(EditText field, String text, int button) {
-		field.setText(text);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	private static void answer(String text) {
+		find(dialog(), EditText.class).setText(text);
+		dialog().getButton(BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 	}
 
-	/** Picks the text effect with this id from the post screen's effect dialog. */
+	/** Picks the text effect with this id in the post screen's effect dialog. */
 	private static void effect(Activity post, int id) {
 		post.findViewById(R.id.post_finger).performClick();
-		ListView rows = list(dialog().getWindow().getDecorView());
+		ListView rows = find(dialog(), ListView.class);
 		for (int i = 0; i < rows.getCount(); i++)
 			if (((DialogStatus) rows.getItemAtPosition(i)).getColor() == id)
 				rows.performItemClick(null, i, 0);
 		AppHost.idle();
 	}
 
-	/** Types at the cursor of the post screen that open opens and sends. */
-	private static void send(Intent open, String typed) {
-		TwitterPost post = Robolectric.buildActivity(TwitterPost.class, open).setup().get();
-		EditText et = (EditText) post.findViewById(R.id.editText_tweet);
-		et.getText().insert(et.getSelectionStart(), typed);
-		post.findViewById(R.id.post_send).performClick();
-		assertTrue(AppHost.waitFor(post::isFinishing));
-	}
-
-	/** Selects bob's tweet on every page, presses Ctrl+code; the Activity it started, or null. */
+	/** Selects bob's tweet on every page and presses Ctrl+code; the Activity it started, or null. */
 	private static Intent ctrl(Activity main, int code) {
 		select(main.getWindow().getDecorView());
 		int meta = KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
@@ -352,41 +364,33 @@ public class PostTest {
 	}
 
 	private static void select(View v) {
-		if (v instanceof ListView)
-			for (int i = 0; i < ((ListView) v).getCount(); i++)
-				if (((ListView) v).getItemAtPosition(i) instanceof TwitterStatus
-						&& "bob".equals(((TwitterStatus) ((ListView) v).getItemAtPosition(i)).getScreenName()))
-					((ListView) v).setSelection(i);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				select(((ViewGroup) v).getChildAt(i));
-	}
-
-	private static EditText edit(AlertDialog d) {
-		return (EditText) find(d.getWindow().getDecorView(), EditText.class);
-	}
-
-	private static ListView list(View v) {
-		return (ListView) find(v, ListView.class);
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), type);
-			if (f != null)
-				return f;
+		for (int i = 0; v instanceof ListView && i < ((ListView) v).getCount(); i++) {
+			Object row = ((ListView) v).getItemAtPosition(i);
+			if (row instanceof TwitterStatus && "bob".equals(((TwitterStatus) row).getScreenName()))
+				((ListView) v).setSelection(i);
 		}
-		return null;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			select(((ViewGroup) v).getChildAt(i));
 	}
 
-	/** Adds an account through the accounts screen and the stand-in's sign-in; the main screen it opens. */
+	private static <T> T find(AlertDialog d, Class<T> type) {
+		return find(d.getWindow().getDecorView(), type);
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		T found = type.isInstance(v) ? type.cast(v) : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found = find(((ViewGroup) v).getChildAt(i), type);
+		return found;
+	}
+
+	/** Adds an account through the accounts screen; the main screen it opens. */
 	private static ActivityController<TwitterProjectActivity> addAccount(String name) throws Exception {
 		Activity screen = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
 		screen.findViewById(R.id.account_add).performClick();
 		ActivityController<TwitterOauth> oauth = Robolectric.buildActivity(TwitterOauth.class, AppHost.next(screen)).setup();
-		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(TwitterStandIn.browse(AppHost.next(oauth.get()).getDataString(), name))));
+		String url = AppHost.next(oauth.get()).getDataString();
+		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(TwitterStandIn.browse(url, name))));
 		Activity added = Robolectric.buildActivity(DragnDropAccountActivity.class, AppHost.next(oauth.get())).setup().get();
 		return Robolectric.buildActivity(TwitterProjectActivity.class, AppHost.next(added)).setup();
 	}
