@@ -45,9 +45,16 @@ public class MyTwitterData {
 		return isWhite ? android.R.color.background_light : android.R.color.background_dark;
 	}
 
-	/** Pro版の購入チェック: 購入されていない */
+	/** Pro版の購入チェック: 購入されていない(立てるのはテスト自身の呼び出しだけ) */
+	private static boolean pro = false;
+
 	public boolean getPro() {
-		return false;
+		return pro;
+	}
+
+	/** テスト専用 */
+	static void setProForTest(boolean on) {
+		pro = on;
 	}
 
 	public TwitterOption getTwitterOption() {

@@ -647,7 +647,7 @@ public final class Stream {
 					if(!result.getRetweet()&&result.getUserId() !=twitterArray.getDefaultUserId()&&result.getText().toString().startsWith("PlayBiyon:"))
 					{
 						// decrypted payload: attack type, screen name, power, timestamp
-						String str=encryption.decrypt("Match2Player4Twitter",result.getText().toString().substring("PlayBiyon:".length()));
+						String str=encryption.decrypt(MatchPlayer.Key,result.getText().toString().substring("PlayBiyon:".length()));
 						ArrayList<String> list=new ArrayList<String>();
 						int place;
 						// Takes the first four comma-terminated fields, so the text needs at least
