@@ -21,7 +21,6 @@ public class TwitterAction{
 	}
 
 	private boolean notice = true;
-	private boolean isSetRow = true;
 	private Context context;
 	private PageView<TwitterStatus,TwitterAdapter> userPage;
 	private TwitterCallBack callback;
@@ -129,6 +128,7 @@ public class TwitterAction{
 		private final boolean mode;
 		private final Twitter twitter;
 		private final TwitterStatus status;
+		private boolean isSetRow = true;
 
 		public FavoriteTask(boolean afavo, Twitter twitter, TwitterStatus status){
 			this.twitter = twitter;
@@ -157,7 +157,7 @@ public class TwitterAction{
 					twitter.destroyFavorite(status.getStatusId());
 				}
 				// The row's favorite flag is updated only when the account used is the page's own
-				// account. isSetRow is one field shared by all tasks of this instance.
+				// account.
 				if(twitter.equals(userPage.pageData.listTwitter.twitter)){
 					isSetRow = true;
 				}else{

@@ -63,7 +63,7 @@ import twitter4j.UserMentionEntity;
 
 public final class GetTweetItemView {
 
-	public static final String LINEMODE = "SampleDevTwitterLineColor";
+	public static final String LINEMODE = "ABS104aTwitterLineColor";
 	public static final int BLUE = 1;
 	public static final int RED = 2;
 	public static final int GREEN = 3;
