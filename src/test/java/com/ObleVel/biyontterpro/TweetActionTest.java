@@ -1,5 +1,7 @@
 package com.ObleVel.biyontterpro;
 
+import static com.ObleVel.biyontterpro.AppHost.texts;
+import static com.ObleVel.biyontterpro.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,15 +18,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ObleVel.biyontterpro.Util.FileReadWrite;
 import com.ObleVel.biyontterpro.Util.RegexUtil;
 import com.ObleVel.biyontterpro.Util.UserColorCache;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,26 +53,26 @@ import twitterstandin.TwitterStandIn;
 public class TweetActionTest {
 
 	private static final float LEFT = 0.05f, CENTRE = 0.5f;
-	private Twitter carol;
+	private Twitter carol, alice;
 
 	@Before
 	public void host() throws Exception {
 		AppHost.begin();
 		carol = TwitterStandIn.twitter("carol");
-		TwitterStandIn.twitter("alice").createFriendship("carol");
+		alice = TwitterStandIn.twitter("alice");
+		alice.createFriendship("carol");
 	}
 
 	@Test
 	public void favouriteActsWithTheAccountsOfTheActionMode() throws Exception {
 		long first = carol.updateStatus("first by carol").getId(), second = carol.updateStatus("second by carol").getId();
 		Activity main = twoAccounts();
-		TextView mode = (TextView) main.findViewById(R.id.Main_textView_mode);
 		ListView lv = timeline(main, "first by carol");
 		int exp = Biyooooon.getExp();
 
 		tap(lv, "first by carol", LEFT, false);
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(lv).contains("★(1)\nfirst by carol")));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Favorited! (+"));
+		assertTrue(waitFor(() -> texts(lv).contains("★(1)\nfirst by carol")));
+		toast("Favorited! (+");
 		assertTrue(Biyooooon.getExp() > exp);
 		assertEquals("alice", favouritedBy(first));
 
@@ -82,14 +85,14 @@ public class TweetActionTest {
 		assertTrue(TwitterHolder.getInstance(main).twitterArray.get(0).isSelect);
 		setMode(main, 2);
 		tap(lv, "first by carol", CENTRE, false);
-		assertEquals("Select", mode.getText().toString());
+		assertEquals("Select", ((TextView) main.findViewById(R.id.Main_textView_mode)).getText().toString());
 		menu("Favorite", false);
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(lv).contains("(2)\nfirst by carol")));
+		assertTrue(waitFor(() -> texts(lv).contains("(2)\nfirst by carol")));
 		assertEquals("alice bob", favouritedBy(first));
 
 		setMode(main, 0);
 		tap(lv, "first by carol", LEFT, false);
-		assertTrue(AppHost.waitFor(() -> "Favorite removed".equals(ShadowToast.getTextOfLatestToast())));
+		toast("Favorite removed");
 		assertEquals("bob", favouritedBy(first));
 
 		// All: both accounts' requests end before either result comes back; the page account's sets the row
@@ -99,11 +102,11 @@ public class TweetActionTest {
 		tap(lv, "second by carol", LEFT, false);
 		tasks.runAll();
 		ShadowPausedAsyncTask.overrideExecutor(null);
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(lv).contains("(2)\nsecond by carol")));
+		assertTrue(waitFor(() -> texts(lv).contains("(2)\nsecond by carol")));
 		assertEquals("alice bob", favouritedBy(second));
 		setMode(main, 0);
 		tap(lv, "second by carol", LEFT, false);
-		assertTrue(AppHost.waitFor(() -> "Favorite removed".equals(ShadowToast.getTextOfLatestToast())));
+		toast("Favorite removed");
 		assertEquals("bob", favouritedBy(second));
 	}
 
@@ -112,8 +115,8 @@ public class TweetActionTest {
 		long plain = carol.updateStatus("carol plain").getId();
 		TwitterStandIn.setProtected("dave", true);
 		long locked = TwitterStandIn.twitter("dave").updateStatus("dave private").getId();
-		TwitterStandIn.twitter("alice").createFriendship("dave");
-		TwitterStandIn.twitter("alice").updateStatus("alice own words");
+		alice.createFriendship("dave");
+		alice.updateStatus("alice own words");
 		Activity main = AppHost.signIn("alice").get();
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkbox_rtdialog_value", true)
 				.putBoolean("checkbox_favdialog_value", true).commit();
@@ -121,30 +124,30 @@ public class TweetActionTest {
 
 		tap(lv, "carol plain", LEFT, true);
 		button(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Retweeted! (+")));
-		assertTrue(TwitterStandIn.twitter("alice").showStatus(plain).isRetweetedByMe());
+		toast("Retweeted! (+");
+		assertTrue(alice.showStatus(plain).isRetweetedByMe());
 
 		tap(lv, "dave private", LEFT, true);
 		button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(TwitterButtonActions.PROTECT, ShadowToast.getTextOfLatestToast());
+		toast(TwitterButtonActions.PROTECT);
 		assertEquals(0, TwitterStandIn.twitter("dave").showStatus(locked).getRetweetCount());
 		tap(lv, "dave private", CENTRE, false);
-		assertFalse(menuTexts().contains("Retweet") || menuTexts().contains("Copy") || menuTexts().contains("Delete"));
+		assertFalse(texts(shownList(true)).matches("(?s).*(Retweet|Copy|Delete).*"));
 
 		tap(lv, "alice own words", CENTRE, false);
 		menu("Delete", false);
-		assertTrue(AppHost.waitFor(() -> !AppHost.texts(lv).contains("alice own words")));
-		assertEquals("Tweet deleted", ShadowToast.getTextOfLatestToast());
-		assertFalse(TwitterStandIn.twitter("alice").getUserTimeline().toString().contains("alice own words"));
+		assertTrue(waitFor(() -> !texts(lv).contains("alice own words")));
+		toast("Tweet deleted");
+		assertFalse(alice.getUserTimeline().toString().contains("alice own words"));
 
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (AppHost.texts(lv.getChildAt(i)).contains("carol plain"))
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (texts(lv.getChildAt(i)).contains("carol plain"))
 				lv.setSelection(i);
 		for (int key : new int[] { KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_F })
 			main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, 0, 12288));
 		button(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Favorited!")));
-		assertTrue(TwitterStandIn.twitter("alice").showStatus(plain).isFavorited());
+		toast("Favorited!");
+		assertTrue(alice.showStatus(plain).isFavorited());
 	}
 
 	@Test
@@ -159,7 +162,7 @@ public class TweetActionTest {
 		carol.updateStatus("look http://twitter.com/carol/status/" + t1);
 		carol.destroyStatus(gone);
 		bob.retweetStatus(carol.updateStatus("carol plain").getId());
-		TwitterStandIn.twitter("alice").createFriendship("bob");
+		alice.createFriendship("bob");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("checkbox_showcomvmenu_value", true).commit();
 		Activity main = AppHost.signIn("alice").get();
@@ -168,9 +171,9 @@ public class TweetActionTest {
 		// The tweet on top, the fetched tweet it replies to under it, the menu in two columns
 		tap(lv, "end of talk", CENTRE, false);
 		View dialog = (View) shownList(true).getParent();
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(dialog).matches("(?s)\\s*carol @carol.*end of talk.*middle.*")));
+		assertTrue(waitFor(() -> texts(dialog).matches("(?s)\\s*carol @carol.*end of talk.*middle.*")));
 		ListView menu = shownList(true);
-		assertTrue(AppHost.texts(menu.getAdapter().getView(0, null, menu)).matches("(?s)\\s*Favorite\\s+@erin\\s*"));
+		assertTrue(texts(menu.getAdapter().getView(0, null, menu)).matches("(?s)\\s*Favorite\\s+@erin\\s*"));
 		String[][] rows = { { "Reply", "TwitterPost", "TEXT=@carol @erin ", "REPLYID=" + t3 },
 				{ "Quote(", "TEXT= RT @carol: @erin end of talk" }, { "URLQuote", "TEXT= https://twitter.com/carol/status/" + t3 },
 				{ "Copy", "TEXT=@erin end of talk" }, { "@erin", "UserTabActivity", "STATUSNAME=erin" },
@@ -187,8 +190,18 @@ public class TweetActionTest {
 				assertTrue(seen + " lacks " + row[i], seen.contains(row[i]));
 		}
 		Activity talk = Robolectric.buildActivity(ShowConversation.class, started).setup().get();
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(talk.getWindow().getDecorView())
+		assertTrue(waitFor(() -> texts(talk.getWindow().getDecorView())
 				.matches("(?s).*end of talk.*middle.*start of talk.*")));
+
+		// A long press on a hashtag tweets with it or mutes it
+		for (int b : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+			tap(lv, "end of talk", CENTRE, false);
+			menu("#biyon", true);
+			button(b);
+		}
+		assertTrue(shadowOf(main).getNextStartedActivity().getExtras().toString().contains("TEXT=#biyon"));
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("#biyon", TwitterHolder.getInstance(main).getTwitterOption().getMuteWord().get(0).regex.pattern());
 
 		tap(lv, "end of talk", CENTRE, false);
 		menu("ColorLabel", false);
@@ -196,24 +209,90 @@ public class TweetActionTest {
 		assertTrue(UserColorCache.isUserColor(carol.showStatus(t3).getUser().getId()));
 		tap(lv, "end of talk", CENTRE, false);
 		menu("Mute", false);
-		assertTrue(AppHost.texts(shownList(false)).contains("User:Mute"));
+		assertTrue(texts(shownList(false)).contains("User:Mute"));
 
 		tap(lv, "carol photo", CENTRE, false);
 		menu("pic.twitter.com", false);
-		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.PicDialog_imageView) != null));
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.PicDialog_imageView) != null));
 		Drawable picture = ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.PicDialog_imageView)).getDrawable();
 		assertEquals(160 * 120, picture.getIntrinsicWidth() * picture.getIntrinsicHeight());
 
 		tap(lv, "lost http", CENTRE, false);
 		menu("twitter.com/carol", false);
-		assertTrue(AppHost.waitFor(() -> "Error≡(　ε:)".equals(ShadowToast.getTextOfLatestToast())));
+		toast("Error≡(　ε:)");
 		tap(lv, "look http", CENTRE, false);
 		menu("twitter.com/carol", false);
-		assertTrue(AppHost.waitFor(() -> AppHost.texts((View) shownList(true).getParent()).contains("start of talk")));
+		assertTrue(waitFor(() -> texts((View) shownList(true).getParent()).contains("start of talk")));
 
 		tap(lv, "Retweeted by\n@bob", CENTRE, false);
 		menu("RTByUser", false);
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(shownList(false)).contains("bob @bob")));
+		assertTrue(waitFor(() -> texts(shownList(false)).contains("bob @bob")));
+	}
+
+	@Test
+	public void checkedTweetsActTogetherAndBackClearsThem() throws Exception {
+		long[] ids = new long[7];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = carol.updateStatus("carol number " + i).getId();
+		Activity main = AppHost.signIn("alice").get();
+		ListView lv = timeline(main, "carol number 0");
+		for (int i = 1; i < ids.length; i++)
+			tap(lv, "carol number " + i, CENTRE, true);
+		// The seventh is checked from its menu: a long press on the middle of the tweet on top
+		tap(lv, "carol number 0", CENTRE, false);
+		View top = ((ViewGroup) shownList(true).getParent()).getChildAt(0);
+		shadowOf(top).getOnTouchListener().onTouch(top, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, top.getWidth() / 2, 1, 0));
+		top.performLongClick();
+		assertEquals(7, checked(lv));
+
+		tap(lv, "carol number 3", CENTRE, false);
+		assertTrue(texts(shownList(true)).matches("(?s).*RecordedTweets.*Deselect.*"));
+		menu("Favorite", false);
+		// More than five at once: the rest wait in the queue
+		toast("Favorited!");
+		for (long id : ids)
+			assertEquals("alice", favouritedBy(id));
+		assertEquals(0, checked(lv));
+
+		tap(lv, "carol number 1", CENTRE, true);
+		tap(lv, "carol number 2", CENTRE, true);
+		assertEquals(2, checked(lv));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, checked(lv));
+		toast("Deselected");
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void readLaterShowsSavedTweetsAsTimelineRows() throws Exception {
+		long kept = carol.updateStatus("keep me").getId();
+		carol.updateStatus("keep me too");
+		Activity main = AppHost.signIn("alice").get();
+		ListView lv = timeline(main, "keep me too");
+		for (String text : new String[] { "keep me too", "keep me\n" }) {
+			tap(lv, text, CENTRE, false);
+			menu("SaveTweet", false);
+		}
+		shadowOf(main).clickMenuItem(8);
+		Activity later = Robolectric.buildActivity(ReadAfterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView rows = timeline(later, "keep me");
+		assertTrue(texts(rows).matches("(?s).*keep me\n.*keep me too.*"));
+		tap(rows, "keep me\n", CENTRE, false);
+		assertFalse(texts(shownList(true)).contains("SaveTweet"));
+		tap(rows, "keep me\n", LEFT, false);
+		toast("Favorited!");
+		assertEquals("alice", favouritedBy(kept));
+
+		// At most 50 are kept, the newest first
+		ArrayList<TwitterStatus> many = new ArrayList<TwitterStatus>();
+		for (int i = 0; i < 50; i++) {
+			many.add(new TwitterStatus());
+			many.get(i).setStatusId(i);
+		}
+		new TwitterButtonActions(later).ReadAfter(many);
+		ArrayList<TwitterStatus> saved = new FileReadWrite(later).readSerializeData("ReadAfter.dat");
+		assertEquals(50, saved.size());
+		assertEquals(49, saved.get(0).getStatusId());
 	}
 
 	/** alice signed in first, bob added through the accounts screen; the main screen that comes back. */
@@ -232,7 +311,7 @@ public class TweetActionTest {
 	private static void selectFirstAccount(Activity main) {
 		main.findViewById(R.id.imageButton_myspace).performClick();
 		AppHost.idle();
-		touch(shownList(false), 0, LEFT, false);
+		tap(shownList(false), "", LEFT, false);
 		ShadowDialog.getLatestDialog().dismiss();
 	}
 
@@ -257,12 +336,12 @@ public class TweetActionTest {
 
 	private static ListView timeline(Activity a, String text) {
 		ListView[] l = new ListView[1];
-		assertTrue(AppHost.waitFor(() -> (l[0] = list(a.getWindow().getDecorView(), text)) != null));
+		assertTrue(waitFor(() -> (l[0] = list(a.getWindow().getDecorView(), text)) != null));
 		return l[0];
 	}
 
 	private static ListView list(View v, String text) {
-		if (v instanceof ListView && (text == null || AppHost.texts(v).contains(text)))
+		if (v instanceof ListView && (text == null || texts(v).contains(text)))
 			return (ListView) v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			ListView l = list(((ViewGroup) v).getChildAt(i), text);
@@ -272,24 +351,13 @@ public class TweetActionTest {
 		return null;
 	}
 
-	private static ListView firstList(View v) {
-		return list(v, null);
-	}
-
-	/** Touches the row showing text at x (a fraction of the width), held down when hold. */
-	private static void tap(ListView lv, String text, float x, boolean hold) {
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (AppHost.texts(lv.getChildAt(i)).contains(text)) {
-				touch(lv, i, x, hold);
-				return;
-			}
-		throw new AssertionError(text + " not in " + AppHost.texts(lv));
-	}
-
-	/** What the list does on a touch: its touch listener sees the finger, then the item is clicked or held. */
-	private static void touch(ListView v, int child, float x, boolean hold) {
-		View row = v.getChildAt(child);
-		int pos = v.getFirstVisiblePosition() + child;
+	/** A touch at x (a fraction of the width) on the row showing text: touch listener, then click or hold. */
+	private static void tap(ListView v, String text, float x, boolean hold) {
+		int i = 0;
+		while (!texts(v.getChildAt(i)).contains(text))
+			i++;
+		View row = v.getChildAt(i);
+		int pos = v.getFirstVisiblePosition() + i;
 		View.OnTouchListener t = shadowOf(v).getOnTouchListener();
 		t.onTouch(v, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() * x, row.getTop() + 1, 0));
 		if (hold)
@@ -305,11 +373,22 @@ public class TweetActionTest {
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (int i = ds.size() - 1; i >= 0; i--) {
 			View v = ds.get(i).getWindow().getDecorView();
-			ListView l = menu ? (ListView) v.findViewById(R.id.listView_dialog) : firstList(v);
+			ListView l = menu ? (ListView) v.findViewById(R.id.listView_dialog) : list(v, null);
 			if (ds.get(i).isShowing() && l != null)
 				return l;
 		}
 		throw new AssertionError("no dialog with a list");
+	}
+
+	private static int checked(ListView lv) {
+		int n = 0;
+		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++)
+			n += ((TwitterStatus) lv.getAdapter().getItem(i)).getIsChecked() ? 1 : 0;
+		return n;
+	}
+
+	private static void toast(String start) {
+		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start)));
 	}
 
 	/** Clicks a button of the dialog that shows last. */
@@ -318,22 +397,13 @@ public class TweetActionTest {
 		AppHost.idle();
 	}
 
-	private static String menuTexts() {
-		ListView lv = shownList(true);
-		String s = "";
-		for (int p = 0; p < lv.getAdapter().getCount(); p++)
-			s += AppHost.texts(lv.getAdapter().getView(p, null, lv));
-		return s;
-	}
-
 	/** Clicks (or long-clicks) the tweet menu's cell whose text contains text. */
 	private static void menu(String text, boolean hold) {
 		ListView lv = shownList(true);
-		Adapter a = lv.getAdapter();
-		for (int p = 0; p < a.getCount(); p++) {
-			ViewGroup row = (ViewGroup) a.getView(p, null, lv);
+		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+			ViewGroup row = (ViewGroup) lv.getAdapter().getView(p, null, lv);
 			for (int c = 0; c < row.getChildCount(); c++)
-				if (AppHost.texts(row.getChildAt(c)).contains(text)) {
+				if (texts(row.getChildAt(c)).contains(text)) {
 					if (hold)
 						row.getChildAt(c).performLongClick();
 					else
