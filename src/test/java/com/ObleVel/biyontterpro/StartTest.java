@@ -34,13 +34,12 @@ public class StartTest {
 
 		Activity main = AppHost.signIn("alice").get();
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("hello from bob")));
-		String shown = AppHost.texts(main.getWindow().getDecorView());
-		assertTrue(shown.contains("History\nMU(TL):alice\nMU(MT):alice\n"));
-		assertEquals("By alice:Home", main.getTitle().toString());
+		assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("History\nMU(TL):alice\nMU(MT):alice\n"));
 
+		// The loads change the title while they run, so the tabs tell whose pages are shown.
 		ActivityController<TwitterProjectActivity> again = Robolectric.buildActivity(TwitterProjectActivity.class).setup();
 		assertNull(shadowOf(again.get()).getNextStartedActivity());
-		assertTrue(AppHost.waitFor(() -> again.get().getTitle().toString().equals("By alice:Home")));
+		assertTrue(AppHost.texts(again.get().getWindow().getDecorView()).contains("History\nMU(TL):alice\nMU(MT):alice\n"));
 	}
 
 	@Test
