@@ -3,7 +3,8 @@ package com.ObleVel.biyontterpro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -94,6 +95,7 @@ public class TwitterOption {
 	/**オプションデータをファイルから呼び込み*/
 	@SuppressWarnings("unchecked")
 	public void readOptionData() {
+		numberFilter = Number_of_charactersDialog.readNumFilter(context);
 		try {
 			FileInputStream fis = context.openFileInput(SaveData);
 			ObjectInputStream ois = new ObjectInputStream(fis);
@@ -131,9 +133,6 @@ public class TwitterOption {
 			}
 
 			ois.close();
-			// The length filter is read only when the whole file reads without error. Otherwise it
-			// keeps its earlier value.
-			numberFilter = Number_of_charactersDialog.readNumFilter(context);
 		} catch (Exception e) {
 			Log.d("FileDataRead", e.getMessage() + e.toString());
 			// Any read failure, including a missing file, resets all three lists to empty.
@@ -223,10 +222,10 @@ public class TwitterOption {
 					public void onClick(DialogInterface dialog, int which) {
 						muteClient.put(client, new MuteClientID(mode,
 								client));
-						try {
+						// Only a mute takes the rows off, as for users. It uses a substring match
+						// on via, while judgeMute needs an exact key match.
+						if (mode == 1) try {
 							TwitterStatus ts;
-							// This removal runs for every mode. It uses a substring match on via,
-							// while judgeMute needs an exact key match.
 							for (int i = adapter.getCount() - 1; i >= 0; i--) {
 								ts = adapter.getItem(i);
 								if (ts.getVia().contains(client)) {
@@ -562,14 +561,12 @@ public class TwitterOption {
 			isCopy = true;
 			// The window opens only when it is not already open. A copy inside the 3 seconds does
 			// not make it longer.
-			new CountDownTimer(3000, 3000) {
-				public void onTick(long millisUntilFinished) {
-				}
-
-				public void onFinish() {
+			// Timed on the main looper, as judgeMute also runs on the stream's and loaders' threads.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				public void run() {
 					isCopy = false;
 				}
-			}.start();
+			}, 3000);
 		}
 	}
 
