@@ -78,6 +78,14 @@ public final class TwitterStandIn implements HttpHandler {
 			server.reqs.clear();
 			server.links.clear();
 			server.calls.clear();
+			server.served.clear();
+		}
+	}
+
+	/** How many times the image at url (a profile image or media URL it gave) was served since reset. */
+	public static int served(String url) {
+		synchronized (server) {
+			return server.served.getOrDefault(url.substring(server.base.length() - 1), 0);
 		}
 	}
 
@@ -185,7 +193,7 @@ public final class TwitterStandIn implements HttpHandler {
 	private final List<U[]> follows = new ArrayList<>();
 	private final Map<String, Req> reqs = new HashMap<>();
 	private final Map<String, String> links = new LinkedHashMap<>();
-	private final Map<String, Integer> calls = new HashMap<>();
+	private final Map<String, Integer> calls = new HashMap<>(), served = new HashMap<>();
 
 	private TwitterStandIn() throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -214,6 +222,9 @@ public final class TwitterStandIn implements HttpHandler {
 			if (img.find()) {
 				boolean media = img.group(1).equals("media");
 				out = png(Long.parseLong(img.group(2)), media ? 160 : 48, media ? 120 : 48);
+				synchronized (this) {
+					served.merge(path, 1, Integer::sum);
+				}
 				type = "image/png";
 			} else if (path.equals("/1.1/user.json")) {
 				stream(x, h);
