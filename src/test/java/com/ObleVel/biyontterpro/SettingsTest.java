@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,12 +51,11 @@ import twitterstandin.TwitterStandIn;
 
 /**
  * Settings, backup and restore, About and the notification shortcuts. The app keeps its backup
- * folder in static fields (made when first loaded), which live as long as Robolectric's sandbox,
- * while the host gives every test another external storage: this class has a sandbox of its own
- * (another graphics mode) and one external storage for all its tests, as on a device.
+ * folder in static fields (made when first loaded), which live as long as the JVM, while the host
+ * gives every test another external storage: all tests of this class share one external storage,
+ * as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
 	private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "settings-test-storage");
