@@ -2068,6 +2068,7 @@ public final class TwitterProjectActivity extends Activity {
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					switch (page.getMode()) {
 					// User pages take their target name and id from the page's own listStatus.
+					case 40:
 					case 60:
 						page.pageData.targetName = page.listStatus.name;
 						page.pageData.targetId = page.listStatus.userId;
