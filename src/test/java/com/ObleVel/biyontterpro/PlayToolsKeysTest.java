@@ -104,6 +104,11 @@ public class PlayToolsKeysTest {
 		assertTrue(AppHost.waitFor(() -> list(main, tweet) != null));
 	}
 
+	/** The stream connects on its own thread; only tweets posted after its "Connect" toast come by it. */
+	private static void connected() {
+		assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast("Connect≡(　ε:)")));
+	}
+
 	private static ListView tools(TwitterProjectActivity main, int row) {
 		main.findViewById(R.id.imageButton_myspace).performLongClick();
 		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_dialog);
@@ -158,8 +163,10 @@ public class PlayToolsKeysTest {
 		bob.updateStatus("while off");
 		tools(main, 4);
 		shows(main, "while off");
+		ShadowToast.reset();
 		tools(main, 3);
 		assertTrue(ShadowToast.showedToast("StartStream!≡(　ε:)"));
+		connected();
 		bob.updateStatus("streamed");
 		shows(main, "streamed");
 
@@ -356,6 +363,7 @@ public class PlayToolsKeysTest {
 		TextView label = (TextView) main.findViewById(R.id.Main_textView_level);
 		ProgressBar bar = (ProgressBar) main.findViewById(R.id.Main_progressBar_exp);
 		assertEquals("Lv.2", label.getText().toString());
+		connected();
 
 		Twitter bob = TwitterStandIn.twitter("bob");
 		for (int i = 0; i < 30 && !ShadowToast.showedToast("LvDOWN!!≡(　εX)"); i++) {
