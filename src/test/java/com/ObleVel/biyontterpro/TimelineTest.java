@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import com.ObleVel.biyontterpro.Util.UserColorCache;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,9 +97,9 @@ public class TimelineTest {
 		bob.updateStatus("live from bob");
 		assertTrue(AppHost.waitFor(() -> top(home.listView).equals("live from bob")));
 		bob.updateStatus("@alice are you there");
+		assertTrue(toast("Reply from @bob (bob)"));
 		assertTrue(AppHost.waitFor(() -> top(pages(main).get(2).listView).equals("@alice are you there")));
 		assertEquals("@alice are you there", top(home.listView));
-		assertTrue(toast("Reply from @bob (bob)"));
 
 		bob.retweetStatus(mine.getId());
 		bob.createFavorite(mine.getId());
@@ -337,9 +341,29 @@ public class TimelineTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Waits for a toast with that text, keeping every window text seen meanwhile. */
+	/**
+	 * Waits for a toast with that text, keeping every window text seen meanwhile. It looks after
+	 * each task of the main looper: animation frames move the clock on by themselves, so a single
+	 * idle can run a toast's whole time.
+	 */
 	private boolean toast(String text) {
-		return AppHost.waitFor(() -> seen.append(windows()).indexOf(text) >= 0);
+		ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+		long limit = System.currentTimeMillis() + 20000;
+		while (seen.append(windows()).indexOf(text) < 0) {
+			if (System.currentTimeMillis() > limit)
+				return false;
+			if (!main.isIdle()) {
+				main.runOneTask();
+			} else {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	private static void settle(long ms) {
