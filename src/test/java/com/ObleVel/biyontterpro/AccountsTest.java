@@ -146,8 +146,7 @@ public class AccountsTest {
 		assertEquals("By bob:Home", main.getTitle().toString());
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("dave's news")));
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("MU(TL):bob\nMU(MT):bob\n")));
-		long later = System.currentTimeMillis() + 2000;
-		AppHost.waitFor(() -> System.currentTimeMillis() > later);
+		AppHost.settle(2000);
 		TwitterStandIn.twitter("dave").updateStatus("dave streams");
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(main.getWindow().getDecorView()).contains("dave streams")));
 	}

@@ -44,11 +44,16 @@ public final class AppHost {
 
 	/** Runs the main looper (and its delayed posts) until done is true, at most 20 s. */
 	public static boolean waitFor(BooleanSupplier done) {
+		return waitFor(done, AppHost::idle);
+	}
+
+	/** Takes steps of the main looper until done is true, at most 20 s. */
+	public static boolean waitFor(BooleanSupplier done, Runnable step) {
 		long limit = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > limit)
 				return false;
-			idle();
+			step.run();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -56,6 +61,12 @@ public final class AppHost {
 			}
 		}
 		return true;
+	}
+
+	/** Runs the main looper for about ms of real time. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	public static void idle() {

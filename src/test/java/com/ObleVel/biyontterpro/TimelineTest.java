@@ -122,10 +122,10 @@ public class TimelineTest {
 		touch(home.listView, MotionEvent.ACTION_DOWN, 10);
 		touch(home.listView, MotionEvent.ACTION_MOVE, 300);
 		bob.updateStatus("held back");
-		settle(1000);
+		AppHost.settle(1000);
 		assertEquals(before, top(home.listView));
 		touch(home.listView, MotionEvent.ACTION_UP, 300);
-		settle(1500);
+		AppHost.settle(1500);
 		bob.updateStatus("after the finger");
 		assertTrue(AppHost.waitFor(() -> top(home.listView).equals("after the finger")));
 		assertEquals("held back", second(home.listView));
@@ -348,26 +348,11 @@ public class TimelineTest {
 	 */
 	private boolean toast(String text) {
 		ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-		long limit = System.currentTimeMillis() + 20000;
-		while (seen.append(windows()).indexOf(text) < 0) {
-			if (System.currentTimeMillis() > limit)
-				return false;
-			if (!main.isIdle()) {
+		return AppHost.waitFor(() -> seen.append(windows()).indexOf(text) >= 0, () -> {
+			if (!main.isIdle())
 				main.runOneTask();
-			} else {
+			else
 				ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return false;
-				}
-			}
-		}
-		return true;
-	}
-
-	private static void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		AppHost.waitFor(() -> System.currentTimeMillis() > end);
+		});
 	}
 }
