@@ -141,7 +141,7 @@ public final class TwitterStandIn implements HttpHandler {
 	private static final String LIMITED = "account/verify_credentials statuses/home_timeline statuses/mentions_timeline"
 			+ " statuses/user_timeline statuses/show/:id statuses/retweets/:id favorites/list search/tweets lists/list"
 			+ " lists/statuses friends/list followers/list friendships/show friendships/lookup users/show"
-			+ " direct_messages direct_messages/sent application/rate_limit_status";
+			+ " direct_messages application/rate_limit_status";
 
 	private static final class U {
 		long id, at;
@@ -479,10 +479,7 @@ public final class TwitterStandIn implements HttpHandler {
 		case "users/show":
 			return user(who(p, "", null));
 		case "direct_messages":
-		case "direct_messages/sent": {
-			boolean sent = key.endsWith("sent");
-			return page(dms, p, d -> (sent ? d.from : d.to) == me).stream().map(this::dm).collect(Collectors.toList());
-		}
+			return page(dms, p, d -> d.to == me).stream().map(this::dm).collect(Collectors.toList());
 		case "direct_messages/new": {
 			U to = who(p, "", null);
 			if (!follows(to, me))
@@ -496,13 +493,6 @@ public final class TwitterStandIn implements HttpHandler {
 			dms.put(d.id, d);
 			for (U r : new LinkedHashSet<>(Arrays.asList(me, to)))
 				push(r, json(m("direct_message", dm(d))));
-			return dm(d);
-		}
-		case "direct_messages/destroy": {
-			D d = dms.get(num(p, "id", 0));
-			if (d == null || d.from != me && d.to != me)
-				throw new Err(404, 34, "Sorry, that page does not exist.");
-			dms.remove(d.id);
 			return dm(d);
 		}
 		case "application/rate_limit_status": {

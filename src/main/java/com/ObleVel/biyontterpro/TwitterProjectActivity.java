@@ -663,6 +663,7 @@ public final class TwitterProjectActivity extends Activity {
 					for (TwitterUser tu : mdata.twitterArray) {
 						if(page.listStatus.userId.equals(tu.userId)){
 							page.pageData.listTwitter = tu;
+							page.pageData.userId = tu.userId;
 							break;
 						}
 					}
@@ -942,6 +943,7 @@ public final class TwitterProjectActivity extends Activity {
 				}
 
 				page.pageData.listTwitter = mdata.twitterArray.getDefaultTwitterUser();
+				page.pageData.userId = mdata.twitterArray.getDefaultUserId();
 				page.listStatus.userId = mdata.twitterArray.getDefaultUserId();
 				page.listStatus.userScreenName = mdata.twitterArray.getDefaultScreenName();
 				page.listStatus.name = String.format("MU(%s):%s", mode, page.listStatus.userScreenName);
@@ -2060,6 +2062,7 @@ public final class TwitterProjectActivity extends Activity {
 						for (int i = 0; i < mdata.twitterArray.getArraySize(); i++) {
 							if (page.listStatus.userId.equals(mdata.twitterArray.getIndexUserId(i))) {
 								page.pageData.listTwitter = mdata.twitterArray.getIndexTwitterUser(i);
+								page.pageData.userId = mdata.twitterArray.getIndexUserId(i);
 								break;
 							}
 						}

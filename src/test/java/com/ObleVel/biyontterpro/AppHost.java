@@ -118,4 +118,15 @@ public final class AppHost {
 		Activity added = Robolectric.buildActivity(DragnDropAccountActivity.class, next(oauth.get())).setup().get();
 		return Robolectric.buildActivity(TwitterProjectActivity.class, next(added)).setup();
 	}
+
+	/** Adds an account through the accounts screen; the main screen it opens. */
+	public static ActivityController<TwitterProjectActivity> addAccount(String name) throws Exception {
+		Activity screen = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
+		screen.findViewById(R.id.account_add).performClick();
+		ActivityController<TwitterOauth> oauth = Robolectric.buildActivity(TwitterOauth.class, next(screen)).setup();
+		String url = next(oauth.get()).getDataString();
+		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(TwitterStandIn.browse(url, name))));
+		Activity added = Robolectric.buildActivity(DragnDropAccountActivity.class, next(oauth.get())).setup().get();
+		return Robolectric.buildActivity(TwitterProjectActivity.class, next(added)).setup();
+	}
 }

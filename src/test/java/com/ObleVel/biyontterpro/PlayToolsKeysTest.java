@@ -463,11 +463,12 @@ public class PlayToolsKeysTest {
 		assertEquals("580/580", text(d, R.id.Play_textView_HP));
 		bob.updateStatus(attack("S,bob,30," + System.currentTimeMillis() + ","));
 		until(() -> text(d, R.id.Play_textView_HP), "555/580");
-		assertEquals("Attack from @bob: 25 damage", toast());
+		assertEquals("Attack from @bob: 25 damage taken in all", toast());
 
 		click(d, R.id.Play_button4, 1);
 		bob.updateStatus(attack("K,bob,40," + System.currentTimeMillis() + ","));
 		until(() -> text(d, R.id.Play_textView_HP), "535/580");
+		assertEquals("Magic from @bob: 45 damage taken in all", toast());
 		assertEquals(0, pus.getExDefensePoint());
 
 		click(d, R.id.Play_button_UP_3, 225);

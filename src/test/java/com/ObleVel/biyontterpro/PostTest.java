@@ -17,8 +17,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ObleVel.biyontterpro.Util.SetFingerAction;
+import com.ObleVel.biyontterpro.settings.TweetSettings;
 
 import java.util.Collections;
 import java.util.List;
@@ -67,7 +69,7 @@ public class PostTest {
 		TwitterStandIn.twitter("bob");
 		TwitterStandIn.twitter("alice").createFriendship("bob");
 		AppHost.signIn("alice");
-		Activity main = addAccount("bob").get(); // bob goes in front of alice, the main account
+		Activity main = AppHost.addAccount("bob").get(); // bob goes in front of alice, the main account
 		EditText box = (EditText) main.findViewById(R.id.Maina_editText_ex);
 		box.setText("hello ");
 		main.findViewById(R.id.imageButton_post).performClick(); // takes the inline text along
@@ -145,11 +147,14 @@ public class PostTest {
 
 	@Test
 	public void inlineBoxPostsFromAllSelectedOrChosenAccountsAndRetriesWithTheSub() throws Exception {
-		prefs().putBoolean("checkbox_entweet_value", true).commit();
 		AppHost.signIn("alice");
+		PreferenceScreen tweet = Robolectric.buildActivity(TweetSettings.class).setup().get().getPreferenceScreen();
+		for (int i = 0; i < tweet.getPreferenceCount(); i++)
+			if (tweet.getPreference(i).getTitle().toString().contains("two new lines"))
+				((CheckBoxPreference) tweet.getPreference(i)).setChecked(true);
 		Activity main = null;
 		for (String n : new String[] { "bob", "carol", "dave", "erin", "frank" })
-			main = addAccount(n).get(); // each goes in front: frank erin dave carol bob alice(main)
+			main = AppHost.addAccount(n).get(); // each goes in front: frank erin dave carol bob alice(main)
 		EditText box = (EditText) main.findViewById(R.id.Maina_editText_ex);
 		TextView bt = (TextView) main.findViewById(R.id.Maina_button_ex);
 		bt.performLongClick();
@@ -382,16 +387,5 @@ public class PostTest {
 		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			found = find(((ViewGroup) v).getChildAt(i), type);
 		return found;
-	}
-
-	/** Adds an account through the accounts screen; the main screen it opens. */
-	private static ActivityController<TwitterProjectActivity> addAccount(String name) throws Exception {
-		Activity screen = Robolectric.buildActivity(DragnDropAccountActivity.class).setup().get();
-		screen.findViewById(R.id.account_add).performClick();
-		ActivityController<TwitterOauth> oauth = Robolectric.buildActivity(TwitterOauth.class, AppHost.next(screen)).setup();
-		String url = AppHost.next(oauth.get()).getDataString();
-		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(TwitterStandIn.browse(url, name))));
-		Activity added = Robolectric.buildActivity(DragnDropAccountActivity.class, AppHost.next(oauth.get())).setup().get();
-		return Robolectric.buildActivity(TwitterProjectActivity.class, AppHost.next(added)).setup();
 	}
 }

@@ -18,6 +18,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,9 +122,15 @@ public class SettingsTest {
 		MenuList hub = openSettings(main);
 		String[] keys = { "HTTPREADTIMEOUT_list_num", "checkbox_retweethide_value", "media_list_preference",
 				"list_longpaku_value", "tweetmenu_allrowheight_preference" };
-		for (int i = 0; i < keys.length; i++)
-			assertNotNull(keys[i], openRow(hub, i).findPreference(keys[i]));
-		((EditTextPreference) openRow(hub, 1).findPreference("fontsize_list_preference")).setText("20");
+		for (int i = 0; i < keys.length; i++) {
+			PreferenceScreen screen = openRow(hub, i).getPreferenceScreen();
+			assertNotNull(keys[i], screen.findPreference(keys[i]));
+			// Number settings are picked from lists: the only free text is the Biyoon text.
+			for (int j = 0; j < screen.getPreferenceCount(); j++)
+				if (screen.getPreference(j) instanceof EditTextPreference)
+					assertEquals("edittext_value", screen.getPreference(j).getKey());
+		}
+		((ListPreference) openRow(hub, 1).findPreference("fontsize_list_preference")).setValue("20");
 		((ListPreference) openRow(hub, 3).findPreference("list_onecenter_value")).setValue("1");
 		Intent result = leave(hub, main);
 		assertEquals("[true, false, false]", Arrays.toString(new boolean[] { result.getBooleanExtra("ISRESTART", false),
@@ -164,8 +171,8 @@ public class SettingsTest {
 		all(hub, 6);
 		assertTrue(AppHost.waitFor(() -> toasts("Settings Failure!", "Account Failure!")));
 
-		EditTextPreference font = (EditTextPreference) openRow(hub, 1).findPreference("fontsize_list_preference");
-		font.setText("14");
+		ListPreference font = (ListPreference) openRow(hub, 1).findPreference("fontsize_list_preference");
+		font.setValue("14");
 		ShadowToast.reset();
 		all(hub, 5);
 		assertTrue(AppHost.waitFor(() -> toasts("Exp Success!", "Settings Success!", "Account Success!")));
@@ -181,7 +188,7 @@ public class SettingsTest {
 		assertTrue(AppHost.waitFor(() -> toasts("Exp Success!")));
 		assertEquals(level, Biyooooon.getLevel());
 
-		font.setText("20");
+		font.setValue("20");
 		TwitterHolder.getInstance(main).twitterArray.removeTwitter(main, 0);
 		ShadowToast.reset();
 		all(hub, 6);

@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ObleVel.biyontterpro.Listener.TargetUser;
+import com.ObleVel.biyontterpro.Util.FileReadWrite;
 import com.ObleVel.biyontterpro.Util.UserIntentHolder;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +75,17 @@ public class UsersTest {
 		return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
+	/** Opens the retweeted-by list from the tweet menu of the row showing tweet; waits for retweeter. */
+	static View retweeters(Activity main, String tweet, String retweeter) {
+		tap(main.getWindow().getDecorView(), tweet);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		AppHost.idle();
+		tap(menu.getWindow().getDecorView(), "RTByUser");
+		View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(list).contains(retweeter)));
+		return list;
+	}
+
 	static List<String> names(Iterable<User> users) {
 		List<String> names = new ArrayList<String>();
 		for (User u : users)
@@ -93,19 +107,14 @@ public class UsersTest {
 
 		Activity main = AppHost.signIn("alice").get();
 		assertTrue(AppHost.waitFor(() -> shown(main).contains("hello from carol")));
-		tap(main.getWindow().getDecorView(), "hello from carol");
-		Dialog menu = ShadowDialog.getLatestDialog();
-		AppHost.idle();
-		tap(menu.getWindow().getDecorView(), "RTByUser");
-		Dialog retweeters = ShadowDialog.getLatestDialog();
-		assertTrue(AppHost.waitFor(() -> AppHost.texts(retweeters.getWindow().getDecorView()).contains("dave @dave")));
-		assertTrue(AppHost.texts(retweeters.getWindow().getDecorView()).contains("bob @bob [Follow]\n"));
-		assertTrue(AppHost.texts(retweeters.getWindow().getDecorView()).contains("dave @dave\n"));
-		tap(retweeters.getWindow().getDecorView(), "dave @dave");
+		View retweeters = retweeters(main, "hello from carol", "dave @dave");
+		assertTrue(AppHost.texts(retweeters).contains("bob @bob [Follow]\n"));
+		assertTrue(AppHost.texts(retweeters).contains("dave @dave\n"));
+		tap(retweeters, "dave @dave");
 		assertEquals("dave", AppHost.next(main).getStringExtra("STATUSNAME"));
 
 		tap(main.getWindow().getDecorView(), "hello from carol");
-		menu = ShadowDialog.getLatestDialog();
+		Dialog menu = ShadowDialog.getLatestDialog();
 		AppHost.idle();
 		tap(menu.getWindow().getDecorView(), "@carol");
 		Activity profile = open(open(main));
@@ -129,6 +138,31 @@ public class UsersTest {
 		assertEquals("End≡(　ε:)", ShadowToast.getTextOfLatestToast());
 		tap(users.getWindow().getDecorView(), "f3 @f3");
 		assertEquals("f3", AppHost.next(users).getStringExtra("STATUSNAME"));
+	}
+
+	@Test
+	public void retweetersOfAPageOpenTheirProfileWithThePageAccount() throws Exception {
+		Twitter bob = TwitterStandIn.twitter("bob");
+		Twitter dave = TwitterStandIn.twitter("dave");
+		dave.retweetStatus(TwitterStandIn.twitter("carol").updateStatus("hello from carol").getId());
+		bob.createFriendship("dave");
+		AppHost.signIn("alice").pause().stop().destroy();
+		AppHost.addAccount("bob").pause().stop().destroy();
+		FileReadWrite files = new FileReadWrite(RuntimeEnvironment.getApplication());
+		ArrayList<ListStatus> saved = files.userListRead();
+		ListStatus home = new ListStatus(); // a home page read by bob, the second account
+		home.setMode(30);
+		home.name = "bob's home";
+		home.userId = bob.getId();
+		home.setAutoLoading(true);
+		saved.add(home);
+		files.writeUserListSerializeData(saved);
+
+		Activity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+		assertTrue(AppHost.waitFor(() -> shown(main).contains("hello from carol")));
+		tap(retweeters(main, "hello from carol", "dave @dave"), "dave @dave");
+		assertEquals(bob.getId(), AppHost.next(main).getLongExtra("ColumnUserId", -1L));
 	}
 
 	@Test
