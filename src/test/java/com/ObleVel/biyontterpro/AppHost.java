@@ -129,4 +129,14 @@ public final class AppHost {
 		Activity added = Robolectric.buildActivity(DragnDropAccountActivity.class, next(oauth.get())).setup().get();
 		return Robolectric.buildActivity(TwitterProjectActivity.class, next(added)).setup();
 	}
+
+	/** A page for the saved page list, read by the account userId, that loads when built. */
+	public static ListStatus page(int mode, String name, long userId) {
+		ListStatus l = new ListStatus();
+		l.setMode(mode);
+		l.name = name;
+		l.userId = userId;
+		l.setAutoLoading(true);
+		return l;
+	}
 }

@@ -163,11 +163,11 @@ public class TimelineTest {
 		// The app has no screen that adds a page: its pages come from the saved page list.
 		FileReadWrite files = new FileReadWrite(app);
 		ArrayList<ListStatus> saved = files.userListRead();
-		saved.add(page(10, "pals", alice.getId()));
+		saved.add(AppHost.page(10, "pals", alice.getId()));
 		saved.get(3).userList = pals;
-		saved.add(page(40, "bob", bob.getId()));
-		saved.add(page(60, "bob's favourites", bob.getId()));
-		saved.add(page(70, "search", alice.getId()));
+		saved.add(AppHost.page(40, "bob", bob.getId()));
+		saved.add(AppHost.page(60, "bob's favourites", bob.getId()));
+		saved.add(AppHost.page(70, "search", alice.getId()));
 		files.writeUserListSerializeData(saved);
 		Activity main = (shown = Robolectric.buildActivity(TwitterProjectActivity.class).setup()).get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
@@ -283,15 +283,6 @@ public class TimelineTest {
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, (Boolean) value).commit();
 		else
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, (String) value).commit();
-	}
-
-	private static ListStatus page(int mode, String name, long userId) {
-		ListStatus l = new ListStatus();
-		l.setMode(mode);
-		l.name = name;
-		l.userId = userId;
-		l.setAutoLoading(true);
-		return l;
 	}
 
 	@SuppressWarnings("unchecked")

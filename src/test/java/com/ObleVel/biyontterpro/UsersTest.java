@@ -150,12 +150,7 @@ public class UsersTest {
 		AppHost.addAccount("bob").pause().stop().destroy();
 		FileReadWrite files = new FileReadWrite(RuntimeEnvironment.getApplication());
 		ArrayList<ListStatus> saved = files.userListRead();
-		ListStatus home = new ListStatus(); // a home page read by bob, the second account
-		home.setMode(30);
-		home.name = "bob's home";
-		home.userId = bob.getId();
-		home.setAutoLoading(true);
-		saved.add(home);
+		saved.add(AppHost.page(30, "bob's home", bob.getId())); // a home page read by bob, the second account
 		files.writeUserListSerializeData(saved);
 
 		Activity main = Robolectric.buildActivity(TwitterProjectActivity.class).setup().get();
