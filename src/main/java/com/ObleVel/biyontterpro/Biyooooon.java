@@ -126,6 +126,7 @@ public class Biyooooon {
 	public static void setExpLevel(Context context, int mexp, int mlevel) {
 		exp = mexp;
 		level = mlevel;
+		getLevelExp();
 		writeExp(context);
 	}
 
@@ -163,8 +164,7 @@ public class Biyooooon {
 	}
 
 	public static int readFileExp(Context context) {
-		try{
-			FileInputStream fis = context.openFileInput(FILEBIYON + ".dat");
+		try(FileInputStream fis = context.openFileInput(FILEBIYON + ".dat")){
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
 			// Read order exp, then level, must match writeFileExp.
@@ -178,8 +178,7 @@ public class Biyooooon {
 	}
 
 	public static void writeFileExp(Context context) {
-		try{
-			FileOutputStream fos = context.openFileOutput(FILEBIYON + ".dat", Context.MODE_PRIVATE);
+		try(FileOutputStream fos = context.openFileOutput(FILEBIYON + ".dat", Context.MODE_PRIVATE)){
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeInt(exp);
 			oos.writeInt(level);
@@ -276,7 +275,7 @@ public class Biyooooon {
 					}
 				}
 				getLevelExp();
-				exp +=nextLevelExp;
+				exp = Math.max(exp + nextLevelExp, 0);
 				setMaxProgress();
 				setLevelLabelValue();
 			}

@@ -1,6 +1,8 @@
 package com.ObleVel.biyontterpro;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.ObleVel.biyontterpro.Util.encryption;
@@ -23,10 +25,20 @@ public class MatchPlayer {
 		this.context = context;
 	}
 
+	/** 送信スレッドから画面のスレッドにトーストを出す */
+	private void toast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/**
 	 * 対戦相手の要請
 	 */
-	public void invitationPlayer(Twitter twitter,String screenName){
+	public void invitationPlayer(Twitter twitter,String screenName) throws Exception{
 		PlayUserStatus pus = Biyooooon.getMyPlayer();
 		if(pus !=null){
 			try {
@@ -34,6 +46,7 @@ public class MatchPlayer {
 				twitter.updateStatus("@"+screenName+" "+Play+str);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -52,13 +65,12 @@ public class MatchPlayer {
 					public void run() {
 						try {
 							twitter.updateStatus(Play+str);
-							Toast.makeText(context,
-									"小攻撃≡(　ε;)", Toast.LENGTH_SHORT).show();
+							toast("小攻撃≡(　ε;)");
 						} catch (TwitterException e) {
 							e.printStackTrace();
 						}
 					}
-				}).run();
+				}).start();
 			}
 		}
 	}
@@ -76,13 +88,12 @@ public class MatchPlayer {
 					public void run() {
 						try {
 							twitter.updateStatus(Play+str);
-							Toast.makeText(context,
-									"強攻撃≡(　ε;)", Toast.LENGTH_SHORT).show();
+							toast("強攻撃≡(　ε;)");
 						} catch (TwitterException e) {
 							e.printStackTrace();
 						}
 					}
-				}).run();
+				}).start();
 			}
 		}
 	}
@@ -100,13 +111,12 @@ public class MatchPlayer {
 					public void run() {
 						try {
 							twitter.updateStatus(Play+str);
-							Toast.makeText(context,
-									"必殺攻撃≡(　ε;)", Toast.LENGTH_SHORT).show();
+							toast("必殺攻撃≡(　ε;)");
 						} catch (TwitterException e) {
 							e.printStackTrace();
 						}
 					}
-				}).run();
+				}).start();
 			}
 		}
 	}
@@ -124,13 +134,12 @@ public class MatchPlayer {
 					public void run() {
 						try {
 							twitter.updateStatus(Play+str);
-							Toast.makeText(context,
-									"防御UP≡(　ε;)[壁]", Toast.LENGTH_SHORT).show();
+							toast("防御UP≡(　ε;)[壁]");
 						} catch (TwitterException e) {
 							e.printStackTrace();
 						}
 					}
-				}).run();
+				}).start();
 			}
 		}
 	}
@@ -148,13 +157,12 @@ public class MatchPlayer {
 					public void run() {
 						try {
 							twitter.updateStatus(Play+str);
-							Toast.makeText(context,
-									"速度UP≡(　ε;)三", Toast.LENGTH_SHORT).show();
+							toast("速度UP≡(　ε;)三");
 						} catch (TwitterException e) {
 							e.printStackTrace();
 						}
 					}
-				}).run();
+				}).start();
 			}
 		}
 	}

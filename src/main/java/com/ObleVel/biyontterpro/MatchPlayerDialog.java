@@ -314,7 +314,8 @@ public class MatchPlayerDialog {
 			pus.setIsLockFlag(true);
 			pus.setIsEnabled(true);
 			// The interval equals the duration, so the timer fires only onFinish, which clears the
-			// lock.
+			// lock. A timer still running from the stat buttons is cancelled first.
+			stopTimer(context);
 			timer = new AtCountDownTimer(time, time).start();;
 		}
 	}

@@ -33,6 +33,7 @@ import com.ObleVel.biyontterpro.Util.encryption;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import twitter4j.RateLimitStatusEvent;
+import twitter4j.RateLimitStatusListener;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitterstandin.TwitterStandIn;
@@ -408,7 +411,20 @@ public class PlayToolsKeysTest {
 
 	@Test
 	public void battleDialogSharesSkillPointsAndPostsTheFiveActionsWithCostsAndLocks() throws Exception {
-		Dialog d = battle(AppHost.signIn("alice").get());
+		TwitterProjectActivity main = AppHost.signIn("alice").get();
+		Dialog d = battle(main);
+		// As on a device, the app may not go on the network from the UI thread.
+		List<Thread> posters = new CopyOnWriteArrayList<>();
+		TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter().addRateLimitStatusListener(new RateLimitStatusListener() {
+			@Override
+			public void onRateLimitStatus(RateLimitStatusEvent e) {
+				posters.add(Thread.currentThread());
+			}
+
+			@Override
+			public void onRateLimitReached(RateLimitStatusEvent e) {
+			}
+		});
 		assertEquals("Lv.1 Skill:20", text(d, R.id.Play_textView_exp));
 		assertEquals("120/120", text(d, R.id.Play_textView_HP));
 		assertEquals("70/70", text(d, R.id.Play_textView_MP));
@@ -422,10 +438,17 @@ public class PlayToolsKeysTest {
 		PlayUserStatus pus = Biyooooon.getMyPlayer();
 		int[][] steps = { { R.id.Play_button1, 'S', 29, 70 }, { R.id.Play_button2, 'K', 58, 60 }, { R.id.Play_button3, 'E', 107, 10 },
 				{ R.id.Play_button4, 'D', 0, 5 } };
+		String[] saying = { "小攻撃≡(　ε;)", "強攻撃≡(　ε;)", "必殺攻撃≡(　ε;)", "防御UP≡(　ε;)[壁]" };
+		int n = 0;
 		for (int[] step : steps) {
 			until(() -> pus.getIsLockFlag(), false);
+			int before = posters.size();
+			String said = saying[n++];
 			click(d, step[0], 1);
 			assertTrue(pus.getIsLockFlag());
+			until(() -> toast(), said);
+			assertTrue(posters.size() > before);
+			assertFalse(posters.contains(Looper.getMainLooper().getThread()));
 			String t = tweets("alice").get(0).getText();
 			assertTrue(t.startsWith(MatchPlayer.Play));
 			String[] sent = encryption.decrypt(MatchPlayer.Key, t.substring(MatchPlayer.Play.length())).split(",");
@@ -466,6 +489,7 @@ public class PlayToolsKeysTest {
 		assertEquals("Attack from @bob: 25 damage taken in all", toast());
 
 		click(d, R.id.Play_button4, 1);
+		until(() -> toast(), "防御UP≡(　ε;)[壁]");
 		bob.updateStatus(attack("K,bob,40," + System.currentTimeMillis() + ","));
 		until(() -> text(d, R.id.Play_textView_HP), "535/580");
 		assertEquals("Magic from @bob: 45 damage taken in all", toast());
