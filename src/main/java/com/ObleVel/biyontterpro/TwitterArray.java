@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.ObleVel.biyontterpro.Util.FileReadWrite;
 import com.ObleVel.biyontterpro.settings.MySettings;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -35,8 +33,7 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 	private final String SaveText = "BiyontterSaveTwitterData.dat";
 
 	private final boolean isSave;
-	private static final File root = new File(
-			Environment.getExternalStorageDirectory() + "/TwitterBiyoon/");
+	// 認証情報のバックアップは他のアプリから読めないアプリ専用の領域に置く
 	private static final String FileName = "OauthBackup.dat";
 
 	public TwitterArray() {
@@ -120,7 +117,7 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 	 */
 	public boolean fileReadTwitter(Context mContext) {
 		try {
-			FileInputStream fos = new FileInputStream(new File(root, FileName));
+			FileInputStream fos = mContext.openFileInput(FileName);
 			ObjectInputStream ois = new ObjectInputStream(fos);
 			clear();
 			defaultPosition = ois.readInt();
@@ -197,8 +194,8 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 	public boolean fileWriteTwitterArray(Context mContext) {
 		if (isSave) {
 			try {
-				FileOutputStream fos = new FileOutputStream(new File(root,
-						FileName));
+				FileOutputStream fos = mContext.openFileOutput(FileName,
+						Context.MODE_PRIVATE);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeInt(getArrayDefaultPosition());
 				oos.writeInt(getSubAccountPosition());
@@ -371,6 +368,7 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 			add(0, twitterUser);
 			new GetMyProfile(mActivity, 0, mCallBack).execute();
 			defaultPosition = Math.min(size() - 1, defaultPosition + 1);
+			if (SubAccountPosition >= 0) SubAccountPosition++;
 			return true;
 		} catch (Exception e) {
 		}
@@ -454,8 +452,9 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 					TwitterUser user = TwitterArray.this.get(i);
 					if(i != position && user.userId.equals(tu.userId)){
 						set(i, newTwitter);
-						if(defaultPosition == size()-1)defaultPosition = i;
+						if(defaultPosition == position)defaultPosition = i;
 						if(defaultPosition > position) defaultPosition = Math.max(defaultPosition-1,0);
+						if(SubAccountPosition > position) SubAccountPosition--;
 						removeTwitter(activity, position);
 						break;
 					}
@@ -479,7 +478,9 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 						Toast.LENGTH_SHORT).show();
 			}
 			try {
-				writeTwitterArray(activity);
+				if (!writeTwitterArray(activity))
+					Toast.makeText(activity, "Failed･ﾟ･(ﾉД`;)･ﾟ･",
+							Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				Toast.makeText(activity, "Failed･ﾟ･(ﾉД`;)･ﾟ･",
 						Toast.LENGTH_SHORT).show();

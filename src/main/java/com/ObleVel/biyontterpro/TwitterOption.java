@@ -222,13 +222,13 @@ public class TwitterOption {
 					public void onClick(DialogInterface dialog, int which) {
 						muteClient.put(client, new MuteClientID(mode,
 								client));
-						// Only a mute takes the rows off, as for users. It uses a substring match
-						// on via, while judgeMute needs an exact key match.
+						// Only a mute takes the rows off, as for users, matching via exactly as
+						// judgeMute does.
 						if (mode == 1) try {
 							TwitterStatus ts;
 							for (int i = adapter.getCount() - 1; i >= 0; i--) {
 								ts = adapter.getItem(i);
-								if (ts.getVia().contains(client)) {
+								if (ts.getVia().equals(client)) {
 									adapter.remove(ts);
 								}
 							}
@@ -342,7 +342,7 @@ public class TwitterOption {
 			ismine = true;
 		}
 		// With an auto-favorite account set, every tweet not written by the default user is
-		// favorited. fav then blocks the client and word favorites.
+		// favorited. fav then blocks the user, client and word favorites.
 		if (!ismine && myEFB != null) {
 			fav = true;
 			if (!ts.getFavorite()) {
@@ -431,7 +431,7 @@ public class TwitterOption {
 						result = true;
 					break;
 				case 2:
-					if (isStream && !ismine) {
+					if (isStream && !ismine && !fav) {
 						try {
 							twitterAction.AsyncFavorite(
 									twitterArray.getDefaultTwitter(), ts, true);
@@ -442,7 +442,7 @@ public class TwitterOption {
 					fav = true;
 					break;
 				case 3:
-					if (isStream && !ismine && !protect) {
+					if (isStream && !ismine && !protect && !rt) {
 						try {
 							twitterAction.AsyncRetweet(
 									twitterArray.getDefaultTwitter(), ts);
@@ -506,8 +506,7 @@ public class TwitterOption {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Word matches do not set fav, rt or copy. Each matching word is checked only against the
-		// flags set by earlier rules.
+		// Word matches set fav, rt and copy too, so several matching words act once.
 		for (MuteWordID word : muteWord) {
 			try {
 				if (word.regex.matcher(ts.getText().toString()).find()) {
@@ -526,6 +525,7 @@ public class TwitterOption {
 								e.printStackTrace();
 							}
 						}
+						fav = true;
 						break;
 					case 3:
 						if (isStream && !ismine && !protect && !rt) {
@@ -536,12 +536,14 @@ public class TwitterOption {
 								e.printStackTrace();
 							}
 						}
+						rt = true;
 						break;
 					case 4:
 						if (isStream && !ismine && !protect && !copy) {
 							tweetCopy(activity, twitterArray, ts.getText()
 									.toString());
 						}
+						copy = true;
 						break;
 					}
 				}
@@ -582,8 +584,8 @@ public class TwitterOption {
 				}
 			}
 		});
-		// run() executes the post on the calling thread, and any failure is ignored.
-		thread.run();
+		// The post runs on its own thread, and any failure is ignored.
+		thread.start();
 	}
 
 	/**自動ふぁぼ用ユーザーが設定されているかを取得*/

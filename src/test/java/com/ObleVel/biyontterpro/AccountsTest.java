@@ -102,6 +102,19 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void addingAccountsKeepsTheMainAndSubAccounts() throws Exception {
+		Activity accounts = accounts(add(accounts(AppHost.signIn("alice").get()), "bob").get());
+		act(accounts, 0, 3);
+		AppHost.idle();
+		assertEquals("@bob (Sub)\n@alice (Main)\n", rows(accounts));
+		accounts = accounts(add(accounts, "carol").get());
+		assertEquals("@carol\n@bob (Sub)\n@alice (Main)\n", rows(accounts));
+		// signing in as bob again renews bob's entry
+		accounts = accounts(add(accounts, "bob").get());
+		assertEquals("@carol\n@bob (Sub)\n@alice (Main)\n", rows(accounts));
+	}
+
+	@Test
 	public void accountDialogSwitchesSelectsOpensAndShowsLimits() throws Exception {
 		TwitterStandIn.twitter("dave").updateStatus("dave's news");
 		TwitterStandIn.twitter("bob").createFriendship("dave");

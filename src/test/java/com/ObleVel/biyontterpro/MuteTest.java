@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -268,6 +269,17 @@ public class MuteTest {
 		assertEquals(Arrays.asList(his.getId(), mention.getId()),
 				alice.getFavorites().stream().map(Status::getId).collect(Collectors.toList()));
 		assertTrue(alice.getRetweets(mine.getId()).isEmpty() && alice.getRetweets(mention.getId()).isEmpty());
+
+		// After a copy, a copy word rests for 3 s as the other copy rules do.
+		long t = SystemClock.uptimeMillis();
+		AppHost.waitFor(() -> SystemClock.uptimeMillis() > t + 3000);
+		muteMenu(main, "dave says hi");
+		word(9, "copy");
+		dave.updateStatus("copy one");
+		dave.updateStatus("copy two");
+		assertTrue(AppHost.waitFor(() -> home(main).stream().filter(s -> s.equals("copy one")).count() == 2));
+		AppHost.settle(1000);
+		assertEquals(1, home(main).stream().filter(s -> s.equals("copy two")).count());
 	}
 
 	@Test

@@ -176,8 +176,10 @@ public class SettingsTest {
 		ShadowToast.reset();
 		all(hub, 5);
 		assertTrue(AppHost.waitFor(() -> toasts("Exp Success!", "Settings Success!", "Account Success!")));
-		assertEquals("[BiyooooonExpData.dat, ColumnList.dat, OauthBackup.dat, SettingBackup.dat, TweetItemList.dat]",
+		// The accounts' tokens stay in the app's own storage, out of other apps' reach.
+		assertEquals("[BiyooooonExpData.dat, ColumnList.dat, SettingBackup.dat, TweetItemList.dat]",
 				Arrays.toString(Arrays.stream(new File(STORAGE, "TwitterBiyoon").list()).sorted().toArray()));
+		assertTrue(main.getFileStreamPath("OauthBackup.dat").exists());
 
 		// Experience comes back for an account the app has.
 		int level = Biyooooon.getLevel();

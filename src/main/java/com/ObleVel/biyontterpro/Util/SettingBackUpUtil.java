@@ -38,8 +38,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Exports and imports experience data, account data and app settings as serialized files under
- * root on external storage. It also offers dialogs to pick which of these to handle.
+ * Exports and imports experience data and app settings as serialized files under root on
+ * external storage, and account data through twitterArray in the app's own storage. It also offers
+ * dialogs to pick which of these to handle.
  */
 public class SettingBackUpUtil {
 	/**
@@ -241,15 +242,17 @@ public class SettingBackUpUtil {
 			FileInputStream fos = new FileInputStream(new File(root,
 					"BiyooooonExpData.dat"));
 			// importString shows the result toast. A file that can't be read or holds no String
-			// ends here without any toast.
+			// shows the failure toast here.
 			ObjectInputStream oos = openObjectInput(fos);
 			try {
 				importString((String) oos.readObject(), context);
 			} catch (Exception e) {
+				Toast.makeText(context, "Exp Falued≡(　εX)", Toast.LENGTH_SHORT).show();
 			}
 			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "Exp Falued≡(　εX)", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -341,6 +344,7 @@ public class SettingBackUpUtil {
 				oos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				flag = false;
 			}
 			try {
 				FileOutputStream fos = new FileOutputStream(new File(root, Column));
