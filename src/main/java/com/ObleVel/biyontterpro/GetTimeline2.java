@@ -192,15 +192,20 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
 		if (result != null) {
 			try {
 				if (!isDialog) {
-					// On a non-dialog load, results already in the list are dropped from the front
-					// only, stopping at the first new one. Example: list holds A,B and result is
-					// B,C: B is removed, C stops the loop and only C is appended.
-					while(userPage.pageData.list.size() > 0 && result.size() > 0) {
-						if (userPage.pageData.list.indexOf(result.get(0)) != -1) {
-							result.remove(0);
-						} else {
-							break;
+					// On a non-dialog load, results already in the list are dropped wherever they
+					// stand. Those before the first of them are newer than the list and go to its
+					// front; the rest are appended below. Example: list holds A,B and result is
+					// C,A,B: A and B are removed and C goes in front of A.
+					int first = -1;
+					for (int i = result.size() - 1; i >= 0; i--) {
+						if (userPage.pageData.list.indexOf(result.get(i)) != -1) {
+							result.remove(i);
+							first = i;
 						}
+					}
+					if (first > 0) {
+						userPage.pageData.list.addAll(0, result.subList(0, first));
+						result.subList(0, first).clear();
 					}
 				} else {
 					// A dialog load replaces the whole list rather than merging.

@@ -167,12 +167,18 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 					User mUser = fList.get(i).getUser();
 					idList[i] = mUser.getId();
 				}
-				// Same index pairing as the retweet case above.
+				// One author may stand behind several favorites, and the lookup answers once per
+				// user, so each row takes the friendship with its author's id.
 				ResponseList<Friendship> ffs = twitter.lookupFriendships(idList);
 				for (int i = 0; i < fList.size(); i++) {
 					User fu = fList.get(i).getUser();
-					UserStatus tmpStatus = new UserStatus(fu, ffs.get(i));
-					list.add(tmpStatus);
+					for (Friendship f : ffs) {
+						if (f.getId() == fu.getId()) {
+							UserStatus tmpStatus = new UserStatus(fu, f);
+							list.add(tmpStatus);
+							break;
+						}
+					}
 				}
 			} catch (Exception e) {
 				Log.v("TweetTimeline", "Timeline list error! favorite");

@@ -159,8 +159,8 @@ public final class TweetMenuAdapter extends ArrayAdapter<DialogStatus> {
             holder.ltext.setText( litem.getText() );
 
             if(isShowIcon){
-                // An image value of -1 leaves the current icon unchanged.
-                if (litem.getImage() != -1) {
+                // An image value of -1 leaves the current icon unchanged, and -2 clears it.
+                if (litem.getImage() >= 0) {
                     holder.limageView.setImageResource( litem.getImage() );
                 }
                 else if (litem.getImage() == -2) {
@@ -186,7 +186,7 @@ public final class TweetMenuAdapter extends ArrayAdapter<DialogStatus> {
             holder.rtext.setText( ritem.getText() );
 
             if(isShowIcon){
-                if (ritem.getImage() != -1) {
+                if (ritem.getImage() >= 0) {
                     holder.rimageView.setImageResource( ritem.getImage() );
                 }
                 else if (ritem.getImage() == -2) {

@@ -217,9 +217,11 @@ public class TwitterAction{
 						if(notice)	Toast.makeText(context, R.string.favo_Failure, Toast.LENGTH_SHORT).show();
 					}
 					if(callback != null)callback.run();
-				}else{
-					// When full, the taken item is put back in the queue. A NullPointerException
-					// anywhere in this block ends in the failure toast.
+				}
+				if(queue.getSize() > 0){
+					// A waiting action starts whether or not other favorites still run. When full,
+					// the taken item is put back in the queue. A NullPointerException anywhere in
+					// this block ends in the failure toast.
 					ActionItem item = queue.pollItem();
 					if(queue.getTaskNum() < queue.getMaxTask()){
 						try{

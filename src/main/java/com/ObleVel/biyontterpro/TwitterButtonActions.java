@@ -125,8 +125,9 @@ public final class TwitterButtonActions {
 			case 10://DM
 				try{
 					long userId;
-					// A page with no account id of its own sends the DM from the default account.
-					if(userPage.pageData.listTwitter.userId == null){
+					// A page with no account, or no account id, of its own sends the DM from the
+					// default account.
+					if(userPage.pageData.listTwitter == null || userPage.pageData.listTwitter.userId == null){
 						userId = mdata.twitterArray.getDefaultUserId();
 					}else{
 						userId = userPage.pageData.listTwitter.userId;

@@ -353,10 +353,11 @@ public final class TwitterRowViewMaker {
 									item.getScreenName(), true, false, true);
 						} else {
 							final Bitmap image = MediaImageCache.getImage(url);
-							// A cache hit with no bitmap skips without advancing imagecount. The
-							// next image reuses this view, which keeps its placeholder and old
-							// click listener.
+							// A cache hit with no bitmap skips without advancing imagecount. A view
+							// added for it is taken out again; a reused one is reused by the next
+							// image or trimmed below.
 							if (image == null) {
+								if (child <= imagecount) holder.thumbLayout.removeView(mImage);
 								continue;
 							}
 							mImage.setImageBitmap(image);
@@ -393,6 +394,7 @@ public final class TwitterRowViewMaker {
 							} else {
 								final Bitmap image = MediaImageCache.getImage(url);
 								if (image == null) {
+									if (child <= imagecount) holder.thumbLayout.removeView(mImage);
 									continue;
 								}
 								mImage.setImageBitmap(image);
@@ -437,6 +439,8 @@ public final class TwitterRowViewMaker {
 			// Reply
 			// UserMention
 
+			// A recycled row first drops the background of the status it showed before.
+			ret.setBackgroundColor(Color.TRANSPARENT);
 			if (isMine) {
 				// Priority is own tweet, then retweet, then reply, then mention if enabled, then
 				// the default. Only the first match colours the name.
@@ -470,7 +474,7 @@ public final class TwitterRowViewMaker {
 					ret.setBackgroundColor(REPLAY);
 				}
 			} else {
-				// Only this branch clears the background. The others change it only when
+				// This branch never tints the background. The others tint it only when
 				// highlighting is on.
 				holder.screenName.setTextColor(Color.parseColor("#FFA500"));
 				ret.setBackgroundColor(Color.TRANSPARENT);

@@ -278,9 +278,9 @@ public class PostTest {
 		TwitterPost post = post(AppHost.next(main));
 		EditText et = field(post);
 		post.findViewById(R.id.post_finger).performLongClick();
-		answer("thanks"); // the template, saved as "thanks(%d)"
+		answer("100% thanks"); // the template, saved as "100% thanks(%d)"
 		effect(post, 0);
-		assertTrue(et.getText().toString().startsWith("@bob thanks(" + Biyooooon.getTmpNum() + ")"));
+		assertTrue(et.getText().toString().startsWith("@bob 100% thanks(" + Biyooooon.getTmpNum() + ")"));
 
 		et.setText("meet at 7 in the park");
 		effect(post, SetFingerAction.encr);

@@ -40,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
@@ -180,9 +182,22 @@ public class TimelineTest {
 		pager.setCurrentItem(4);
 		assertTrue(AppHost.waitFor(() -> count(pages(main).get(4).listView) == 20));
 		assertEquals("bob likes carol", top(pages(main).get(4).listView));
+		// Update is pressed while the page's first load runs: the second load adds only the
+		// favourite that came between the two, on top
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		pager.setCurrentItem(5);
-		assertTrue(AppHost.waitFor(() -> count(pages(main).get(5).listView) == 1));
-		assertEquals("carol writes", top(pages(main).get(5).listView));
+		AppHost.settle(300);
+		main.findViewById(R.id.imageButton_update).performClick();
+		tasks.runNext();
+		bob.createFavorite(carol.updateStatus("carol again").getId());
+		tasks.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertTrue(AppHost.waitFor(() -> count(pages(main).get(5).listView) == 2));
+		AppHost.settle(300);
+		assertEquals(2, count(pages(main).get(5).listView));
+		assertEquals("carol again", top(pages(main).get(5).listView));
+		assertEquals("carol writes", second(pages(main).get(5).listView));
 		pager.setCurrentItem(6);
 		View search = (View) pages(main).get(6).listView.getParent().getParent();
 		((TextView) search.findViewById(R.id.editText_sliding)).setText("tweet 4");

@@ -4,6 +4,7 @@ import static com.ObleVel.biyontterpro.AppHost.texts;
 import static com.ObleVel.biyontterpro.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -234,6 +237,9 @@ public class TweetActionTest {
 		long[] ids = new long[7];
 		for (int i = 0; i < ids.length; i++)
 			ids[i] = carol.updateStatus("carol number " + i).getId();
+		alice.updateStatus("alice checks her own");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("checkbox_ShowTweetHighLight_value", false).commit();
 		Activity main = AppHost.signIn("alice").get();
 		ListView lv = timeline(main, "carol number 0");
 		for (int i = 1; i < ids.length; i++)
@@ -241,6 +247,9 @@ public class TweetActionTest {
 		// The seventh is checked from its menu: a long press on the middle of the tweet on top
 		tap(lv, "carol number 0", CENTRE, false);
 		View top = ((ViewGroup) shownList(true).getParent()).getChildAt(0);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		top.performClick(); // a click with no touch (keyboard): the centre's action, the menu
+		assertNotSame(shown, ShadowDialog.getLatestDialog());
 		shadowOf(top).getOnTouchListener().onTouch(top, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, top.getWidth() / 2, 1, 0));
 		top.performLongClick();
 		assertEquals(7, checked(lv));
@@ -254,13 +263,34 @@ public class TweetActionTest {
 			assertEquals("alice", favouritedBy(id));
 		assertEquals(0, checked(lv));
 
+		// One other tweet checked: the fixed menu, whose Retweet retweets both
 		tap(lv, "carol number 1", CENTRE, true);
-		tap(lv, "carol number 2", CENTRE, true);
+		tap(lv, "carol number 2", CENTRE, false);
+		menu("Retweet", false);
+		toast("Retweeted!");
+		assertTrue(alice.showStatus(ids[1]).isRetweetedByMe() && alice.showStatus(ids[2]).isRetweetedByMe());
+
+		tap(lv, "carol number 1", CENTRE, true);
+		tap(lv, "alice checks her own", CENTRE, true);
 		assertEquals(2, checked(lv));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, checked(lv));
 		toast("Deselected");
+		assertTrue(waitFor(() -> ((ColorDrawable) row(lv, "alice checks her own").getBackground()).getColor() == Color.TRANSPARENT));
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void directMessageFromTheHistoryPageGoesFromTheMainAccount() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("list_onefav_value", "10").commit();
+		Activity main = AppHost.signIn("alice").get();
+		toast("Connect");
+		TwitterStandIn.twitter("bob").createFriendship("alice");
+		ListView history = timeline(main, "followed @alice");
+		tap(history, "followed @alice", LEFT, false);
+		String dm = shadowOf(main).getNextStartedActivity().getExtras().toString();
+		assertTrue(dm, dm.contains("DM=bob") && dm.contains("USERID=" + alice.getId()));
 	}
 
 	@Test
@@ -353,11 +383,8 @@ public class TweetActionTest {
 
 	/** A touch at x (a fraction of the width) on the row showing text: touch listener, then click or hold. */
 	private static void tap(ListView v, String text, float x, boolean hold) {
-		int i = 0;
-		while (!texts(v.getChildAt(i)).contains(text))
-			i++;
-		View row = v.getChildAt(i);
-		int pos = v.getFirstVisiblePosition() + i;
+		View row = row(v, text);
+		int pos = v.getFirstVisiblePosition() + v.indexOfChild(row);
 		View.OnTouchListener t = shadowOf(v).getOnTouchListener();
 		t.onTouch(v, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() * x, row.getTop() + 1, 0));
 		if (hold)
@@ -378,6 +405,13 @@ public class TweetActionTest {
 				return l;
 		}
 		throw new AssertionError("no dialog with a list");
+	}
+
+	private static View row(ListView v, String text) {
+		int i = 0;
+		while (!texts(v.getChildAt(i)).contains(text))
+			i++;
+		return v.getChildAt(i);
 	}
 
 	private static int checked(ListView lv) {

@@ -183,9 +183,13 @@ public class UsersTest {
 		assertEquals("[@bob: 無関心, @alice: 無関心]", Arrays.toString(shadowOf(follow).getItems()));
 		shadowOf(follow).clickOnItem(0);
 		shadowOf(follow).clickOnItem(1);
+		Twitter alice = TwitterStandIn.twitter("alice");
+		int shows = shows(alice);
 		follow.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.waitFor(() -> meyou.getText().toString().equals("@alice: 片思い")));
 		assertEquals("2件のFollowしたよ！≡(　ε:)", ShadowToast.getTextOfLatestToast());
+		// each follow that succeeds reads the profile again
+		assertTrue(AppHost.waitFor(() -> shows(alice) == shows - 2));
 		assertEquals(new HashSet<String>(Arrays.asList("alice", "bob")), new HashSet<String>(names(carol.getFollowersList("carol", -1))));
 
 		profile.findViewById(R.id.user_profile_follow).performClick();
@@ -199,7 +203,6 @@ public class UsersTest {
 		assertEquals(Arrays.asList("alice"), names(carol.getFollowersList("carol", -1)));
 		assertTrue(AppHost.waitFor(() -> meyou.getText().toString().equals("@alice: 片思い")));
 
-		Twitter alice = TwitterStandIn.twitter("alice");
 		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
 			ShadowToast.reset();
 			profile.findViewById(R.id.user_profile_list).performClick();
@@ -208,6 +211,27 @@ public class UsersTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 			assertTrue(AppHost.waitFor(() -> "Success！≡(　ε:)".equals(ShadowToast.getTextOfLatestToast())));
 			assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 1 : 0, alice.getUserListStatuses(pals.getId(), new Paging()).size());
+		}
+
+		// An unfollow that fails (the server has forgotten every account) leaves the label as it is
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		profile.findViewById(R.id.user_profile_follow).performClick();
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != last
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		AlertDialog fails = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(fails).clickOnItem(1);
+		TwitterStandIn.reset();
+		fails.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast("0件のFollowしたよ！≡(　ε:)")));
+		assertEquals("@alice: 片思い", meyou.getText().toString());
+	}
+
+	/** How many more times the account may read a relationship (friendships/show) in this window. */
+	static int shows(Twitter t) {
+		try {
+			return t.getRateLimitStatus("friendships").get("/friendships/show").getRemaining();
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 }

@@ -283,7 +283,8 @@ public final class GetTweetItemView {
 		// Picks the configured action for the left quarter, right quarter or center of the row.
 		public int getselector(View view,boolean isLongClick){
 			int width=view.getWidth()/4;
-			float getX=event.getX();
+			// A click with no touch-down (keyboard, trackball, accessibility) counts as the center.
+			float getX=event!=null?event.getX():view.getWidth()/2;
 			// An x past the view's right edge is folded back by one width before the zone is
 			// chosen.
 			if(getX>view.getWidth()){
@@ -473,9 +474,11 @@ public final class GetTweetItemView {
 							arrayList.add(ts);
 						}
 					}
-					// With at most one checked tweet, the row's action code decides. With more,
-					// the row position in the fixed multi-select menu does.
-					if(userPage.checkedmap.size()<=1){
+					// With nothing checked, or only this tweet, the row's action code decides.
+					// Otherwise show() built the fixed multi-select menu, and the row position
+					// does.
+					if(userPage.checkedmap.size()<=1 &&
+							(userPage.checkedmap.size()!=1 || userPage.checkedmap.containsValue(twitterstatus))){
 						int lp = plist.get(which);
 						switch(lp){
 						case 0:
@@ -491,7 +494,7 @@ public final class GetTweetItemView {
 							final UserListStatus uls = new UserListStatus();
 							listView.setAdapter(adapter);
 							listView.setScrollingCacheEnabled(false);
-							listView.setOnItemClickListener(new UserOnItemClickListener(adapter,twitterstatus.getStatusId(),uls));
+							listView.setOnItemClickListener(new UserOnItemClickListener(adapter,twitterstatus.getStatusId(),uls,3));
 							new GetUserList(activity,adapter,twitterstatus.getStatusId(),uls).execute(3);
 							MyAlertDialog dialog=new MyAlertDialog(activity);
 							dialog.setIcon(R.drawable.favorite);
@@ -637,7 +640,7 @@ public final class GetTweetItemView {
 							final UserListStatus uls2 = new UserListStatus();
 							listView2.setAdapter(adapter2);
 							listView2.setScrollingCacheEnabled(false);
-							listView2.setOnItemClickListener(new UserOnItemClickListener(adapter2,twitterstatus.getStatusId(),uls2));
+							listView2.setOnItemClickListener(new UserOnItemClickListener(adapter2,twitterstatus.getStatusId(),uls2,2));
 							new GetUserList(activity,adapter2,twitterstatus.getStatusId(),uls2).execute(2);
 							MyAlertDialog dialog2=new MyAlertDialog(activity);
 							dialog2.setIcon(R.drawable.retweet);
@@ -650,7 +653,7 @@ public final class GetTweetItemView {
 							break;
 						case 17:
 							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
-							SetPost.setDM(activity, twitterstatus.getScreenName(), userPage.pageData.listTwitter.userId);
+							SetPost.setDM(activity, twitterstatus.getScreenName(), userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.userId : twitter.getDefaultUserId());
 							break;
 						case 18:
 							mdata.arraylist=arrayList;
@@ -791,20 +794,23 @@ public final class GetTweetItemView {
 		private UserAdapter adapter;
 		private long target;
 		private UserListStatus uls;
+		/** The GetUserList mode of the list: 2 retweeted by, 3 favorited by */
+		private final int mode;
 
-		public UserOnItemClickListener(UserAdapter adapter, long target,UserListStatus uls){
+		public UserOnItemClickListener(UserAdapter adapter, long target,UserListStatus uls,int mode){
 			this.adapter=adapter;
 			this.target=target;
 			this.uls=uls;
+			this.mode=mode;
 		}
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
-			// A position past the adapter's items is the footer row and loads the next page into
-			// the same adapter.
+			// A position past the adapter's items is the footer row and loads the next page of the
+			// same list into the same adapter.
 			if(position>=adapter.getCount()){
 				GetUserList gu=new GetUserList(activity,adapter,target,uls);
-				gu.execute(2);
+				gu.execute(mode);
 			}else{
 				UserStatus user=adapter.getItem(position);
 				Intent intent = new Intent(activity, UserTabActivity.class);
@@ -872,10 +878,10 @@ public final class GetTweetItemView {
 		case 16:
 			try {
 				// Shown only for the default account's own tweets, or retweets whose target name
-				// contains its screen name. Any exception, such as a null target name, just leaves
+				// is its screen name. Any exception, such as a null target name, just leaves
 				// Delete out.
 				if (item.getUserId() ==  mdata.twitterArray.getDefaultUserId() ||
-						(item.getRetweet()&&item.getRetweetToScreenName().contains(mdata.twitterArray.getDefaultScreenName()))) {
+						(item.getRetweet()&&item.getRetweetToScreenName().equals(mdata.twitterArray.getDefaultScreenName()))) {
 					alist.add(new DialogStatus(R.drawable.delete, menu.Delete, 8));
 					plist.add(9);
 				}

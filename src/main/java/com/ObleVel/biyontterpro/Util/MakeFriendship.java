@@ -157,7 +157,7 @@ public class MakeFriendship {
 			}
 
 			// Every task counts its result. Only the task that finishes when count is zero or less
-			// shows the toast, updates the label, runs OnSuccess and closes the dialog.
+			// shows the toast, updates the label and closes the dialog.
 
 				if(data.isUnfollow){
 					//フォロー解除なら→addSuccessu
@@ -184,9 +184,9 @@ public class MakeFriendship {
 					successu=0;
 				}
 				// Unfollow turns mutual into followed-only and following-only into none. Follow
-				// does the reverse. If the layout has no such view, the failure is caught and only
-				// printed.
-				if(isDefault||activity instanceof MyUserProfileStateActivity){
+				// does the reverse. A failed last task leaves the label as it is. If the layout has
+				// no such view, the failure is caught and only printed.
+				if(result&&(isDefault||activity instanceof MyUserProfileStateActivity)){
 					try{
 						TextView isFollow=(TextView)activity.findViewById(R.id.user_profile_text_meyou);
 						if(data.isUnfollow){
@@ -202,15 +202,14 @@ public class MakeFriendship {
 						e.printStackTrace();
 					}
 				}
-				// OnSuccess runs only when this last task itself succeeded.
-				if(result){
-					if(data.OnSuccess!=null)
-						data.OnSuccess.run();
-				}
-
 				//ダイアログを閉じるよ
 				if(waitDialog!=null)waitDialog.dismiss();
 				waitDialog=null;
+			}
+			// OnSuccess runs for every task that succeeded.
+			if(result){
+				if(data.OnSuccess!=null)
+					data.OnSuccess.run();
 			}
 		}
 	}

@@ -123,8 +123,8 @@ public final class SetFingerAction {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Empty input falls back to the default template. A template without "%d"
-						// gets "(%d)" appended, so String.format in makeFinger always has a slot
-						// for the number.
+						// gets "(%d)" appended, so makeFinger always has a slot for the number;
+						// any other percent sign stays as typed.
 						String str = met.getText().toString();
 						if (str == null || str.length() == 0) {
 							str = activity.getString(R.string.finger_exp);
@@ -507,21 +507,21 @@ public final class SetFingerAction {
 				if (StatusId.statusId != (long) -1) {
 					if (tmpNum >= 64) {
 						et.setText(String.format("@%s ", tmpName)
-								+ String.format(fingerStr, tmpNum)
+								+ fingerStr.replace("%d", String.valueOf(tmpNum))
 								+ activity.getText(R.string.finger_33));
 					} else {
 						et.setText(String.format("@%s ", tmpName)
-								+ String.format(fingerStr, tmpNum)
+								+ fingerStr.replace("%d", String.valueOf(tmpNum))
 								+ activity.getText(R.string.finger_34));
 					}
 				} else {
 					if (tmpNum >= 0) {
 						et.setText(String.format("@%s ", tmpName)
-								+ String.format(fingerStr, tmpNum)
+								+ fingerStr.replace("%d", String.valueOf(tmpNum))
 								+ activity.getText(R.string.finger_35));
 					} else {
 						et.setText(String.format("@%s ", tmpName)
-								+ String.format(fingerStr, tmpNum)
+								+ fingerStr.replace("%d", String.valueOf(tmpNum))
 								+ activity.getText(R.string.finger_36));
 					}
 
