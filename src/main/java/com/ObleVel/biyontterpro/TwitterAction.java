@@ -157,8 +157,8 @@ public class TwitterAction{
 					twitter.destroyFavorite(status.getStatusId());
 				}
 				// The row's favorite flag is updated only when the account used is the page's own
-				// account.
-				if(twitter.equals(userPage.pageData.listTwitter.twitter)){
+				// account, or the default account on a page with none.
+				if(twitter.equals(userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.twitter : TwitterHolder.getInstance(context).twitterArray.getDefaultTwitter())){
 					isSetRow = true;
 				}else{
 					isSetRow = false;

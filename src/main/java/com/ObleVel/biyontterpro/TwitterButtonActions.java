@@ -78,21 +78,23 @@ public final class TwitterButtonActions {
 	public void numActions(int num,PageView<TwitterStatus,
 			TwitterAdapter> userPage,TwitterStatus status,
 			TwitterAdapter adapter,ArrayList<TwitterStatus> checkedList){
+			// A page with no account of its own passes null, and favorite and retweet then act
+			// from the default account.
+			final Twitter pageTwitter = userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.twitter : null;
 			// Unknown numbers fall through with no action.
 			switch(num){
 			case 1://お気に入り
 				try{
-					// These actions reach through userPage.pageData.listTwitter. A null anywhere
-					// on that path is caught and shown as the ActionError toast instead of
-					// crashing.
-					favorite(userPage.pageData.listTwitter.twitter,mdata.twitterArray,userPage,checkedList);
+					// A null anywhere on this path is caught and shown as the ActionError toast
+					// instead of crashing.
+					favorite(pageTwitter,mdata.twitterArray,userPage,checkedList);
 				}catch(NullPointerException e){
 					Toast.makeText(activity, R.string.ActionError, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 2://RT
 				try{
-					retweet(userPage.pageData.listTwitter.twitter,mdata.twitterArray,userPage,checkedList);
+					retweet(pageTwitter,mdata.twitterArray,userPage,checkedList);
 				}catch(NullPointerException e){
 					Toast.makeText(activity, R.string.ActionError, Toast.LENGTH_LONG).show();
 				}
@@ -144,15 +146,15 @@ public final class TwitterButtonActions {
 				// The second action runs even when favorite has only opened its color dialog, so
 				// the two steps are not ordered by the user's choice.
 				try{
-					favorite(userPage.pageData.listTwitter.twitter, mdata.twitterArray, userPage, checkedList);
-					retweet(userPage.pageData.listTwitter.twitter,mdata.twitterArray,userPage,checkedList);
+					favorite(pageTwitter, mdata.twitterArray, userPage, checkedList);
+					retweet(pageTwitter,mdata.twitterArray,userPage,checkedList);
 				}catch(NullPointerException e){
 					Toast.makeText(activity, R.string.ActionError, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 13://お気に入り&返信
 				try{
-					favorite(userPage.pageData.listTwitter.twitter, mdata.twitterArray, userPage, checkedList);
+					favorite(pageTwitter, mdata.twitterArray, userPage, checkedList);
 					reply(status,checkedList,userPage);
 				}catch(NullPointerException e){
 					Toast.makeText(activity, R.string.ActionError, Toast.LENGTH_LONG).show();
@@ -160,7 +162,7 @@ public final class TwitterButtonActions {
 				break;
 			case 14://お気に入り&ＱＴ
 				try{
-					favorite(userPage.pageData.listTwitter.twitter, mdata.twitterArray, userPage, checkedList);
+					favorite(pageTwitter, mdata.twitterArray, userPage, checkedList);
 					inReply(status,userPage,checkedList);
 				}catch(NullPointerException e){
 					Toast.makeText(activity, R.string.ActionError, Toast.LENGTH_LONG).show();
@@ -168,7 +170,7 @@ public final class TwitterButtonActions {
 				break;
 			case 15://お気に入り&コピる
 				try{
-					favorite(userPage.pageData.listTwitter.twitter, mdata.twitterArray, userPage, checkedList);
+					favorite(pageTwitter, mdata.twitterArray, userPage, checkedList);
 					Copy(userPage,status,mdata.twitterArray,checkedList);
 				}catch(NullPointerException e){
 					Toast.makeText(activity, R.string.ActionError, Toast.LENGTH_LONG).show();

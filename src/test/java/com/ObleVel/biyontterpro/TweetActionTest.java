@@ -281,7 +281,7 @@ public class TweetActionTest {
 	}
 
 	@Test
-	public void directMessageFromTheHistoryPageGoesFromTheMainAccount() throws Exception {
+	public void directMessageAndFavoriteFromTheHistoryPageGoFromTheMainAccount() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("list_onefav_value", "10").commit();
 		Activity main = AppHost.signIn("alice").get();
@@ -291,6 +291,15 @@ public class TweetActionTest {
 		tap(history, "followed @alice", LEFT, false);
 		String dm = shadowOf(main).getNextStartedActivity().getExtras().toString();
 		assertTrue(dm, dm.contains("DM=bob") && dm.contains("USERID=" + alice.getId()));
+
+		// so does Favorite in its tweet menu
+		long mine = alice.updateStatus("alice writes").getId();
+		TwitterStandIn.twitter("bob").createFavorite(mine);
+		timeline(main, "alice writes");
+		tap(history, "alice writes", CENTRE, false);
+		menu("Favorite", false);
+		toast("Favorited!");
+		assertEquals("alice bob", favouritedBy(mine));
 	}
 
 	@Test

@@ -58,6 +58,7 @@ import java.util.Collection;
 import twitter4j.HashtagEntity;
 import twitter4j.MediaEntity;
 import twitter4j.Status;
+import twitter4j.Twitter;
 import twitter4j.URLEntity;
 import twitter4j.UserMentionEntity;
 
@@ -460,6 +461,9 @@ public final class GetTweetItemView {
 					which += (int)((plist.size() + 1) / 2);
 				}
 				if (which < plist.size() && which >= 0) {
+					// A page with no account of its own passes null, and favorite and retweet then
+					// act from the default account.
+					final Twitter pageTwitter = userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.twitter : null;
 					Collection<TwitterStatus> tslist=userPage.checkedmap.values();
 					ArrayList<TwitterStatus> arrayList=new ArrayList<TwitterStatus>();
 					// The pressed tweet is added once, whether or not other tweets are checked,
@@ -482,12 +486,12 @@ public final class GetTweetItemView {
 						int lp = plist.get(which);
 						switch(lp){
 						case 0:
-							new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, twitterstatus);
+							new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, twitterstatus);
 							break;
 						case 1:
 							// On a long press, many single-tweet actions first favorite the tweet
 							// and any checked tweets.
-							if (isLongClick) new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick) new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							final ListView listView=new ListView(activity);
 							final ArrayList<UserStatus> list=new ArrayList<UserStatus>();
 							final UserAdapter adapter = new UserAdapter(activity, R.layout.twitter_user_row, list, true);
@@ -503,19 +507,19 @@ public final class GetTweetItemView {
 							dialog.show();
 							break;
 						case 2:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
-							new TwitterButtonActions(activity).retweet(userPage.pageData.listTwitter.twitter,twitter, userPage, twitterstatus);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							new TwitterButtonActions(activity).retweet(pageTwitter,twitter, userPage, twitterstatus);
 							break;
 						case 3:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							new TwitterButtonActions(activity).reply(twitterstatus,arrayList, userPage);
 							break;
 						case 4:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							new TwitterButtonActions(activity).inReply(twitterstatus,userPage,arrayList);
 							break;
 						case 5:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							new TwitterButtonActions(activity).Copy(userPage, twitterstatus,mdata.twitterArray,arrayList);
 							break;
 						case 6:
@@ -633,7 +637,7 @@ public final class GetTweetItemView {
 							new TwitterButtonActions(activity).TofuBuster(twitterstatus);
 							break;
 						case 14:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							final ListView listView2=new ListView(activity);
 							final ArrayList<UserStatus> list2=new ArrayList<UserStatus>();
 							final UserAdapter adapter2 = new UserAdapter(activity, R.layout.twitter_user_row, list2, true);
@@ -652,7 +656,7 @@ public final class GetTweetItemView {
 							new TwitterButtonActions(activity).ReadAfter(arrayList);
 							break;
 						case 17:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							SetPost.setDM(activity, twitterstatus.getScreenName(), userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.userId : twitter.getDefaultUserId());
 							break;
 						case 18:
@@ -660,15 +664,15 @@ public final class GetTweetItemView {
 							new TwitterButtonActions(activity).URLReply(arrayList,twitterstatus,userPage);
 							break;
 						case 19:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							new TwitterButtonActions(activity).ColorLavel(arrayList, userPage);
 							break;
 						case 20:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							new TwitterButtonActions(activity).setMute(twitterstatus, userPage);
 							break;
 						case 21:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							activity.startActivity(new Intent(Intent.ACTION_VIEW,
 									Uri.parse("http://favstar.fm/t/" + twitterstatus.getStatusId())));
 							break;
@@ -678,10 +682,10 @@ public final class GetTweetItemView {
 					}else{
 						switch(which){
 						case 0:
-							if(!isLongClick)	new TwitterButtonActions(activity).favorite(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							if(!isLongClick)	new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
 							break;
 						case 1:
-							new TwitterButtonActions(activity).retweet(userPage.pageData.listTwitter.twitter,twitter, userPage, arrayList);
+							new TwitterButtonActions(activity).retweet(pageTwitter,twitter, userPage, arrayList);
 							break;
 						case 2:
 							mdata.arraylist = arrayList;
