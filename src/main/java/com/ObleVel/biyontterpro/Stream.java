@@ -874,7 +874,7 @@ public final class Stream {
 
 		@Override
 		public void onDisconnect() {
-			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
 			connectFlag=false;
 		}
 

@@ -278,17 +278,17 @@ public final class TwitterProjectActivity extends Activity {
 			@Override
 			public boolean onLongClick(View v) {
 				// Stops the current page's stream, waits 2 s, then loads missed tweets and
-				// restarts it. The timer looks up the current page again when it finishes. The
+				// restarts that stream. The load is for the page shown when the timer finishes. The
 				// toast shows even when there was no stream.
 				if (isUse
 						&& pageList.get(mViewPager.getCurrentItem()).stream != null) {
-					pageList.get(mViewPager.getCurrentItem()).stream
-							.StopStream();
+					final Stream stream = pageList.get(mViewPager.getCurrentItem()).stream;
+					stream.StopStream();
 					new CountDownTimer(2000L, 2000L) {
 						@Override
 						public void onFinish() {
 							frontOfAddTimeline();
-							pageList.get(mViewPager.getCurrentItem()).stream.ReStartStream();
+							stream.ReStartStream();
 						}
 
 						@Override
@@ -693,6 +693,8 @@ public final class TwitterProjectActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (isFinishing())
+						return;
 					AlertDialog dialog = new MySetDialog(activity).getDialog();
 					ImageView imageView = new ImageView(activity);
 					imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.biyonstart));
@@ -1468,11 +1470,10 @@ public final class TwitterProjectActivity extends Activity {
 				}
 				return true;
 			}
-			// With the back-end setting on, back sends a HOME key-down through this same method
-			// instead of finishing.
+			// With the back-end setting on, back moves the app to the background instead of
+			// finishing.
 			if (MySettings.isBackEnd(activity)) {
-				dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
-						KeyEvent.KEYCODE_HOME));
+				moveTaskToBack(true);
 				return true;
 			}
 			
@@ -1743,7 +1744,8 @@ public final class TwitterProjectActivity extends Activity {
 							R.string.Mute_Tweet_Dialog_Title,
 							activity.getString(R.string.Mute_Tweet_Dialog_Message)
 							+ "\nUser : "
-							+ exTweetUser.screenName
+							+ (exTweetUser != null ? exTweetUser.screenName : mdata.twitterArray
+									.getDefaultTwitterUser().screenName)
 							+ "\n"
 							+ text, R.drawable.comv,
 							new DialogInterface.OnClickListener() {

@@ -236,9 +236,14 @@ public class PlayToolsKeysTest {
 		assertNull(Stream.getRegularExpression());
 
 		tools(main, 7);
-		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
 		bob.updateStatus("popped up");
-		assertTrue(AppHost.waitFor(() -> windows.stream().anyMatch(v -> AppHost.texts(v).equals("@bob\nbob\npopped up\n"))));
+		assertTrue(AppHost.waitFor(() -> windows.getViews().stream().anyMatch(v -> AppHost.texts(v).equals("@bob\nbob\npopped up\n"))));
+		main.findViewById(R.id.imageButton_myspace).performLongClick(); // off and on again while it slides out
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_dialog)).performItemClick(null, 7, 0);
+		tools(main, 7);
+		bob.updateStatus("popped up again");
+		assertTrue(AppHost.waitFor(() -> windows.getViews().stream().anyMatch(v -> AppHost.texts(v).endsWith("popped up again\n"))));
 		tools(main, 7);
 
 		tools(main, 8);

@@ -210,6 +210,15 @@ public class PostTest {
 		assertTrue(tweets("alice").startsWith("limited"));
 		assertTrue(ShadowToast.showedToast("Rate limit\u2261(\u3000\u03b5X)"));
 		assertFalse(tweets("carol").contains("limited"));
+
+		// Auto-change off and back from another screen: the dialog names the main account.
+		prefs().putBoolean("checkbox_accountselect_value", false).commit();
+		main.findViewById(R.id.Main_imageButton_Search).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		box.setText("asked");
+		bt.performClick();
+		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("User : alice\nasked"));
+		dialog().getButton(BUTTON_NEGATIVE).performClick();
 	}
 
 	@Test
@@ -229,14 +238,16 @@ public class PostTest {
 		assertEquals(1, s.getMediaEntities().length);
 	}
 
-	/** The device's geocoder, which Robolectric leaves empty. */
+	/** The device's geocoder, which Robolectric leaves empty: older ones give the country alone in line 0. */
 	@Implements(Geocoder.class)
 	public static class Places {
+		static String[] lines;
+
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
 			Address a = new Address(Locale.JAPAN);
-			a.setAddressLine(0, "Japan");
-			a.setAddressLine(1, "Minato, Tokyo");
+			for (int i = 0; i < lines.length; i++)
+				a.setAddressLine(i, lines[i]);
 			return Collections.singletonList(a);
 		}
 	}
@@ -244,6 +255,7 @@ public class PostTest {
 	@Test
 	@Config(shadows = Places.class)
 	public void withGpsTheTweetCarriesTheLocationAndShowsItsAddress() throws Exception {
+		Places.lines = new String[] { "Japan", "Minato, Tokyo" };
 		Activity main = AppHost.signIn("alice").get();
 		prefs().putBoolean("checkbox_useGPS_value", true).commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -256,6 +268,9 @@ public class PostTest {
 		TwitterPost post = post(AppHost.next(main));
 		TextView place = (TextView) post.findViewById(R.id.post_place);
 		assertTrue(AppHost.waitFor(() -> place.getText().toString().equals("Minato, Tokyo")));
+		Places.lines = new String[] { "Japan, Shibakoen, Minato, Tokyo" }; // as current geocoders give it
+		shadowOf((LocationManager) main.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(here);
+		assertTrue(AppHost.waitFor(() -> place.getText().toString().equals("Japan, Shibakoen, Minato, Tokyo")));
 		send(post, "here");
 		twitter4j.GeoLocation geo = TwitterStandIn.twitter("zed").getUserTimeline("alice").get(0).getGeoLocation();
 		assertEquals(35.6586, geo.getLatitude(), 1e-9);

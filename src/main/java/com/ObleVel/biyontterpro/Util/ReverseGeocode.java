@@ -24,10 +24,11 @@ public class ReverseGeocode {
 		Geocoder geocoder = new Geocoder(context, Locale.JAPAN);
 		List<Address> list_address = geocoder.getFromLocation(latitude, longitude, 5);
 
-		if (!list_address.isEmpty()) {
+		if (list_address != null && !list_address.isEmpty()) {
 			Address address = list_address.get(0);
 			StringBuffer strbuf = new StringBuffer();
-			int i = 1;
+			// Older results put the country alone in line 0; a single line is the whole address.
+			int i = address.getMaxAddressLineIndex() > 0 ? 1 : 0;
 			String buf;
 			while (true) {
 				buf = address.getAddressLine(i);

@@ -81,11 +81,12 @@ public final class StreamTweetToast {
 	 * アクティビティが終わる際に呼び出してください
 	 */
 	public void stop() {
-		// Before the service has connected, stop does nothing, including not unbinding.
+		// Before the service has connected there is no popup to dismiss, but the binding is still
+		// released.
 		if (mService != null) {
 			mService.dismiss();
-			context.unbindService(conn);
 		}
+		context.unbindService(conn);
 	}
 
 }

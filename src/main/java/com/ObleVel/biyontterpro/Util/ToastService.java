@@ -361,9 +361,9 @@ public final class ToastService extends Service implements Runnable {
 					invisiblePost();
 				}
 			});
-			// run() is called directly, so invisiblePost executes on the calling thread before
-			// this method returns.
-			thread.run();
+			// invisiblePost runs on its own thread, so the status update stays off the main
+			// thread.
+			thread.start();
 		} else {
 			favCount++;
 		}
@@ -375,8 +375,12 @@ public final class ToastService extends Service implements Runnable {
 	 */
 	private void invisiblePost() {
 		try {
-			Toast.makeText(context, R.string.invisible_nantoka,
-					Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, R.string.invisible_nantoka,
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			if (MySettings.isInvisibleTweet(context)) {
 				String str = getString(R.string.invisible_nantoka);
 				// Pads to 140 characters. For example, a 10-character string leaves 130 for

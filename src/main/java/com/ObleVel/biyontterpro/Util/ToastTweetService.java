@@ -179,13 +179,14 @@ public final class ToastTweetService extends Service {
 			Animation anime = AnimationUtils.loadAnimation(this,
 					android.R.anim.slide_out_right);
 			view.startAnimation(anime);
+			final LinearLayout old = ll;
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					wm.removeView(ll);
+					wm.removeView(old);
 				}
 			}, anime.getDuration());
 			// Cleared at once, so the next addNotifition builds a new popup even before the old
-			// window is removed.
+			// window is removed. The removal keeps the old layout, not the new one in ll.
 			isShowing = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,10 +313,11 @@ public final class ToastTweetService extends Service {
 						.getDefaultSharedPreferences(context);
 				sp.edit().putInt("ToastTweetPosition_X", params.x).commit();
 				sp.edit().putInt("ToastTweetPosition_Y", params.y).commit();
-				// On API 11 to 18 the view's own X/Y offset is also set to the saved position.
+				// On API 11 to 18 the view's own X/Y offset is reset: the window itself carries the
+				// saved position.
 				if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 19) {
-					ll.setX(params.x);
-					ll.setY(params.y);
+					ll.setX(0);
+					ll.setY(0);
 				}
 				break;
 
