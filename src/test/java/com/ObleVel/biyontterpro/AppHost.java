@@ -16,12 +16,17 @@ import com.ObleVel.biyontterpro.Util.ToastService;
 import com.ObleVel.biyontterpro.Util.ToastTweetService;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import twitter4j.RateLimitStatusEvent;
+import twitter4j.RateLimitStatusListener;
+import twitter4j.Twitter;
 import twitterstandin.TwitterStandIn;
 
 /** The host's part for tests and the start: stand-in, bound services, the browser, the looper. */
@@ -128,6 +133,22 @@ public final class AppHost {
 		oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(TwitterStandIn.browse(url, name))));
 		Activity added = Robolectric.buildActivity(DragnDropAccountActivity.class, next(oauth.get())).setup().get();
 		return Robolectric.buildActivity(TwitterProjectActivity.class, next(added)).setup();
+	}
+
+	/** The threads that the app's requests through t run on, as they come. */
+	public static List<Thread> requestThreads(Twitter t) {
+		List<Thread> threads = new CopyOnWriteArrayList<>();
+		t.addRateLimitStatusListener(new RateLimitStatusListener() {
+			@Override
+			public void onRateLimitStatus(RateLimitStatusEvent e) {
+				threads.add(Thread.currentThread());
+			}
+
+			@Override
+			public void onRateLimitReached(RateLimitStatusEvent e) {
+			}
+		});
+		return threads;
 	}
 
 	/** A page for the saved page list, read by the account userId, that loads when built. */

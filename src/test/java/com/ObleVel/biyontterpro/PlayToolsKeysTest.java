@@ -33,7 +33,6 @@ import com.ObleVel.biyontterpro.Util.encryption;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import twitter4j.RateLimitStatusEvent;
-import twitter4j.RateLimitStatusListener;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitterstandin.TwitterStandIn;
@@ -419,17 +416,7 @@ public class PlayToolsKeysTest {
 		TwitterProjectActivity main = AppHost.signIn("alice").get();
 		Dialog d = battle(main);
 		// As on a device, the app may not go on the network from the UI thread.
-		List<Thread> posters = new CopyOnWriteArrayList<>();
-		TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter().addRateLimitStatusListener(new RateLimitStatusListener() {
-			@Override
-			public void onRateLimitStatus(RateLimitStatusEvent e) {
-				posters.add(Thread.currentThread());
-			}
-
-			@Override
-			public void onRateLimitReached(RateLimitStatusEvent e) {
-			}
-		});
+		List<Thread> posters = AppHost.requestThreads(TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter());
 		assertEquals("Lv.1 Skill:20", text(d, R.id.Play_textView_exp));
 		assertEquals("120/120", text(d, R.id.Play_textView_HP));
 		assertEquals("70/70", text(d, R.id.Play_textView_MP));

@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +154,14 @@ public class TimelineTest {
 		c.restart().resume();
 		assertTrue(AppHost.waitFor(() -> !windows().contains("seen in the popup")));
 		assertEquals("seen in the popup", top(home.listView));
+
+		// Six notices waiting pause the popups and post the invisible tweet, as on a device off the
+		// UI thread.
+		List<Thread> requests = AppHost.requestThreads(TwitterHolder.getInstance(main).twitterArray.getDefaultTwitter());
+		for (int i = 0; i < 7; i++)
+			bob.createFavorite(alice.updateStatus("liked " + i).getId());
+		assertTrue(AppHost.waitFor(() -> top(home.listView).startsWith(main.getString(R.string.invisible_nantoka))));
+		assertFalse(requests.contains(Looper.getMainLooper().getThread()));
 	}
 
 	@Test
