@@ -179,38 +179,30 @@ public class SettingBackUpUtil {
 	 */
 	public void settingAllExport(Context context) {
 		saveExpData(context);
-		SettingSaveTask settingSaveTask = new SettingSaveTask(context);
-		settingSaveTask.execute();
-		AccountSettingSaveTask accountSaveTask = new AccountSettingSaveTask(context);
-		accountSaveTask.execute();
+		new SettingSaveTask(context).execute();
+		new AccountSettingSaveTask(context).execute();
 	}
 
 	public void settingAllImport(Context context) {
 		readExpData(context);
-		SettingLoadTask settingLoadTask = new SettingLoadTask(context);
-		settingLoadTask.execute();
-		AccountSettingLoadTask accountLoadTask = new AccountSettingLoadTask(context);
-		accountLoadTask.execute();
+		new SettingLoadTask(context).execute();
+		new AccountSettingLoadTask(context).execute();
 	}
 
 	public void saveAccountData(Context context) {
-		AccountSettingSaveTask task = new AccountSettingSaveTask(context);
-		task.execute();
+		new AccountSettingSaveTask(context).execute();
 	}
 
 	public void readAccountData(Context context) {
-		AccountSettingLoadTask task = new AccountSettingLoadTask(context);
-		task.execute();
+		new AccountSettingLoadTask(context).execute();
 	}
 
 	public void saveAppSettingsData(Context context) {
-		SettingSaveTask task = new SettingSaveTask(context);
-		task.execute();
+		new SettingSaveTask(context).execute();
 	}
 
 	public void readAppSettingsData(Context context) {
-		SettingLoadTask task = new SettingLoadTask(context);
-		task.execute();
+		new SettingLoadTask(context).execute();
 	}
 
 	public void saveExpData(Context context) {
@@ -239,17 +231,17 @@ public class SettingBackUpUtil {
 
 	public void readExpData(Context context) {
 		try {
-			FileInputStream fos = new FileInputStream(new File(root,
+			FileInputStream fis = new FileInputStream(new File(root,
 					"BiyooooonExpData.dat"));
 			// importString shows the result toast. A file that can't be read or holds no String
 			// shows the failure toast here.
-			ObjectInputStream oos = openObjectInput(fos);
+			ObjectInputStream ois = openObjectInput(fis);
 			try {
-				importString((String) oos.readObject(), context);
+				importString((String) ois.readObject(), context);
 			} catch (Exception e) {
 				Toast.makeText(context, "Exp Falued≡(　εX)", Toast.LENGTH_SHORT).show();
 			}
-			oos.close();
+			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(context, "Exp Falued≡(　εX)", Toast.LENGTH_SHORT).show();
@@ -400,9 +392,9 @@ public class SettingBackUpUtil {
 			boolean result = true;
 			try {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
-				FileInputStream fos = new FileInputStream(new File(root, FileName));
-				ObjectInputStream oos = openObjectInput(fos);
-				Map<String, ?> data = (Map) oos.readObject();
+				FileInputStream fis = new FileInputStream(new File(root, FileName));
+				ObjectInputStream ois = openObjectInput(fis);
+				Map<String, ?> data = (Map) ois.readObject();
 				Set<String> keys = data.keySet();
 				// Only Boolean, Float, Integer, Long and String values are restored; other value
 				// types in the map are skipped. Each value is committed on its own, so a failure
@@ -422,21 +414,21 @@ public class SettingBackUpUtil {
 						sp.edit().putString(key, (String) obj).commit();
 					}
 				}
-				oos.close();
+				ois.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = false;
 			}
 			try {
-				FileInputStream fos = new FileInputStream(new File(root, Column));
-				ObjectInputStream oos = openObjectInput(fos);
-				ArrayList<ListStatus> list = (ArrayList<ListStatus>) oos.readObject();
+				FileInputStream fis = new FileInputStream(new File(root, Column));
+				ObjectInputStream ois = openObjectInput(fis);
+				ArrayList<ListStatus> list = (ArrayList<ListStatus>) ois.readObject();
 				ArrayList<PageView<TwitterStatus, TwitterAdapter>> pageList = new ArrayList<PageView<TwitterStatus, TwitterAdapter>>();
 				// Each column is rebound to the account with the same userId. Without a match,
 				// listTwitter is not assigned.
 				for (int i = 0; i < list.size(); i++) {
 					PageView<TwitterStatus, TwitterAdapter> page = new PageView<TwitterStatus, TwitterAdapter>();
-					page.listStatus = ((ListStatus) list.get(i));
+					page.listStatus = list.get(i);
 					for (TwitterUser tu : TwitterHolder.getInstance(this.context).twitterArray) {
 						if (page.listStatus.userId.equals(tu.userId)) {
 							page.pageData.listTwitter = tu;
@@ -447,18 +439,18 @@ public class SettingBackUpUtil {
 				}
 				// Replaces the stored column list with the rebuilt pages.
 				new FileReadWrite(this.context).userListWrite(pageList);
-				oos.close();
+				ois.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = false;
 			}
 			try {
-				FileInputStream fos = new FileInputStream(new File(root, TweetItem));
-				ObjectInputStream oos = openObjectInput(fos);
-				ArrayList<Integer> list = (ArrayList<Integer>) oos.readObject();
+				FileInputStream fis = new FileInputStream(new File(root, TweetItem));
+				ObjectInputStream ois = openObjectInput(fis);
+				ArrayList<Integer> list = (ArrayList<Integer>) ois.readObject();
 				new FileReadWrite(this.context).writeAllSerializeData(list,
 						"TwitterBiyonMenuItemNum");
-				oos.close();
+				ois.close();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				result = false;
@@ -493,8 +485,7 @@ public class SettingBackUpUtil {
 			// ProgressDialog needs a context that can show a window, such as an Activity.
 			this.waitDialog = new ProgressDialog(this.context);
 			this.waitDialog.setMessage("Loading...");
-			// 0 is ProgressDialog.STYLE_SPINNER.
-			this.waitDialog.setProgressStyle(0);
+			this.waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.waitDialog.show();
 		}
 
@@ -534,7 +525,7 @@ public class SettingBackUpUtil {
 			super.onPreExecute();
 			this.waitDialog = new ProgressDialog(this.context);
 			this.waitDialog.setMessage("Loading...");
-			this.waitDialog.setProgressStyle(0);
+			this.waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.waitDialog.show();
 		}
 
