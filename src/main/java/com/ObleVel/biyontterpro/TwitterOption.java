@@ -158,7 +158,7 @@ public class TwitterOption {
 						mute.put(userId,
 								new MuteNameID(userId, screenName,
 										mode));
-						if (mode == 1) {
+						if (mode == MuteNameID.MUTE) {
 							try {
 								TwitterStatus ts;
 								// Items are removed from the end backwards, so earlier indices do
@@ -191,9 +191,9 @@ public class TwitterOption {
 	}
 
 	/**指定したユーザーのミュートを削除*/
-	public boolean removeMuteUser(MuteNameID userId) {
-		if (mute.containsKey(userId.userId)) {
-			mute.remove(userId.userId);
+	public boolean removeMuteUser(MuteNameID nameId) {
+		if (mute.containsKey(nameId.userId)) {
+			mute.remove(nameId.userId);
 			saveOptionData();
 			return true;
 		} else {
@@ -224,7 +224,7 @@ public class TwitterOption {
 								client));
 						// Only a mute takes the rows off, as for users, matching via exactly as
 						// judgeMute does.
-						if (mode == 1) try {
+						if (mode == MuteClientID.MUTE) try {
 							TwitterStatus ts;
 							for (int i = adapter.getCount() - 1; i >= 0; i--) {
 								ts = adapter.getItem(i);
@@ -293,13 +293,13 @@ public class TwitterOption {
 	private String getModeStrings(int mode) {
 		String str = "Mute:";
 		switch (mode) {
-		case 2:
+		case MuteClientID.FAVORITE:
 			str = "Favorite:";
 			break;
-		case 3:
+		case MuteClientID.RETWEET:
 			str = "Retweet:";
 			break;
-		case 4:
+		case MuteClientID.COPY:
 			str = "Copy:";
 			break;
 		}
@@ -426,11 +426,11 @@ public class TwitterOption {
 				}
 
 				switch (nameId.mode) {
-				case 1:
+				case MuteNameID.MUTE:
 					if (mode != 40)
 						result = true;
 					break;
-				case 2:
+				case MuteNameID.FAVORITE:
 					if (isStream && !ismine && !fav) {
 						try {
 							twitterAction.AsyncFavorite(
@@ -441,7 +441,7 @@ public class TwitterOption {
 					}
 					fav = true;
 					break;
-				case 3:
+				case MuteNameID.RETWEET:
 					if (isStream && !ismine && !protect && !rt) {
 						try {
 							twitterAction.AsyncRetweet(
@@ -452,7 +452,7 @@ public class TwitterOption {
 					}
 					rt = true;
 					break;
-				case 4:
+				case MuteNameID.COPY:
 					if (isStream && !ismine && !protect && !copy) {
 						tweetCopy(activity, twitterArray, ts.getText()
 								.toString());
@@ -468,11 +468,11 @@ public class TwitterOption {
 			// The client must match a key exactly.
 			if (muteClient.containsKey(ts.getVia())) {
 				switch (muteClient.get(ts.getVia()).mode) {
-				case 1:
+				case MuteClientID.MUTE:
 					if (mode != 40)
 						result = true;
 					break;
-				case 2:
+				case MuteClientID.FAVORITE:
 					if (isStream && !ismine && !fav) {
 						try {
 							twitterAction.AsyncFavorite(
@@ -483,7 +483,7 @@ public class TwitterOption {
 					}
 					fav = true;
 					break;
-				case 3:
+				case MuteClientID.RETWEET:
 					if (isStream && !ismine && !protect && !rt) {
 						try {
 							twitterAction.AsyncRetweet(
@@ -494,7 +494,7 @@ public class TwitterOption {
 					}
 					rt = true;
 					break;
-				case 4:
+				case MuteClientID.COPY:
 					if (isStream && !ismine && !protect && !copy) {
 						tweetCopy(activity, twitterArray, ts.getText()
 								.toString());
@@ -511,11 +511,11 @@ public class TwitterOption {
 			try {
 				if (word.regex.matcher(ts.getText().toString()).find()) {
 					switch (word.mode) {
-					case 1:
+					case MuteClientID.MUTE:
 						if (mode != 40)
 							result = true;
 						break;
-					case 2:
+					case MuteClientID.FAVORITE:
 						if (isStream && !ismine && !fav) {
 							try {
 								twitterAction.AsyncFavorite(
@@ -527,7 +527,7 @@ public class TwitterOption {
 						}
 						fav = true;
 						break;
-					case 3:
+					case MuteClientID.RETWEET:
 						if (isStream && !ismine && !protect && !rt) {
 							try {
 								twitterAction.AsyncRetweet(
@@ -538,7 +538,7 @@ public class TwitterOption {
 						}
 						rt = true;
 						break;
-					case 4:
+					case MuteClientID.COPY:
 						if (isStream && !ismine && !protect && !copy) {
 							tweetCopy(activity, twitterArray, ts.getText()
 									.toString());

@@ -58,24 +58,24 @@ public class MuteSettingsDialog {
 
 		int dialognum;
 		String text;
-	    for(MuteNameID str:muteName){
+	    for(MuteNameID name:muteName){
 	    	dialognum=R.drawable.user;
-	    	text=str.screenName+":User";
+	    	text=name.screenName+":User";
 	    	// Modes 1 to 4 mean mute, fav, RT and copy. Any other mode keeps the default icon and
 	    	// adds no suffix.
-	    	switch(str.mode){
-	    	case 1:
+	    	switch(name.mode){
+	    	case MuteNameID.MUTE:
 	    		text+=":Mute";
 	    		break;
-	    	case 2:
+	    	case MuteNameID.FAVORITE:
 	    		dialognum=R.drawable.favorite;
 	    		text+=":Fav";
 	    		break;
-	    	case 3:
+	    	case MuteNameID.RETWEET:
 	    		dialognum=R.drawable.retweet;
 	    		text+=":RT";
 	    		break;
-	    	case 4:
+	    	case MuteNameID.COPY:
 	    		dialognum=R.drawable.copy;
 	    		text+=":Copy";
 	    		break;
@@ -85,22 +85,22 @@ public class MuteSettingsDialog {
 			arraylist.add(new DialogStatus(dialognum, text, 5));
 	    }
 
-	    for(MuteClientID str:muteClient){
+	    for(MuteClientID client:muteClient){
 	    	dialognum=R.drawable.comv;
-	    	text=str.clientName+":Client";
-	    	switch(str.mode){
-	    	case 1:
+	    	text=client.clientName+":Client";
+	    	switch(client.mode){
+	    	case MuteClientID.MUTE:
 	    		text+=":Mute";
 	    		break;
-	    	case 2:
+	    	case MuteClientID.FAVORITE:
 	    		dialognum=R.drawable.favorite;
 	    		text+=":Fav";
 	    		break;
-	    	case 3:
+	    	case MuteClientID.RETWEET:
 	    		dialognum=R.drawable.retweet;
 	    		text+=":RT";
 	    		break;
-	    	case 4:
+	    	case MuteClientID.COPY:
 	    		dialognum=R.drawable.copy;
 	    		text+=":Copy";
 	    		break;
@@ -108,22 +108,22 @@ public class MuteSettingsDialog {
 	    	arraylist.add(new DialogStatus(dialognum, text, 7));
 	    }
 
-	    for(MuteWordID str:muteWord){
+	    for(MuteWordID word:muteWord){
 	    	dialognum=R.drawable.inreply;
-	    	text=str.regex.pattern()+":Word";
-	    	switch(str.mode){
-	    	case 1:
+	    	text=word.regex.pattern()+":Word";
+	    	switch(word.mode){
+	    	case MuteClientID.MUTE:
 	    		text+=":Mute";
 	    		break;
-	    	case 2:
+	    	case MuteClientID.FAVORITE:
 	    		dialognum=R.drawable.favorite;
 	    		text+=":Fav";
 	    		break;
-	    	case 3:
+	    	case MuteClientID.RETWEET:
 	    		text+=":RT";
 	    		dialognum=R.drawable.retweet;
 	    		break;
-	    	case 4:
+	    	case MuteClientID.COPY:
 	    		dialognum=R.drawable.copy;
 	    		text+=":Copy";
 	    		break;
