@@ -57,9 +57,9 @@ public class MatchPlayer {
 	public void s_AttackTweet(final Twitter twitter) throws Exception{
 		PlayUserStatus pus = Biyooooon.getMyPlayer();
 		if(pus !=null){
-			String astr = pus.createSmAttackString();
-			if(astr !=null){
-				final String str = encryption.encrypt(Key, astr);
+			String payload = pus.createSmAttackString();
+			if(payload !=null){
+				final String str = encryption.encrypt(Key, payload);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -80,9 +80,9 @@ public class MatchPlayer {
 	public void k_AttackTweet(final Twitter twitter) throws Exception{
 		PlayUserStatus pus = Biyooooon.getMyPlayer();
 		if(pus !=null){
-			String astr = pus.createKmAttackString();
-			if(astr !=null){
-				final String str = encryption.encrypt(Key, astr);
+			String payload = pus.createKmAttackString();
+			if(payload !=null){
+				final String str = encryption.encrypt(Key, payload);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -103,9 +103,9 @@ public class MatchPlayer {
 	public void ex_AttackTweet(final Twitter twitter) throws Exception{
 		PlayUserStatus pus = Biyooooon.getMyPlayer();
 		if(pus !=null){
-			String astr = pus.createExAttackString();
-			if(astr !=null){
-				final String str = encryption.encrypt(Key, astr);
+			String payload = pus.createExAttackString();
+			if(payload !=null){
+				final String str = encryption.encrypt(Key, payload);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -126,9 +126,9 @@ public class MatchPlayer {
 	public void DefenseTweet(final Twitter twitter) throws Exception{
 		PlayUserStatus pus = Biyooooon.getMyPlayer();
 		if(pus !=null){
-			String astr = pus.createDefenseString();
-			if(astr !=null){
-				final String str = encryption.encrypt(Key, astr);
+			String payload = pus.createDefenseString();
+			if(payload !=null){
+				final String str = encryption.encrypt(Key, payload);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -149,9 +149,9 @@ public class MatchPlayer {
 	public void SpeedTweet(final Twitter twitter) throws Exception{
 		PlayUserStatus pus = Biyooooon.getMyPlayer();
 		if(pus !=null){
-			String astr = pus.createSpeedString();
-			if(astr !=null){
-				final String str = encryption.encrypt(Key, astr);
+			String payload = pus.createSpeedString();
+			if(payload !=null){
+				final String str = encryption.encrypt(Key, payload);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -139,8 +139,8 @@ public class MatchPlayerDialog {
 		button_DOWN[2].setOnClickListener(new SetValueOnClickListener(
 				speedPoint, false, progressBar, textView));
 
-		// Hands the HP bar and its label to pus; index 0 is hitPoint.
-		pus.setHitPointBar(progressBar[0], textView[0]);
+		// Hands the HP bar and its label to pus.
+		pus.setHitPointBar(progressBar[hitPoint], textView[hitPoint]);
 
 		/* 3.スクリーンネームを設定 */
 		TextView title = (TextView) v.findViewById(R.id.Play_textView_title);
@@ -174,21 +174,21 @@ public class MatchPlayerDialog {
 
 		// These are the five action buttons, in the order SAttack, KAttack, ExAttack, Defense,
 		// nigeru.
-		Button cancel[] = { (Button) v.findViewById(R.id.Play_button1),
+		Button actions[] = { (Button) v.findViewById(R.id.Play_button1),
 				(Button) v.findViewById(R.id.Play_button2),
 				(Button) v.findViewById(R.id.Play_button3),
 				(Button) v.findViewById(R.id.Play_button4),
 				(Button) v.findViewById(R.id.Play_button5), };
 
-		cancel[0].setOnClickListener(new AttackOnClickListener(SAttack,
+		actions[0].setOnClickListener(new AttackOnClickListener(SAttack,
 				progressBar, textView, check));
-		cancel[1].setOnClickListener(new AttackOnClickListener(KAttack,
+		actions[1].setOnClickListener(new AttackOnClickListener(KAttack,
 				progressBar, textView, check));
-		cancel[2].setOnClickListener(new AttackOnClickListener(ExAttack,
+		actions[2].setOnClickListener(new AttackOnClickListener(ExAttack,
 				progressBar, textView, check));
-		cancel[3].setOnClickListener(new AttackOnClickListener(Defense,
+		actions[3].setOnClickListener(new AttackOnClickListener(Defense,
 				progressBar, textView, check));
-		cancel[4].setOnClickListener(new AttackOnClickListener(nigeru,
+		actions[4].setOnClickListener(new AttackOnClickListener(nigeru,
 				progressBar, textView, check));
 
 		MyAlertDialog dialog = new MyAlertDialog(context);
@@ -238,25 +238,25 @@ public class MatchPlayerDialog {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			MatchPlayer mp = new MatchPlayer(context);
+			MatchPlayer matchPlayer = new MatchPlayer(context);
 			Twitter twitter = twitterArray.getDefaultTwitter();
 			try {
 				switch (mode) {
 				case SAttack:
-					mp.s_AttackTweet(twitter);
+					matchPlayer.s_AttackTweet(twitter);
 					time = 2000;
 					break;
 				case KAttack:
-					// MP must be above 10, so exactly 10 is refused. Index 1 is magicPoint,
+					// MP must be above 10, so exactly 10 is refused. The MP bar and label are
 					// redrawn after the tweet.
 					if (pus.MagicPoint() <= 10) {
 						Toast.makeText(context, "MPたりないよ≡(\u3000εX)",
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					mp.k_AttackTweet(twitter);
-					progress[1].setProgress(pus.MagicPoint());
-					textView[1].setText(pus.MagicPoint() + "/"
+					matchPlayer.k_AttackTweet(twitter);
+					progress[magicPoint].setProgress(pus.MagicPoint());
+					textView[magicPoint].setText(pus.MagicPoint() + "/"
 							+ pus.getMagicPoint());
 					break;
 				case ExAttack:
@@ -266,9 +266,9 @@ public class MatchPlayerDialog {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					mp.ex_AttackTweet(twitter);
-					progress[1].setProgress(pus.MagicPoint());
-					textView[1].setText(pus.MagicPoint() + "/"
+					matchPlayer.ex_AttackTweet(twitter);
+					progress[magicPoint].setProgress(pus.MagicPoint());
+					textView[magicPoint].setText(pus.MagicPoint() + "/"
 							+ pus.getMagicPoint());
 					time = 18000;
 					break;
@@ -279,9 +279,9 @@ public class MatchPlayerDialog {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					mp.DefenseTweet(twitter);
-					progress[1].setProgress(pus.MagicPoint());
-					textView[1].setText(pus.MagicPoint() + "/"
+					matchPlayer.DefenseTweet(twitter);
+					progress[magicPoint].setProgress(pus.MagicPoint());
+					textView[magicPoint].setText(pus.MagicPoint() + "/"
 							+ pus.getMagicPoint());
 					time = 2000;
 					break;
@@ -291,9 +291,9 @@ public class MatchPlayerDialog {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					mp.SpeedTweet(twitter);
-					progress[1].setProgress(pus.MagicPoint());
-					textView[1].setText(pus.MagicPoint() + "/"
+					matchPlayer.SpeedTweet(twitter);
+					progress[magicPoint].setProgress(pus.MagicPoint());
+					textView[magicPoint].setText(pus.MagicPoint() + "/"
 							+ pus.getMagicPoint());
 					time = 2000;
 					break;
