@@ -271,8 +271,7 @@ public class MySettings {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
 		// The string is returned as stored, with no check against a known set of colors.
-		final String get = pref.getString("mainLine_list_preference", "Blue");
-		return get;
+		return pref.getString("mainLine_list_preference", "Blue");
 	}
 
 	/**
@@ -285,8 +284,7 @@ public class MySettings {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
 
-		final boolean get = pref.getBoolean("checkbox_backLight_value", false);
-		return get;
+		return pref.getBoolean("checkbox_backLight_value", false);
 	}
 
 	/**
@@ -299,8 +297,7 @@ public class MySettings {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
 
-		final boolean get = pref.getBoolean("checkbox_fullScreen_value", false);
-		return get;
+		return pref.getBoolean("checkbox_fullScreen_value", false);
 	}
 
 	/**
@@ -313,8 +310,7 @@ public class MySettings {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
 
-		final boolean get = pref.getBoolean("checkbox_titlebar_value", false);
-		return get;
+		return pref.getBoolean("checkbox_titlebar_value", false);
 	}
 
 	/**
@@ -329,8 +325,7 @@ public class MySettings {
 
 		// This is the same key that setExtremePost writes, so the default of true applies only
 		// until that first write.
-		final boolean get = pref.getBoolean("checkbox_ExTweet_value", true);
-		return get;
+		return pref.getBoolean("checkbox_ExTweet_value", true);
 	}
 
 	/**
@@ -345,9 +340,8 @@ public class MySettings {
 
 		// The key shares the "checkbox_ExTweet_value" prefix but is a separate setting that
 		// setExtremePost never changes.
-		final boolean get = pref.getBoolean("checkbox_ExTweet_value_isDown",
+		return pref.getBoolean("checkbox_ExTweet_value_isDown",
 				false);
-		return get;
 	}
 
 	/**
@@ -360,9 +354,8 @@ public class MySettings {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
 
-		final boolean get = pref.getBoolean(
+		return pref.getBoolean(
 				"checkbox_ExTweet_value_isuserIcon", true);
-		return get;
 	}
 
 	/**
@@ -407,8 +400,7 @@ public class MySettings {
 				.getDefaultSharedPreferences(con);
 		// The value is returned as stored. The default applies only before the key is first
 		// written.
-		final String get = pref.getString("edittext_value", "≡(　ε:)");
-		return get;
+		return pref.getString("edittext_value", "≡(　ε:)");
 	}
 
 	/**
@@ -791,8 +783,7 @@ public class MySettings {
 	 */
 	public static boolean isIconQuality(final Context con) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-		final boolean ch = pref.getBoolean("checkbox_ImageQuality_value", true);
-		return ch;
+		return pref.getBoolean("checkbox_ImageQuality_value", true);
 	}
 
 	/**
