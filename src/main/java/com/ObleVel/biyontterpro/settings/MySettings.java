@@ -103,9 +103,8 @@ public class MySettings {
 		// The key starts with "checkbox_" but is read as a string, so it must be written as a
 		// string or getString throws ClassCastException. Long.parseLong("84") gives 84, while text
 		// such as "84.0" or " 84" throws NumberFormatException.
-		final String sets = pref.getString("checkbox_getImagecache_time_value",
-				"84");
-		return Long.parseLong(sets);
+		return Long.parseLong(pref.getString("checkbox_getImagecache_time_value",
+				"84"));
 	}
 
 	/**
@@ -167,9 +166,8 @@ public class MySettings {
 				.getDefaultSharedPreferences(con);
 		// This uses the same default of 38 as isTweetMenuRowHeight but has its own key, so the two
 		// heights are set separately.
-		final String get = pref.getString("tweetmenu_allrowheight_preference",
-				"38");
-		return Integer.parseInt(get);
+		return Integer.parseInt(pref.getString("tweetmenu_allrowheight_preference",
+				"38"));
 	}
 
 	/**
@@ -437,8 +435,7 @@ public class MySettings {
 	public static int isTweetSize(final Context con) {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
-		final String get = pref.getString("tweetSize_list_preference", "50");
-		return Integer.parseInt(get);
+		return Integer.parseInt(pref.getString("tweetSize_list_preference", "50"));
 	}
 
 	/**
@@ -663,9 +660,8 @@ public class MySettings {
 	public static int isFontSize(final Context con) {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
-		final String get = pref
-				.getString("fontsize_list_preference", "10");
-		return Integer.parseInt(get);
+		return Integer.parseInt(pref
+				.getString("fontsize_list_preference", "10"));
 
 
 	}
@@ -679,9 +675,8 @@ public class MySettings {
 	public static int isIconSize(final Context con) {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
-		final String get = pref
-				.getString("iconsize_list_preference", "55");
-		return Integer.parseInt(get);
+		return Integer.parseInt(pref
+				.getString("iconsize_list_preference", "55"));
 
 	}
 
@@ -693,8 +688,7 @@ public class MySettings {
 	 */
 	public static int isRTIconSize(final Context con) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-		final String get = pref.getString("rticonsize_list_preference", "30");
-		return Integer.parseInt(get);
+		return Integer.parseInt(pref.getString("rticonsize_list_preference", "30"));
 	}
 
 	/**
@@ -718,8 +712,7 @@ public class MySettings {
 	public static int isThumbnailSize(final Context con) {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
-		final String get = pref.getString("thumbnailsize_list_preference", "95");
-		return Integer.parseInt(get);
+		return Integer.parseInt(pref.getString("thumbnailsize_list_preference", "95"));
 	}
 
 	/**
@@ -746,8 +739,7 @@ public class MySettings {
 	public static int ColorLavelSize(final Context con) {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
-		final String get = pref.getString("colorlavel_list_preference", "2");
-		return Integer.parseInt(get);
+		return Integer.parseInt(pref.getString("colorlavel_list_preference", "2"));
 	}
 
 	/**
@@ -899,9 +891,8 @@ public class MySettings {
 	public static int isTweetMenuRowHeight(final Context con) {
 		final SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
-		final String get = pref.getString("tweetmenu_rowheight_preference",
-				"38");
-		return Integer.parseInt(get);
+		return Integer.parseInt(pref.getString("tweetmenu_rowheight_preference",
+				"38"));
 	}
 
 	/**

@@ -108,8 +108,7 @@ public final class StreamSettings extends PreferenceActivity {
 	 */
 	public static int getConnectionTimeout(final Context con) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-		final String sets = pref.getString("CONNECTIONTIMEOUT_list_num", "40000");
-		return Integer.parseInt(sets);
+		return Integer.parseInt(pref.getString("CONNECTIONTIMEOUT_list_num", "40000"));
 	}
 
 	/**
@@ -120,8 +119,7 @@ public final class StreamSettings extends PreferenceActivity {
 	 */
 	public static int getTimeout(final Context con) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-		final String sets = pref.getString("TIMEOUT_list_num", "500000");
-		return Integer.parseInt(sets);
+		return Integer.parseInt(pref.getString("TIMEOUT_list_num", "500000"));
 	}
 
 	/**
@@ -132,8 +130,7 @@ public final class StreamSettings extends PreferenceActivity {
 	 */
 	public static int getRetryNum(final Context con) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-		final String sets = pref.getString("RETRY_list_num", "20");
-		return Integer.parseInt(sets);
+		return Integer.parseInt(pref.getString("RETRY_list_num", "20"));
 	}
 
 	/**
@@ -144,8 +141,7 @@ public final class StreamSettings extends PreferenceActivity {
 	 */
 	public static int getRetrySecond(final Context con) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-		final String sets = pref.getString("RETRYSECOND_list_num", "2");
-		return Integer.parseInt(sets);
+		return Integer.parseInt(pref.getString("RETRYSECOND_list_num", "2"));
 	}
 
 	/**
@@ -156,7 +152,6 @@ public final class StreamSettings extends PreferenceActivity {
 	 */
 	public static int getHttpReadTimeout(final Context con) {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(con);
-		final String sets = pref.getString("HTTPREADTIMEOUT_list_num", "240000");
-		return Integer.parseInt(sets);
+		return Integer.parseInt(pref.getString("HTTPREADTIMEOUT_list_num", "240000"));
 	}
 }
