@@ -117,8 +117,8 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 	 */
 	public boolean fileReadTwitter(Context mContext) {
 		try {
-			FileInputStream fos = mContext.openFileInput(FileName);
-			ObjectInputStream ois = new ObjectInputStream(fos);
+			FileInputStream fis = mContext.openFileInput(FileName);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			clear();
 			defaultPosition = ois.readInt();
 			SubAccountPosition = ois.readInt();
@@ -415,7 +415,7 @@ public class TwitterArray extends ArrayList<TwitterUser> {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... url) {
+		protected Boolean doInBackground(Void... params) {
 			TwitterUser tu;
 			try {
 				tu = TwitterArray.this.get(position);

@@ -74,8 +74,7 @@ public class TwitterOauth extends Activity {
 		// data is ignored.
 		String verifier = intent.getData().getQueryParameter("oauth_verifier");
 		if (verifier != null && verifier.length() > 0) {
-			GetOauth GetAsync = new GetOauth();
-			GetAsync.execute(verifier);
+			new GetOauth().execute(verifier);
 			getFlag = true;
 		}
 
@@ -205,14 +204,12 @@ public class TwitterOauth extends Activity {
 			}
 
 
-			ExecuteOauth Async = new ExecuteOauth();
-			Async.execute();
+			new ExecuteOauth().execute();
 
 
 		} else {
 
-			ExecuteOauth Async = new ExecuteOauth();
-			Async.execute();
+			new ExecuteOauth().execute();
 
 		}
 		}
@@ -220,8 +217,7 @@ public class TwitterOauth extends Activity {
 	}
 	
 	private void showWebIntent() {
-		ExecuteOauth Async = new ExecuteOauth();
-		Async.execute();
+		new ExecuteOauth().execute();
 		waitDialog = new ProgressDialog(activity);
 		waitDialog.setMessage("Loading...");
 		waitDialog.setCancelable(false);// ProgressはBackキーで戻ることができないパターンが多い
@@ -326,7 +322,7 @@ public class TwitterOauth extends Activity {
 
 			Configuration conf = ConfigurationContext.getInstance();
 			// StrictMode exists from API 9. The policy only logs violations.
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 				setThreadPolicy();
 
 			// Runs on the worker thread; consumer and consumerSeaclet were already fixed by
@@ -389,7 +385,7 @@ public class TwitterOauth extends Activity {
 			if (isPin && PinView == null) {
 				LayoutInflater mInflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				PinView = (LinearLayout) mInflater.inflate(
+				PinView = mInflater.inflate(
 						R.layout.ex_tweetbox, null);
 
 				Button bt = (Button) PinView.findViewById(R.id.Maina_button_ex);
