@@ -46,9 +46,9 @@ public class AccountDialogAdapter extends ArrayAdapter<TwitterUser> {
 		if (isWhite) text.setTextColor(Color.WHITE);
 		boolean isDefault = position == twitterArray.getArrayDefaultPosition();
 		text.setTypeface(isDefault ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-		v.setBackgroundColor(isDefault ? DialogAdapter.CURRENT : 0);
+		v.setBackgroundColor(isDefault ? DialogAdapter.CURRENT : Color.TRANSPARENT);
 		v.findViewById(R.id.textView_dialog_row_Line).setBackgroundColor(
-				Boolean.TRUE.equals(user.isSelect) ? 0xFF3CC35A : 0);
+				Boolean.TRUE.equals(user.isSelect) ? 0xFF3CC35A : Color.TRANSPARENT);
 		// the icon of the account's user when a loaded tweet brought it
 		String url = UserCache.isUser(user.userId) ? UserCache.getUser(user.userId).getProfileImageURL() : null;
 		if (url == null) {

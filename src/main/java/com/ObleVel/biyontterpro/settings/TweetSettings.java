@@ -40,8 +40,7 @@ public final class TweetSettings extends PreferenceActivity {
 						final Object newValue) {
 					// This runs before the new value is saved. Returning true lets it be stored,
 					// and false would reject it.
-					final String summary = new String("現在の選択：" + newValue);
-					preference.setSummary(summary);
+					preference.setSummary("現在の選択：" + newValue);
 					return true;
 				}
 			});
