@@ -248,10 +248,10 @@ public class SettingBackUpUtil {
 		}
 	}
 
-	private void importString(String ostr, Context context) {
+	private void importString(String cipherText, Context context) {
 		String str = null;
 		try {
-			str = encryption.decrypt(BIYONEXPSAVE, ostr);
+			str = encryption.decrypt(BIYONEXPSAVE, cipherText);
 			str.trim();
 		} catch (Exception e) {
 		}
@@ -290,13 +290,13 @@ public class SettingBackUpUtil {
 					// All three values are parsed before any is set. If one is missing or not a
 					// number, none of them changes, but level and exp are still applied.
 					try {
-						int at = Integer.parseInt(list.get(3));
-						int df = Integer.parseInt(list.get(4));
-						int sp = Integer.parseInt(list.get(5));
+						int attack = Integer.parseInt(list.get(3));
+						int defense = Integer.parseInt(list.get(4));
+						int speed = Integer.parseInt(list.get(5));
 						PlayUserStatus mplayer = Biyooooon.getMyPlayer();
-						mplayer.AttackPoint(at);
-						mplayer.DefensePoint(df);
-						mplayer.SpeedPoint(sp);
+						mplayer.AttackPoint(attack);
+						mplayer.DefensePoint(defense);
+						mplayer.SpeedPoint(speed);
 					} catch (Exception e) {
 					}
 					Biyooooon.setExpLevel(context, exp, level);
@@ -327,7 +327,7 @@ public class SettingBackUpUtil {
 
 		@Override
 		protected Boolean doInBackground(Void... urls) {
-			boolean flag = true;
+			boolean result = true;
 			try {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
 				FileOutputStream fos = new FileOutputStream(new File(root, FileName));
@@ -336,7 +336,7 @@ public class SettingBackUpUtil {
 				oos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				flag = false;
+				result = false;
 			}
 			try {
 				FileOutputStream fos = new FileOutputStream(new File(root, Column));
@@ -345,7 +345,7 @@ public class SettingBackUpUtil {
 				oos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				flag = false;
+				result = false;
 			}
 			try {
 				FileOutputStream fos = new FileOutputStream(new File(root, TweetItem));
@@ -356,9 +356,9 @@ public class SettingBackUpUtil {
 				oos.close();
 			} catch (Exception e2) {
 				e2.printStackTrace();
-				flag = false;
+				result = false;
 			}
-			return flag;
+			return result;
 		}
 
 		protected void onPostExecute(Boolean result) {
