@@ -106,8 +106,8 @@ public class Biyooooon {
 				sb.insert(rnd.nextInt(sb.length()), word);
 			}
 
-			final int hp = rnd.nextInt(50);
-			if(hp == 20 || hp == 30) {
+			final int chance = rnd.nextInt(50);
+			if(chance == 20 || chance == 30) {
 				sb.insert(rnd.nextInt(sb.length()),"(\u3063'\u30ee'c)");
 			}
 

@@ -170,19 +170,19 @@ public class TwitterOauth extends Activity {
 		if(!getFlag){
 		FileReadWrite rw = new FileReadWrite(activity);
 		ArrayList<ListStatus> mlist = rw.userListRead();
-		// tmp ends as the last matching index, or -1 if none. Then get(-1) or a null list throws,
+		// index ends as the last matching index, or -1 if none. Then get(-1) or a null list throws,
 		// and the catch below absorbs it.
-		int tmp = -1;
+		int index = -1;
 		if(mlist != null)
 			for (int i = 0; i < mlist.size(); i++) {
 				// モード30でユーザーIDが未設定(-1)のリストを探す
 				if (mlist.get(i).getMode() == 30)
 					if (mlist.get(i).userId.equals(-1L)) {
-						tmp = i;
+						index = i;
 					}
 			}
 
-		final int position = tmp;
+		final int position = index;
 
 		// アカウントがまだ無い場合
 		if (TwitterHolder.getInstance(activity).twitterArray.size() == 0) {
