@@ -199,7 +199,7 @@ public class TwitterAction{
 						Toast.makeText(context, R.string.unfavo_success, Toast.LENGTH_SHORT).show();
 					}
 					if(isSetRow)status.setFavorite(mode);
-					if(userPage.adapter != null)((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+					if(userPage.adapter != null)userPage.adapter.notifyDataSetChanged();
 					Biyooooon.writeExp(context);
 				}
 				if(taskNum <= 0){
@@ -372,8 +372,8 @@ public class TwitterAction{
 			super.onPostExecute(Result);
 			// A failed delete does nothing visible.
 			if(Result){
-				((TwitterAdapter)userPage.adapter).remove(index);
-				((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+				userPage.adapter.remove(index);
+				userPage.adapter.notifyDataSetChanged();
 				Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
 			}
 		}

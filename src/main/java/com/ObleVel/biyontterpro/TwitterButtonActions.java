@@ -33,7 +33,6 @@ import com.ObleVel.biyontterpro.widget.MySetDialog;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import twitter4j.ResponseList;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.UserList;
@@ -277,24 +276,21 @@ public final class TwitterButtonActions {
 		DialogInterface.OnClickListener blueListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-					final ArrayList<TwitterStatus> mlist = tslist;
-					for(TwitterStatus value : mlist){
+					for(TwitterStatus value : tslist){
 						favoriteg(mtwitter,TwitterButtonActions.BLUE,twitter, userPage, value);
 					}
 			}};//青の処理
 		DialogInterface.OnClickListener redListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-					final ArrayList<TwitterStatus> mlist = tslist;
-					for(TwitterStatus value : mlist){
+					for(TwitterStatus value : tslist){
 						favoriteg(mtwitter,TwitterButtonActions.RED,twitter, userPage, value);
 					}
 			}};//赤の処理
 		DialogInterface.OnClickListener greenListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-					final ArrayList<TwitterStatus> mlist = tslist;
-					for(TwitterStatus value : mlist){
+					for(TwitterStatus value : tslist){
 						favoriteg(mtwitter,TwitterButtonActions.GREEN,twitter, userPage, value);
 					}
 			}};//緑の処理
@@ -412,8 +408,7 @@ public final class TwitterButtonActions {
 			DialogInterface.OnClickListener blueListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					final ArrayList<TwitterStatus> mlist = tslist;
-					for(TwitterStatus value : mlist){
+					for(TwitterStatus value : tslist){
 						if(value.getIsProtected()){
 							Toast.makeText(activity, PROTECT, Toast.LENGTH_SHORT).show();
 						}else{
@@ -425,8 +420,7 @@ public final class TwitterButtonActions {
 				DialogInterface.OnClickListener redListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final ArrayList<TwitterStatus> mlist = tslist;
-						for(TwitterStatus value : mlist){
+						for(TwitterStatus value : tslist){
 							if(value.getIsProtected()){
 								Toast.makeText(activity, PROTECT, Toast.LENGTH_SHORT).show();
 							}else{
@@ -438,8 +432,7 @@ public final class TwitterButtonActions {
 				DialogInterface.OnClickListener greenListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final ArrayList<TwitterStatus> mlist = tslist;
-						for(TwitterStatus value : mlist){
+						for(TwitterStatus value : tslist){
 							if(value.getIsProtected()){
 								Toast.makeText(activity, PROTECT, Toast.LENGTH_SHORT).show();
 							}else{
@@ -727,8 +720,7 @@ public final class TwitterButtonActions {
 	    protected ArrayList<UserList> doInBackground(Long ... userId) {
 	    	ArrayList<UserList> mlist = new ArrayList<UserList>();
 	    	try{
-	    		ResponseList<UserList> list = twitter.getUserLists(userId[0]); /* Listのデータを取得 */
-	    		mlist.addAll(list);
+	    		mlist.addAll(twitter.getUserLists(userId[0])); /* Listのデータを取得 */
 	    		if(isMine){
 	    			for(int i = mlist.size() - 1 ;i >= 0; --i){
 	    				final UserList ul = mlist.get(i);
@@ -992,7 +984,7 @@ public final class TwitterButtonActions {
 					Toast.makeText(activity,"Set≡(　ε:)", Toast.LENGTH_SHORT).show();
 					// A failed refresh is ignored. The colors are already saved by this point.
 					try{
-						((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+						userPage.adapter.notifyDataSetChanged();
 					}catch(Exception e){
 						
 					}

@@ -206,8 +206,7 @@ public final class GetTweetItemView {
 			plist.add(6);
 		}
 		MyDialogOnClickListener dialogListener=new MyDialogOnClickListener(mdata.twitterArray,item,plist,userList);
-		TweetMenuAdapter aa = new TweetMenuAdapter(activity, R.layout.dialog_row, alist, dialogListener, fontsize, true,true);
-		mlistview.setAdapter(aa);
+		mlistview.setAdapter(new TweetMenuAdapter(activity, R.layout.dialog_row, alist, dialogListener, fontsize, true,true));
 		mlistview.setScrollingCacheEnabled(false);
 		mlistview.setFocusable(false);
 		mlistview.setOnTouchListener(new TweetMenuOntouchListener(dialogListener));
@@ -289,7 +288,7 @@ public final class GetTweetItemView {
 			// An x past the view's right edge is folded back by one width before the zone is
 			// chosen.
 			if(getX>view.getWidth()){
-				getX-=(float)view.getWidth();
+				getX-=view.getWidth();
 			}
 			int selector;
 			if(!isLongClick){
@@ -338,7 +337,7 @@ public final class GetTweetItemView {
 						public void run() {
 							viewMaker.getView(((FrameLayout)view).getChildAt(0), item);
 						}
-					}).numActions(selector, userPage,item,(TwitterAdapter) userPage.adapter,arrayList);
+					}).numActions(selector, userPage,item,userPage.adapter,arrayList);
 					// Selector 17 keeps the checked tweets and their flags. Every other action
 					// clears them.
 					if(selector!=17){
@@ -349,7 +348,7 @@ public final class GetTweetItemView {
 						}
 						userPage.checkedmap.clear();
 					}
-					((TwitterAdapter) userPage.adapter).notifyDataSetChanged();
+					userPage.adapter.notifyDataSetChanged();
 
 				}else{
 					new GetTweetItemView(activity,userPage,false).show(item);
@@ -458,7 +457,7 @@ public final class GetTweetItemView {
 			int which = v.getId() - 1;
 			if (plist != null) {
 				if (rightTouch) {
-					which += (int)((plist.size() + 1) / 2);
+					which += (plist.size() + 1) / 2;
 				}
 				if (which < plist.size() && which >= 0) {
 					// A page with no account of its own passes null, and favorite and retweet then
@@ -483,8 +482,7 @@ public final class GetTweetItemView {
 					// does.
 					if(userPage.checkedmap.size()<=1 &&
 							(userPage.checkedmap.size()!=1 || userPage.checkedmap.containsValue(twitterstatus))){
-						int lp = plist.get(which);
-						switch(lp){
+						switch(plist.get(which)){
 						case 0:
 							new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, twitterstatus);
 							break;
@@ -623,8 +621,7 @@ public final class GetTweetItemView {
 								// cleanup.
 								for(urlcount=which;urlcount<plist.size() && plist.get(urlcount)==11;urlcount++);
 								int position=mediaentity.length-(urlcount-which);
-								DialogOfDownloadTask download = new DialogOfDownloadTask(activity,mediaentity[position].getExpandedURL().toString());
-								download.execute(mediaentity[position].getMediaURL().toString());
+								new DialogOfDownloadTask(activity,mediaentity[position].getExpandedURL().toString()).execute(mediaentity[position].getMediaURL().toString());
 								return;
 							} catch (Exception e) {
 								Toast.makeText(activity, "Error≡(　ε:)", Toast.LENGTH_SHORT).show();
@@ -714,7 +711,7 @@ public final class GetTweetItemView {
 							ts.setIsChecked(false);
 						}
 					}
-					((TwitterAdapter) userPage.adapter).notifyDataSetChanged();
+					userPage.adapter.notifyDataSetChanged();
 					userPage.checkedmap.clear();
 					isLongClick = false;
 					if(dialog!=null)dialog.dismiss();
@@ -740,7 +737,6 @@ public final class GetTweetItemView {
 	 */
 	private void setColor(View line, ListView listView, int num, boolean iswrite) {
 		try {
-			new String();
 			String text;
 			switch (num) {
 			case RED:
@@ -772,7 +768,7 @@ public final class GetTweetItemView {
 
 			// Only the main activity has the mode label to update.
 			if (activity instanceof TwitterProjectActivity) {
-				TextView modetext = (TextView) ((TwitterProjectActivity) activity)
+				TextView modetext = (TextView) activity
 						.findViewById(R.id.Main_textView_mode);
 				modetext.setText(text);
 			}
@@ -813,8 +809,7 @@ public final class GetTweetItemView {
 			// A position past the adapter's items is the footer row and loads the next page of the
 			// same list into the same adapter.
 			if(position>=adapter.getCount()){
-				GetUserList gu=new GetUserList(activity,adapter,target,uls);
-				gu.execute(mode);
+				new GetUserList(activity,adapter,target,uls).execute(mode);
 			}else{
 				UserStatus user=adapter.getItem(position);
 				Intent intent = new Intent(activity, UserTabActivity.class);
