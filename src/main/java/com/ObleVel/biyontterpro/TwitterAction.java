@@ -325,19 +325,19 @@ public class TwitterAction{
 	}
 
 	//つぶやき消す
-	public boolean AsyncDelete(Twitter twitter, TwitterStatus index) throws TwitterException{
+	public boolean AsyncDelete(Twitter twitter, TwitterStatus status) throws TwitterException{
 		// Deletes are neither queued nor counted against the task limit.
-		new TweetDeleteTask(twitter, index).execute();
+		new TweetDeleteTask(twitter, status).execute();
 		return true;
 	}
 
 	class TweetDeleteTask extends AsyncTask<String, Void, Boolean>{
 		private final Twitter twitter;
-		private final TwitterStatus index;
+		private final TwitterStatus status;
 
-		public TweetDeleteTask(Twitter twitter, TwitterStatus index){
+		public TweetDeleteTask(Twitter twitter, TwitterStatus status){
 			this.twitter = twitter;
-			this.index = index;
+			this.status = status;
 		}
 
 		@Override
@@ -352,10 +352,10 @@ public class TwitterAction{
 			try{
 				// A retweet row is deleted by its retweet id; any other row is deleted by its
 				// status id.
-				if(index.getRetweet()){
-					deleteid = index.getRetweetId();
+				if(status.getRetweet()){
+					deleteid = status.getRetweetId();
 				}else{
-					deleteid = index.getStatusId();
+					deleteid = status.getStatusId();
 				}
 				twitter.destroyStatus(deleteid);
 				return true;
@@ -372,7 +372,7 @@ public class TwitterAction{
 			super.onPostExecute(Result);
 			// A failed delete does nothing visible.
 			if(Result){
-				userPage.adapter.remove(index);
+				userPage.adapter.remove(status);
 				userPage.adapter.notifyDataSetChanged();
 				Toast.makeText(context, R.string.delete_success, Toast.LENGTH_SHORT).show();
 			}

@@ -243,27 +243,27 @@ public final class TwitterButtonActions {
 	 * Single-status favorite. With the dialog setting on, the work waits for the user to pick
 	 * blue, red or green; otherwise the stored mode from getModeNum is used at once.
 	 */
-	public void favorite(final Twitter mtwitter,final TwitterArray twitter,final PageView<TwitterStatus,TwitterAdapter> userPage,final TwitterStatus twitterstatus){
+	public void favorite(final Twitter pageTwitter,final TwitterArray twitterArray,final PageView<TwitterStatus,TwitterAdapter> userPage,final TwitterStatus twitterstatus){
 		if(MySettings.isFavoriteDialog(activity)){//ダイアログを出すならそのダイアログから処理へ
 		DialogInterface.OnClickListener blueListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-					favoriteg(mtwitter,TwitterButtonActions.BLUE,twitter, userPage, twitterstatus);
+					favoriteg(pageTwitter,TwitterButtonActions.BLUE,twitterArray, userPage, twitterstatus);
 			}};//青の処理
 		DialogInterface.OnClickListener redListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-					favoriteg(mtwitter,TwitterButtonActions.RED,twitter, userPage, twitterstatus);
+					favoriteg(pageTwitter,TwitterButtonActions.RED,twitterArray, userPage, twitterstatus);
 			}};//赤の処理
 		DialogInterface.OnClickListener greenListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-					favoriteg(mtwitter,TwitterButtonActions.GREEN,twitter, userPage, twitterstatus);
+					favoriteg(pageTwitter,TwitterButtonActions.GREEN,twitterArray, userPage, twitterstatus);
 			}};//緑の処理
  		new MySetDialog(activity).ShowMyDialog(R.string.FavoriteDialogTitle, 
  				R.drawable.favorite,blueListener, redListener, greenListener);//Dialogを出す
 		}else{
-			favoriteg(mtwitter,getModeNum(),twitter,userPage,twitterstatus);
+			favoriteg(pageTwitter,getModeNum(),twitterArray,userPage,twitterstatus);
 		}
 	}
 	
@@ -271,27 +271,27 @@ public final class TwitterButtonActions {
 	 * List favorite. Each color listener walks tslist when the color is tapped, not when the
 	 * dialog opens, so it acts on the list's contents at that moment.
 	 */
-	public void favorite(final Twitter mtwitter,final TwitterArray twitter,final PageView<TwitterStatus,TwitterAdapter> userPage,final ArrayList<TwitterStatus> tslist){
+	public void favorite(final Twitter pageTwitter,final TwitterArray twitterArray,final PageView<TwitterStatus,TwitterAdapter> userPage,final ArrayList<TwitterStatus> tslist){
 		if(MySettings.isFavoriteDialog(activity)){//ダイアログを出すならそのダイアログから処理へ
 		DialogInterface.OnClickListener blueListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 					for(TwitterStatus value : tslist){
-						favoriteg(mtwitter,TwitterButtonActions.BLUE,twitter, userPage, value);
+						favoriteg(pageTwitter,TwitterButtonActions.BLUE,twitterArray, userPage, value);
 					}
 			}};//青の処理
 		DialogInterface.OnClickListener redListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 					for(TwitterStatus value : tslist){
-						favoriteg(mtwitter,TwitterButtonActions.RED,twitter, userPage, value);
+						favoriteg(pageTwitter,TwitterButtonActions.RED,twitterArray, userPage, value);
 					}
 			}};//赤の処理
 		DialogInterface.OnClickListener greenListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 					for(TwitterStatus value : tslist){
-						favoriteg(mtwitter,TwitterButtonActions.GREEN,twitter, userPage, value);
+						favoriteg(pageTwitter,TwitterButtonActions.GREEN,twitterArray, userPage, value);
 					}
 			}};//緑の処理
 		new MySetDialog(activity).ShowMyDialog(R.string.FavoriteDialogTitle, 
@@ -299,19 +299,19 @@ public final class TwitterButtonActions {
 		}else{
 			// Without the dialog every status in the list gets the same stored mode.
 			for (TwitterStatus value : tslist) {
-				favoriteg(mtwitter,getModeNum(),twitter,userPage,value);
+				favoriteg(pageTwitter,getModeNum(),twitterArray,userPage,value);
 			}
 		}
 	}
 	//===================================================
-	private void favoriteg(final Twitter mtwitter,final int modenum,final TwitterArray twitter,final PageView<TwitterStatus,TwitterAdapter> userPage,final TwitterStatus twitterstatus){
+	private void favoriteg(final Twitter pageTwitter,final int modenum,final TwitterArray twitterArray,final PageView<TwitterStatus,TwitterAdapter> userPage,final TwitterStatus twitterstatus){
 		// Blue favorites or unfavorites from the page account, falling back to the default account
 		// when the page has none. Red does the same, then also favorites from every account except
 		// the one at the default position. Green uses the accounts marked isSelect.
 		TwitterAction ta = new TwitterAction(activity, userPage, callback);
 		try {
 			if(modenum != GREEN){//青と赤の処理
-				final Twitter myTwitter = mtwitter != null ? mtwitter : twitter.getDefaultTwitter();
+				final Twitter myTwitter = pageTwitter != null ? pageTwitter : twitterArray.getDefaultTwitter();
 				// Only this first account toggles: an already favorited status is unfavorited. The
 				// extra accounts below always send true.
 				if(twitterstatus.getFavorite()){//fav済みかの判定からリムーブ
@@ -320,9 +320,9 @@ public final class TwitterButtonActions {
 					ta.AsyncFavorite(myTwitter, twitterstatus, true);
 				}
 				if(modenum != BLUE){//赤ならデフォルト以外の全アカウントでもお気に入り
-					for (int i = 0; i < twitter.getArraySize(); ++i){
-						if(i != twitter.getArrayDefaultPosition()){
-	    					ta.AsyncFavorite(twitter.getIndexTwitter(i),twitterstatus, true);
+					for (int i = 0; i < twitterArray.getArraySize(); ++i){
+						if(i != twitterArray.getArrayDefaultPosition()){
+	    					ta.AsyncFavorite(twitterArray.getIndexTwitter(i),twitterstatus, true);
 	    				}
 					}
 				}
@@ -332,18 +332,18 @@ public final class TwitterButtonActions {
 				// some selected accounts already did.
 				boolean next = false;
 				try{
-				for (int i = 0; i < twitter.getArraySize(); ++i){
-					if(twitter.getIndexTwitterUser(i).isSelect){
+				for (int i = 0; i < twitterArray.getArraySize(); ++i){
+					if(twitterArray.getIndexTwitterUser(i).isSelect){
 						// Among the selected accounts, only the default one toggles from the
 						// status's favorite flag. The others always add.
-						if(i == twitter.getArrayDefaultPosition()){
+						if(i == twitterArray.getArrayDefaultPosition()){
 							if(twitterstatus.getFavorite()){//fav済みかの判定からリムーブ
-								ta.AsyncFavorite(twitter.getDefaultTwitter(),twitterstatus, false);
+								ta.AsyncFavorite(twitterArray.getDefaultTwitter(),twitterstatus, false);
 			    			}else{
-			    				ta.AsyncFavorite(twitter.getDefaultTwitter(),twitterstatus, true);
+			    				ta.AsyncFavorite(twitterArray.getDefaultTwitter(),twitterstatus, true);
 			    			}
 						}else{
-	    					ta.AsyncFavorite(twitter.getIndexTwitter(i),twitterstatus, true);
+	    					ta.AsyncFavorite(twitterArray.getIndexTwitter(i),twitterstatus, true);
 	    				}
 						next = true;
 					}
@@ -354,9 +354,9 @@ public final class TwitterButtonActions {
 				// With no selected accounts, green behaves like blue on the default account.
 				if(!next){//選択アカウントの個数が0ならデフォルトアカウントを使う
 	    			if(twitterstatus.getFavorite()){//fav済みかの判定からリムーブ
-						ta.AsyncFavorite(twitter.getDefaultTwitter(),twitterstatus, false);
+						ta.AsyncFavorite(twitterArray.getDefaultTwitter(),twitterstatus, false);
 	    			}else{
-	    				ta.AsyncFavorite(twitter.getDefaultTwitter(),twitterstatus, true);
+	    				ta.AsyncFavorite(twitterArray.getDefaultTwitter(),twitterstatus, true);
 	    			}
 	    		}
 			}
@@ -366,7 +366,7 @@ public final class TwitterButtonActions {
 	}
 	//===================================================
 	
-	public void retweet(final Twitter mtwitter,final TwitterArray twitter,final PageView<TwitterStatus,TwitterAdapter> userPage,final TwitterStatus twitterstatus){
+	public void retweet(final Twitter pageTwitter,final TwitterArray twitterArray,final PageView<TwitterStatus,TwitterAdapter> userPage,final TwitterStatus twitterstatus){
 		// Protected statuses are never retweeted. Only the PROTECT toast is shown, and no dialog
 		// opens.
 		if(twitterstatus.getIsProtected()){
@@ -376,25 +376,25 @@ public final class TwitterButtonActions {
 				DialogInterface.OnClickListener blueListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-							retweetg(mtwitter, TwitterButtonActions.BLUE,twitter, userPage, twitterstatus);
+							retweetg(pageTwitter, TwitterButtonActions.BLUE,twitterArray, userPage, twitterstatus);
 					}
 				};//青の処理
 				DialogInterface.OnClickListener redListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-							retweetg(mtwitter,TwitterButtonActions.RED,twitter, userPage, twitterstatus);
+							retweetg(pageTwitter,TwitterButtonActions.RED,twitterArray, userPage, twitterstatus);
 					}
 				};//赤の処理
 				DialogInterface.OnClickListener greenListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-							retweetg(mtwitter,TwitterButtonActions.GREEN,twitter, userPage, twitterstatus);
+							retweetg(pageTwitter,TwitterButtonActions.GREEN,twitterArray, userPage, twitterstatus);
 					}
 				};//緑の処理
 				new MySetDialog(activity).ShowMyDialog(R.string.RetweetDialogTitle, 
 						R.drawable.retweet,blueListener, redListener, greenListener);
 			}else{
-				retweetg(mtwitter,getModeNum(),twitter,userPage,twitterstatus);
+				retweetg(pageTwitter,getModeNum(),twitterArray,userPage,twitterstatus);
 			}
 		}
 	}
@@ -403,7 +403,7 @@ public final class TwitterButtonActions {
 	 * List retweet. Protected statuses are skipped one at a time, each with its own toast, while
 	 * the rest are still retweeted.
 	 */
-	public void retweet(final Twitter mtwitter,final TwitterArray twitter,final PageView<TwitterStatus,TwitterAdapter> userPage,final ArrayList<TwitterStatus> tslist){
+	public void retweet(final Twitter pageTwitter,final TwitterArray twitterArray,final PageView<TwitterStatus,TwitterAdapter> userPage,final ArrayList<TwitterStatus> tslist){
 		if(MySettings.isRetweetDialog(activity)){
 			DialogInterface.OnClickListener blueListener = new DialogInterface.OnClickListener() {
 				@Override
@@ -412,7 +412,7 @@ public final class TwitterButtonActions {
 						if(value.getIsProtected()){
 							Toast.makeText(activity, PROTECT, Toast.LENGTH_SHORT).show();
 						}else{
-							retweetg(mtwitter,TwitterButtonActions.BLUE,twitter, userPage, value);
+							retweetg(pageTwitter,TwitterButtonActions.BLUE,twitterArray, userPage, value);
 						}
 					}
 				}
@@ -424,7 +424,7 @@ public final class TwitterButtonActions {
 							if(value.getIsProtected()){
 								Toast.makeText(activity, PROTECT, Toast.LENGTH_SHORT).show();
 							}else{
-								retweetg(mtwitter,TwitterButtonActions.RED,twitter, userPage, value);
+								retweetg(pageTwitter,TwitterButtonActions.RED,twitterArray, userPage, value);
 							}
 						}
 					}
@@ -436,7 +436,7 @@ public final class TwitterButtonActions {
 							if(value.getIsProtected()){
 								Toast.makeText(activity, PROTECT, Toast.LENGTH_SHORT).show();
 							}else{
-								retweetg(mtwitter,TwitterButtonActions.GREEN,twitter, userPage, value);
+								retweetg(pageTwitter,TwitterButtonActions.GREEN,twitterArray, userPage, value);
 							}
 						}
 					}
@@ -448,34 +448,34 @@ public final class TwitterButtonActions {
 					if(value.getIsProtected()){
 						Toast.makeText(activity, PROTECT, Toast.LENGTH_SHORT).show();
 					}else{
-						retweetg(mtwitter,getModeNum(),twitter,userPage,value);
+						retweetg(pageTwitter,getModeNum(),twitterArray,userPage,value);
 					}
 				}
 			}
 	}
 	//=====================================
-	private void retweetg(final Twitter mtwitter,final int modenum,final TwitterArray twitter,final PageView<TwitterStatus,TwitterAdapter> adapter ,final TwitterStatus twitterstatus){
+	private void retweetg(final Twitter pageTwitter,final int modenum,final TwitterArray twitterArray,final PageView<TwitterStatus,TwitterAdapter> userPage ,final TwitterStatus twitterstatus){
 	    try {
-	    	TwitterAction ta = new TwitterAction(activity, adapter);
+	    	TwitterAction ta = new TwitterAction(activity, userPage);
 	    	if(modenum != GREEN){//青と赤の処理
-	    		if(mtwitter != null){//ページのアカウント
-					ta.AsyncRetweet(mtwitter,twitterstatus);
+	    		if(pageTwitter != null){//ページのアカウント
+					ta.AsyncRetweet(pageTwitter,twitterstatus);
 				}else{//デフォルトアカウントから
-					ta.AsyncRetweet(twitter.getDefaultTwitter(),twitterstatus);
+					ta.AsyncRetweet(twitterArray.getDefaultTwitter(),twitterstatus);
 				}
 	    		if(modenum != BLUE){//赤ならデフォルト以外の全アカウントでもRT
-	    			for (int i = 0; i < twitter.getArraySize(); ++i){
-	    				if(i != twitter.getArrayDefaultPosition()){
-	    					ta.AsyncRetweet(twitter.getIndexTwitter(i),twitterstatus);
+	    			for (int i = 0; i < twitterArray.getArraySize(); ++i){
+	    				if(i != twitterArray.getArrayDefaultPosition()){
+	    					ta.AsyncRetweet(twitterArray.getIndexTwitter(i),twitterstatus);
 	    				}
 					}
 	    		}
 			}else{//緑なら選択されたアカウントから取り出して使う
 				boolean next = false;
 				try{
-				for (int i = 0; i < twitter.getArraySize(); ++i){
-					if(twitter.getIndexTwitterUser(i).isSelect){
-						ta.AsyncRetweet(twitter.getIndexTwitter(i),twitterstatus);
+				for (int i = 0; i < twitterArray.getArraySize(); ++i){
+					if(twitterArray.getIndexTwitterUser(i).isSelect){
+						ta.AsyncRetweet(twitterArray.getIndexTwitter(i),twitterstatus);
 						next = true;
 					}
 				}
@@ -485,7 +485,7 @@ public final class TwitterButtonActions {
 				// As with favorites, an empty selection or a NullPointerException while scanning
 				// falls back to the default account.
 				if(!next){//選択アカウントがなければデフォルトアカウントを使う
-					ta.AsyncRetweet(twitter.getDefaultTwitter(),twitterstatus);
+					ta.AsyncRetweet(twitterArray.getDefaultTwitter(),twitterstatus);
 	    		}
 			}
 		} catch (TwitterException e) {
@@ -717,10 +717,10 @@ public final class TwitterButtonActions {
         }
         
 	    @Override
-	    protected ArrayList<UserList> doInBackground(Long ... userId) {
+	    protected ArrayList<UserList> doInBackground(Long ... accountId) {
 	    	ArrayList<UserList> mlist = new ArrayList<UserList>();
 	    	try{
-	    		mlist.addAll(twitter.getUserLists(userId[0])); /* Listのデータを取得 */
+	    		mlist.addAll(twitter.getUserLists(accountId[0])); /* Listのデータを取得 */
 	    		if(isMine){
 	    			for(int i = mlist.size() - 1 ;i >= 0; --i){
 	    				final UserList ul = mlist.get(i);
@@ -842,7 +842,7 @@ public final class TwitterButtonActions {
         }
         
         @Override
-		protected void onPostExecute (final Boolean isTrue)
+		protected void onPostExecute (final Boolean success)
 	    {
 	    	if(waitDialog != null){
 	    		waitDialog.dismiss();
@@ -850,7 +850,7 @@ public final class TwitterButtonActions {
 	    	waitDialog = null;
 	    	// Only success closes the list picker. On failure it stays open, so the user can try
 	    	// again.
-	    	if(isTrue){
+	    	if(success){
 	    		Toast.makeText(activity,"Success！≡(　ε:)", Toast.LENGTH_SHORT).show();
 	    		if(dialog != null) dialog.dismiss(); /* ダイアログを閉じる */
 	    	}else{
@@ -901,8 +901,8 @@ public final class TwitterButtonActions {
 	//Color
 	private class ImageAdapter extends ArrayAdapter<ImageData>{
 		private final ArrayList<ImageData> items;
-		public ImageAdapter(Context context, int asViewid,ArrayList<ImageData> objects){
-			super(context,asViewid,objects);
+		public ImageAdapter(Context context, int textViewResourceId,ArrayList<ImageData> objects){
+			super(context,textViewResourceId,objects);
 			this.items = objects;
 		}
 		@Override

@@ -433,15 +433,15 @@ public final class GetTweetItemView {
 	public class MyDialogOnClickListener implements OnClickListener,OnLongClickListener{
 
 		private ArrayList<Integer> plist;
-		private TwitterArray twitter;
+		private TwitterArray twitterArray;
 		private TwitterStatus twitterstatus;
 		private boolean isLongClick;
 		private boolean rightTouch = false;
 		private ArrayList<TargetUser> userList;
 
-		public MyDialogOnClickListener(TwitterArray twitter, TwitterStatus twitterStatus, ArrayList<Integer> plist, ArrayList<TargetUser> userList) {
+		public MyDialogOnClickListener(TwitterArray twitterArray, TwitterStatus twitterStatus, ArrayList<Integer> plist, ArrayList<TargetUser> userList) {
 			this.twitterstatus = twitterStatus;
-			this.twitter = twitter;
+			this.twitterArray = twitterArray;
 			this.plist = plist;
 			this.userList = userList;
 		}
@@ -484,12 +484,12 @@ public final class GetTweetItemView {
 							(userPage.checkedmap.size()!=1 || userPage.checkedmap.containsValue(twitterstatus))){
 						switch(plist.get(which)){
 						case 0:
-							new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, twitterstatus);
+							new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, twitterstatus);
 							break;
 						case 1:
 							// On a long press, many single-tweet actions first favorite the tweet
 							// and any checked tweets.
-							if (isLongClick) new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick) new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							final ListView listView=new ListView(activity);
 							final ArrayList<UserStatus> list=new ArrayList<UserStatus>();
 							final UserAdapter adapter = new UserAdapter(activity, R.layout.twitter_user_row, list, true);
@@ -505,19 +505,19 @@ public final class GetTweetItemView {
 							dialog.show();
 							break;
 						case 2:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
-							new TwitterButtonActions(activity).retweet(pageTwitter,twitter, userPage, twitterstatus);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
+							new TwitterButtonActions(activity).retweet(pageTwitter,twitterArray, userPage, twitterstatus);
 							break;
 						case 3:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).reply(twitterstatus,arrayList, userPage);
 							break;
 						case 4:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).inReply(twitterstatus,userPage,arrayList);
 							break;
 						case 5:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).Copy(userPage, twitterstatus,mdata.twitterArray,arrayList);
 							break;
 						case 6:
@@ -575,7 +575,7 @@ public final class GetTweetItemView {
 							break;
 						case 9:
 							try {
-								new TwitterAction(activity,userPage).AsyncDelete(twitter.getDefaultTwitter(),twitterstatus);
+								new TwitterAction(activity,userPage).AsyncDelete(twitterArray.getDefaultTwitter(),twitterstatus);
 							} catch (Exception e) {
 								e.printStackTrace();
 								Toast.makeText(activity, "Error≡(　ε:)",Toast.LENGTH_SHORT).show();
@@ -634,7 +634,7 @@ public final class GetTweetItemView {
 							new TwitterButtonActions(activity).TofuBuster(twitterstatus);
 							break;
 						case 14:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							final ListView listView2=new ListView(activity);
 							final ArrayList<UserStatus> list2=new ArrayList<UserStatus>();
 							final UserAdapter adapter2 = new UserAdapter(activity, R.layout.twitter_user_row, list2, true);
@@ -653,23 +653,23 @@ public final class GetTweetItemView {
 							new TwitterButtonActions(activity).ReadAfter(arrayList);
 							break;
 						case 17:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
-							SetPost.setDM(activity, twitterstatus.getScreenName(), userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.userId : twitter.getDefaultUserId());
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
+							SetPost.setDM(activity, twitterstatus.getScreenName(), userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.userId : twitterArray.getDefaultUserId());
 							break;
 						case 18:
 							mdata.arraylist=arrayList;
 							new TwitterButtonActions(activity).URLReply(arrayList,twitterstatus,userPage);
 							break;
 						case 19:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).ColorLavel(arrayList, userPage);
 							break;
 						case 20:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).setMute(twitterstatus, userPage);
 							break;
 						case 21:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							activity.startActivity(new Intent(Intent.ACTION_VIEW,
 									Uri.parse("http://favstar.fm/t/" + twitterstatus.getStatusId())));
 							break;
@@ -679,10 +679,10 @@ public final class GetTweetItemView {
 					}else{
 						switch(which){
 						case 0:
-							if(!isLongClick)	new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if(!isLongClick)	new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							break;
 						case 1:
-							new TwitterButtonActions(activity).retweet(pageTwitter,twitter, userPage, arrayList);
+							new TwitterButtonActions(activity).retweet(pageTwitter,twitterArray, userPage, arrayList);
 							break;
 						case 2:
 							mdata.arraylist = arrayList;
