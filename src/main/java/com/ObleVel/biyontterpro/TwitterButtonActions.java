@@ -502,9 +502,9 @@ public final class TwitterButtonActions {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 		// Stored values must be 1 to 3 (BLUE, RED, GREEN). Anything else, such as 0 or 4, is reset
 		// to 1 and written back, so later reads agree.
-		int modenum = sp.getInt(LINEMODE, 1); /* モードを読み込む */
-		if(modenum <= 0 || modenum > 3){ /* おかしなモードなら */
-			modenum = 1; /* ふつうにデフォルトモードになおす */
+		int modenum = sp.getInt(LINEMODE, BLUE); /* モードを読み込む */
+		if(modenum <= 0 || modenum > GREEN){ /* おかしなモードなら */
+			modenum = BLUE; /* ふつうにデフォルトモードになおす */
 			sp.edit().putInt(LINEMODE, modenum).commit();
 		}
 		return modenum;

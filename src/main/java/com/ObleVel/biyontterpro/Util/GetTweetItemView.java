@@ -224,7 +224,7 @@ public final class GetTweetItemView {
 		private MotionEvent event=null;
 		private boolean doubleFlag=false;
 		private CountDownTimer doubleCountDownTimer=null;
-		private long tmp_id=-1;
+		private long firstTapId=-1;
 		private final TwitterStatus item;
 		public RowOnListener(TwitterStatus item){
 			this.item=item;
@@ -254,11 +254,11 @@ public final class GetTweetItemView {
 				if (doubleCountDownTimer != null) {
 					doubleCountDownTimer.cancel();
 				}
-				if (tmp_id == item.getStatusId() && doubleFlag) {
+				if (firstTapId == item.getStatusId() && doubleFlag) {
 					onAction(item,selector,v);
 					doubleFlag=false;
 				} else {
-					tmp_id = item.getStatusId();
+					firstTapId = item.getStatusId();
 					doubleFlag = true;
 					doubleCountDownTimer = new CountDownTimer(350L, 350L) {
 
@@ -282,27 +282,27 @@ public final class GetTweetItemView {
 		}
 		// Picks the configured action for the left quarter, right quarter or center of the row.
 		public int getselector(View view,boolean isLongClick){
-			int width=view.getWidth()/4;
+			int edgeWidth=view.getWidth()/4;
 			// A click with no touch-down (keyboard, trackball, accessibility) counts as the center.
-			float getX=event!=null?event.getX():view.getWidth()/2;
+			float x=event!=null?event.getX():view.getWidth()/2;
 			// An x past the view's right edge is folded back by one width before the zone is
 			// chosen.
-			if(getX>view.getWidth()){
-				getX-=view.getWidth();
+			if(x>view.getWidth()){
+				x-=view.getWidth();
 			}
 			int selector;
 			if(!isLongClick){
-				if (getX < width) {
+				if (x < edgeWidth) {
 					selector = MySettings.isOneLeft(activity);
-				} else if (getX > view.getWidth() - width) {
+				} else if (x > view.getWidth() - edgeWidth) {
 					selector = MySettings.isOneRight(activity);
 				} else {
 					selector = MySettings.isOneCenter(activity);
 				}
 			}else{
-				if (getX < width) {
+				if (x < edgeWidth) {
 					selector = MySettings.isLongLeft(activity);
-				} else if (getX > view.getWidth() - width) {
+				} else if (x > view.getWidth() - edgeWidth) {
 					selector = MySettings.isLongRight(activity);
 				} else {
 					selector = MySettings.isLongCenter(activity);
@@ -783,7 +783,7 @@ public final class GetTweetItemView {
 		// bad stored value is corrected once.
 		int modenum = sp.getInt(GetTweetItemView.LINEMODE, BLUE);
 
-		if (modenum < 1 || modenum > 3) {
+		if (modenum < BLUE || modenum > GREEN) {
 			modenum = BLUE;
 			sp.edit().putInt(GetTweetItemView.LINEMODE, modenum).commit();
 		}
