@@ -89,10 +89,10 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 	}
 
 	/**
-	 * @param p1 0=following 1=follower 2=retweet 3=favponi
+	 * @param mode 0=following 1=follower 2=retweet 3=favponi
 	 */
 	@Override
-	protected ArrayList<UserStatus> doInBackground(Integer... p1) {
+	protected ArrayList<UserStatus> doInBackground(Integer... mode) {
 		ArrayList<UserStatus> list = new ArrayList<UserStatus>();
 		// Without a screen name the cached id arrays are cleared.
 		if (uls.getTmpScreen() == null) {
@@ -100,7 +100,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 			uls.setFollowids(null);
 		}
 		// Values other than 0 to 3 fall through and return an empty list, which counts as success.
-		switch (p1[0]) {
+		switch (mode[0]) {
 		//following
 		case 0:	
 			try{
@@ -112,8 +112,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 				// The returned cursor is kept so the next load continues from here.
 				uls.setNext1(frs.getNextCursor());
 				for (User fr : frs) {
-					UserStatus tmpStatus = new UserStatus(fr);
-					list.add(tmpStatus);
+					list.add(new UserStatus(fr));
 				}
 			} catch (Exception e) {
 				Log.v("TweetTimeline", "Timeline list error!");
@@ -128,8 +127,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 				PagableResponseList<User> foers = twitter.getFollowersList(uls.getTmpScreen(), uls.getNext2());
 				uls.setNext2(foers.getNextCursor());
 				for (User foer : foers) {
-					UserStatus tmpStatus = new UserStatus(foer);
-					list.add(tmpStatus);
+					list.add(new UserStatus(foer));
 				}
 			} catch (Exception e) {
 				Log.v("TweetTimeline", "Timeline list error!");
@@ -142,16 +140,14 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 				ResponseList<twitter4j.Status> retweetList = twitter.getRetweets(targetId);
 				long[] idList = new long[retweetList.size()];
 				for(int i = 0; i < retweetList.size(); i++) {
-					User mUser = retweetList.get(i).getUser();
-					idList[i] = mUser.getId();
+					idList[i] = retweetList.get(i).getUser().getId();
 				}
 				// Friendships are paired with retweets by index, so the response must match idList
 				// in order and length; a shorter response throws and the whole load returns null.
 				ResponseList<Friendship> rfs = twitter.lookupFriendships(idList);
 				for (int i = 0; i < retweetList.size(); i++) {
 					User ru = retweetList.get(i).getUser();
-					UserStatus tmpStatus = new UserStatus(ru, rfs.get(i));
-					list.add(tmpStatus);
+					list.add(new UserStatus(ru, rfs.get(i)));
 				}
 			} catch (Exception e) {
 				Log.v("TweetTimeline", "Timeline list error! retweet");
@@ -164,8 +160,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 				ResponseList<twitter4j.Status> fList = twitter.getFavorites(targetId);
 				long[] idList = new long[fList.size()];
 				for(int i = 0; i < fList.size(); i++) {
-					User mUser = fList.get(i).getUser();
-					idList[i] = mUser.getId();
+					idList[i] = fList.get(i).getUser().getId();
 				}
 				// One author may stand behind several favorites, and the lookup answers once per
 				// user, so each row takes the friendship with its author's id.
@@ -174,8 +169,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 					User fu = fList.get(i).getUser();
 					for (Friendship f : ffs) {
 						if (f.getId() == fu.getId()) {
-							UserStatus tmpStatus = new UserStatus(fu, f);
-							list.add(tmpStatus);
+							list.add(new UserStatus(fu, f));
 							break;
 						}
 					}
@@ -208,7 +202,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 			}
 			getnow = false;
 		} else {
-			Toast.makeText(activity, "Timelineの取得に失敗したよっ≡(　ε:)", 0).show();
+			Toast.makeText(activity, "Timelineの取得に失敗したよっ≡(　ε:)", Toast.LENGTH_SHORT).show();
 			if (userPage != null && userPage.footer != null) {
 				ProgressBar pg = (ProgressBar) userPage.footer.findViewById(R.id.progressBar_footer);
 				TextView tx = (TextView) userPage.footer.findViewById(R.id.fut_bottomtext);

@@ -15,7 +15,7 @@ import twitter4j.UserList;
  */
 public class GetUserMakeLists extends AsyncTask<Void, Void,  ResponseList<UserList>> {
 
-	private final DialogAdapter aa;
+	private final DialogAdapter adapter;
 	private final TwitterUser twitterUser;
 	private Context context;
 
@@ -28,7 +28,7 @@ public class GetUserMakeLists extends AsyncTask<Void, Void,  ResponseList<UserLi
 		// The caller's list is filled in place, replacing the initial empty one.
 		userArrayList = uAL;
 		context = ctx;
-		aa = ada;
+		adapter = ada;
 		twitterUser = tu;
 	}
 
@@ -59,11 +59,11 @@ public class GetUserMakeLists extends AsyncTask<Void, Void,  ResponseList<UserLi
 			for (int i = 0; i < result.size(); i++) {
 				userArrayList.add(result.get(i));
 			}
-			if (aa != null) {
+			if (adapter != null) {
 				for (int i = 0; i < result.size(); i++) {
-					aa.add(new DialogStatus(R.drawable.user, result.get(i).getName(), 0));
+					adapter.add(new DialogStatus(R.drawable.user, result.get(i).getName(), 0));
 				}
-				aa.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 		waitDialog.dismiss();
