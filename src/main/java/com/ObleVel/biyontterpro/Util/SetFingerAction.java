@@ -504,7 +504,7 @@ public final class SetFingerAction {
 			} else {
 				// The four branches differ only in the suffix. It is picked by whether a status id
 				// exists and whether tmpNum reaches 64 (or 0 when there is none).
-				if (StatusId.statusId != (long) -1) {
+				if (StatusId.statusId != -1) {
 					if (tmpNum >= 64) {
 						et.setText(String.format("@%s ", tmpName)
 								+ fingerStr.replace("%d", String.valueOf(tmpNum))
@@ -616,7 +616,7 @@ public final class SetFingerAction {
 						R.string.finger_string);
 				// Same branch shape as case 0, but with the fixed finger_string template instead
 				// of the user's saved one.
-				if (StatusId.statusId != (long) -1) {
+				if (StatusId.statusId != -1) {
 					if (tmpNum >= 64) {
 						et.setText(String.format("@%s ", tmpName)
 								+ String.format(finger, tmpNum)
@@ -643,23 +643,23 @@ public final class SetFingerAction {
 			}
 			break;
 		case Random:
-			String vue = et.getText().toString();
+			String text = et.getText().toString();
 			// At least 2 characters are required: nextInt(chars.length - 1) needs a bound of 1 or
 			// more, and nextInt(0) throws.
-			if (vue == null || vue.length() < 2) {
+			if (text == null || text.length() < 2) {
 				Toast.makeText(activity, activity.getText(R.string.finger_55),
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// On any exception vue keeps the original text, and that is written back unchanged.
+			// On any exception, text keeps the field's text, and that is written back unchanged.
 			try {
 				final Random rnd = new Random();
 				// Swap count runs from 5 to max(len - 5, 1) + 4. For example, 12 characters give
 				// nextInt(7) + 5, that is 5 to 11 swaps, and 3 characters always give 5.
-				final int rnum = rnd.nextInt(Math.max(vue.length() - 5, 1))
+				final int swaps = rnd.nextInt(Math.max(text.length() - 5, 1))
 						+ 5;
-				final char[] chars = vue.toCharArray();
-				for (int i = 0; i < rnum; i++) {
+				final char[] chars = text.toCharArray();
+				for (int i = 0; i < swaps; i++) {
 					// Indices come from 0 to len - 2, so the last character is never moved.
 					final int first = rnd.nextInt(chars.length - 1);
 					final int end = rnd.nextInt(chars.length - 1);
@@ -671,10 +671,10 @@ public final class SetFingerAction {
 				}
 				// Every "@" becomes "◎", so the shuffled text forms no mentions. The other
 				// rewriting effects below do the same.
-				vue = new String(chars).replaceAll("@", "◎");
+				text = new String(chars).replaceAll("@", "◎");
 			} catch (Exception e) {
 			}
-			et.setText(vue);
+			et.setText(text);
 			break;
 			// レベル30
 		case youseil:
@@ -683,7 +683,7 @@ public final class SetFingerAction {
 			} else {
 				final String finger = activity.getText(R.string.finger_56)
 						.toString();
-				if (StatusId.statusId != (long) -1) {
+				if (StatusId.statusId != -1) {
 					if (tmpNum >= 64) {
 						et.setText(String.format("@%s ", tmpName)
 								+ String.format(finger, tmpNum)
@@ -763,7 +763,7 @@ public final class SetFingerAction {
 		case sort:
 			// One branch serves both ids: usort flips the comparator to give descending char-code
 			// order.
-			final boolean Unsort = num == usort;
+			final boolean descending = num == usort;
 			String st = et.getText().toString();
 			// Sorting needs at least 2 characters; shorter input only shows a toast.
 			if (st == null || st.length() < 2) {
@@ -779,7 +779,7 @@ public final class SetFingerAction {
 				Collections.sort(charslist, new Comparator<Character>() {
 					@Override
 					public int compare(Character lhs, Character rhs) {
-						return !Unsort ? lhs.compareTo(rhs) : rhs
+						return !descending ? lhs.compareTo(rhs) : rhs
 								.compareTo(lhs);
 					}
 
@@ -833,32 +833,31 @@ public final class SetFingerAction {
 		case Inc:
 		case dec:
 			// dec shifts each char code down by one, Inc shifts it up by one.
-			final boolean isUnsort = num == dec;
-			String list = et.getText().toString();
-			if (list == null || list.length() < 1) {
+			final boolean isDec = num == dec;
+			String shifted = et.getText().toString();
+			if (shifted == null || shifted.length() < 1) {
 				Toast.makeText(activity, activity.getText(R.string.finger_55),
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
 			final ArrayList<Character> charslist_d = new ArrayList<Character>();
-			for (final Character c : list.toCharArray()) {
+			for (final Character c : shifted.toCharArray()) {
 				charslist_d.add(c);
 			}
 			try {
-				final String before = new String();
-				list = before;
+				shifted = new String();
 				for (Character c : charslist_d) {
 					// Newlines are dropped, not shifted.
 					if (c == '\n') {
 						continue;
 					}
 					// For example, Inc turns "?A" into "@B", which the replace below makes "◎B".
-					list += (char) (isUnsort ? c - 1 : c + 1);
+					shifted += (char) (isDec ? c - 1 : c + 1);
 				}
-				list = list.replaceAll("@", "◎");
+				shifted = shifted.replaceAll("@", "◎");
 			} catch (Exception e) {
 			}
-			et.setText(list);
+			et.setText(shifted);
 			break;
 		case maru:
 			try {
@@ -879,8 +878,7 @@ public final class SetFingerAction {
 				for (int i = 0; i < changeNum; i++) {
 					subchars[rnd.nextInt(subchars.length - 1)] = '○';
 				}
-				final String str1 = new String(subchars);
-				et.setText(str1.replaceAll("@", "◎"));
+				et.setText(new String(subchars).replaceAll("@", "◎"));
 			} catch (final NullPointerException e) {
 			}
 			break;
@@ -900,9 +898,9 @@ public final class SetFingerAction {
 				String after = new String();
 				// For example, "abcdefghijkl" (12 characters) gives 2 per line: "ak", "bl", then
 				// "c" to "j", one per line.
-				final int changeNum2 = before.length() / 10 + 1;
+				final int perLine = before.length() / 10 + 1;
 				for (int i = 0; i < 10; i++) {
-					for (int change = 0; change < changeNum2; change++) {
+					for (int change = 0; change < perLine; change++) {
 						final int check = i + (change * 10);
 						if (check < before.length()) {
 							after += before.charAt(check);
@@ -944,9 +942,9 @@ public final class SetFingerAction {
 			final Random rnd3 = new Random();
 			// Adds one "…" per four original characters. Positions use the growing list size, and
 			// insertion never lands after the last character.
-			final int changeNum3 = charslist_t.size() / 4;
-			for (int i = 0; i < changeNum3; i++) {
-				// The bound is at least 1 here: changeNum3 is 0 unless the text has 4 or more
+			final int dotCount = charslist_t.size() / 4;
+			for (int i = 0; i < dotCount; i++) {
+				// The bound is at least 1 here: dotCount is 0 unless the text has 4 or more
 				// characters.
 				charslist_t.add(rnd3.nextInt(charslist_t.size() - 1), '…');
 			}
@@ -1139,7 +1137,7 @@ public final class SetFingerAction {
 	 */
 	public String makeGizaGiza2(String txt) {
 		int count = 0;
-		int i2 = 0;
+		int i = 0;
 		String before = new String();
 		String middle = new String();
 		String after = new String();
@@ -1150,28 +1148,28 @@ public final class SetFingerAction {
 				+ activity.getString(R.string.finger_76);
 		// Widths come from a default Paint, not the font the text is shown in, so the match is
 		// only approximate.
-		final int mlong = (int) pt.measureText(middle) + 1;
-		Log.v("mlong", "mlong:" + mlong);
-		// Grows the top border one "人" at a time until it is wider than mlong. before ends as the
+		final int middleWidth = (int) pt.measureText(middle) + 1;
+		Log.v("mlong", "mlong:" + middleWidth);
+		// Grows the top border one "人" at a time until it is wider than middleWidth. before ends as the
 		// first border that is too wide.
 		do {
 			before = new String();
 			count++;
-			for (i2 = 0; i2 < count; i2++) {
+			for (i = 0; i < count; i++) {
 				before += "人";
 			}
 			before = "＿" + before + "＿";
-		} while (mlong >= (int) pt.measureText(before));
+		} while (middleWidth >= (int) pt.measureText(before));
 		before2 = new String();
 		// before2 is the last border that still fits, which can be "＿＿" with no "人" at all.
 		count--;
-		for (i2 = 0; i2 < count; i2++) {
+		for (i = 0; i < count; i++) {
 			before2 += "人";
 		}
 		before2 = "＿" + before2 + "＿";
-		// Keeps whichever border is closer to mlong, and the narrower one on a tie. For example,
-		// with mlong 101, widths 95 and 110 give distances 6 and 9, so the narrower is kept.
-		if ((Math.abs(mlong - (int) pt.measureText(before))) < (Math.abs(mlong
+		// Keeps whichever border is closer to middleWidth, and the narrower one on a tie. For example,
+		// with middleWidth 101, widths 95 and 110 give distances 6 and 9, so the narrower is kept.
+		if ((Math.abs(middleWidth - (int) pt.measureText(before))) < (Math.abs(middleWidth
 				- (int) pt.measureText(before2)))) {
 			before2 = before;
 		}
@@ -1179,25 +1177,24 @@ public final class SetFingerAction {
 		do {
 			after = new String();
 			count++;
-			for (i2 = 0; i2 < count; i2++) {
+			for (i = 0; i < count; i++) {
 				after += "Y^";
 			}
 			after = "￣" + after + "Y￣";
 
-		} while (mlong >= (int) pt.measureText(after));
+		} while (middleWidth >= (int) pt.measureText(after));
 		after2 = new String();
 		count--;
-		for (i2 = 0; i2 < count; i2++) {
+		for (i = 0; i < count; i++) {
 			after2 += "Y^";
 		}
 		after2 = "￣" + after2 + "Y￣";
-		if ((Math.abs(mlong - (int) pt.measureText(after))) < (Math.abs(mlong
+		if ((Math.abs(middleWidth - (int) pt.measureText(after))) < (Math.abs(middleWidth
 				- (int) pt.measureText(after2)))) {
 			after2 = after;
 		}
-		final String result = String.format("%s\n%s\n%s", before2, middle,
+		return String.format("%s\n%s\n%s", before2, middle,
 				after2);
-		return result;
 	}
 
 }
