@@ -33,7 +33,7 @@ public class MakeFriendship {
 	}
 
 	/**
-	 * Counts successful follows in the current batch. successu counts unfollows. Both are reset to
+	 * Counts successful follows in the current batch. unfollowSuccess counts unfollows. Both are reset to
 	 * zero after the summary toast.
 	 */
 	private int success=0;
@@ -45,13 +45,13 @@ public class MakeFriendship {
 		return success;
 	}
 
-	private int successu=0;
-	private synchronized int addSuccessu(){
-		return ++successu;
+	private int unfollowSuccess=0;
+	private synchronized int addUnfollowSuccess(){
+		return ++unfollowSuccess;
 	}
 
-	private synchronized int getSuccessu(){
-		return successu;
+	private synchronized int getUnfollowSuccess(){
+		return unfollowSuccess;
 	}
 
 	private class TaskData{
@@ -145,14 +145,14 @@ public class MakeFriendship {
 			// when it is zero or less.
 			int count=queue.minusTaskNum();
 			if(queue.getSize()>0){
-				TaskData i=queue.pollItem();
+				TaskData next=queue.pollItem();
 				// Starts the next waiting request only when under the limit. Otherwise it goes
 				// back into the queue with add.
 				if(queue.getTaskNum()<queue.getMaxTask()){
-					new makeFriendship(i).execute();
+					new makeFriendship(next).execute();
 				}
 				else{
-					queue.add(i);
+					queue.add(next);
 				}
 			}
 
@@ -160,9 +160,9 @@ public class MakeFriendship {
 			// shows the toast, updates the label and closes the dialog.
 
 				if(data.isUnfollow){
-					//フォロー解除なら→addSuccessu
-					if(result)addSuccessu();
-					else getSuccessu();
+					//フォロー解除なら→addUnfollowSuccess
+					if(result)addUnfollowSuccess();
+					else getUnfollowSuccess();
 				}else{
 					//フォローなら→addSuccess
 					if(result)addSuccess();
@@ -173,15 +173,15 @@ public class MakeFriendship {
 				if (count<=0){
 					// The toast names only follows when there were no unfollows, and only
 					// unfollows when there were no follows. When both happened it names both.
-					if(getSuccessu()==0){
+					if(getUnfollowSuccess()==0){
 						Toast.makeText(activity, getSuccess()+"件のFollowしたよ！≡(　ε:)", Toast.LENGTH_SHORT).show();
 					}else if(getSuccess()==0){
-						Toast.makeText(activity, getSuccessu()+"件のUnfollowしたよ！≡(　ε:)", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, getUnfollowSuccess()+"件のUnfollowしたよ！≡(　ε:)", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(activity, getSuccess()+"件のFollow\n"+getSuccessu()+"Unfollowしたよ！≡(　ε:)", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, getSuccess()+"件のFollow\n"+getUnfollowSuccess()+"Unfollowしたよ！≡(　ε:)", Toast.LENGTH_SHORT).show();
 					}
 					success=0;
-					successu=0;
+					unfollowSuccess=0;
 				}
 				// Unfollow turns mutual into followed-only and following-only into none. Follow
 				// does the reverse. A failed last task leaves the label as it is. If the layout has
