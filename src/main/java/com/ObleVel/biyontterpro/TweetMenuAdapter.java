@@ -83,14 +83,14 @@ public final class TweetMenuAdapter extends ArrayAdapter<DialogStatus> {
         catch (IndexOutOfBoundsException e) {}
 
         if (v == null) {
-            View view1 = inflater.inflate(R.layout.dialog_row, null);
-            View view2 = inflater.inflate(R.layout.dialog_row, null);
+            View rightView = inflater.inflate(R.layout.dialog_row, null);
+            View leftView = inflater.inflate(R.layout.dialog_row, null);
 
-            // view2 is added first, so child 0 is the left cell (ltext) and child 1 is the right
+            // leftView is added first, so child 0 is the left cell (ltext) and child 1 is the right
             // cell (rtext). The getChildAt indexes below rely on this order.
             LinearLayout ll = new LinearLayout(getContext());
-            ll.addView(view2);
-            ll.addView(view1);
+            ll.addView(leftView);
+            ll.addView(rightView);
             ll.setFocusable(false);
             ll.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, rowHeight));
 
@@ -98,35 +98,35 @@ public final class TweetMenuAdapter extends ArrayAdapter<DialogStatus> {
             // params object.
             ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.FILL_PARENT,0.5f);
 
-            view1.setLayoutParams(param);
-            view1.setOnClickListener(listener);
-            view1.setOnLongClickListener(listener);
-            view1.setFocusable(true);
+            rightView.setLayoutParams(param);
+            rightView.setOnClickListener(listener);
+            rightView.setOnLongClickListener(listener);
+            rightView.setFocusable(true);
 
-            view2.setLayoutParams(param);
-            view2.setOnClickListener(listener);
-            view2.setOnLongClickListener(listener);
-            view2.setFocusable(true);
+            leftView.setLayoutParams(param);
+            leftView.setOnClickListener(listener);
+            leftView.setOnLongClickListener(listener);
+            leftView.setFocusable(true);
 
             holder = new ViewHolder();
 
-            holder.rtext = (TextView) view1.findViewById(R.id.dialog_row_bottomtext);
+            holder.rtext = (TextView) rightView.findViewById(R.id.dialog_row_bottomtext);
             // Colour, icon visibility and font size are applied only when a row is created.
             // Recycled rows keep them, which holds because they are fixed for the adapter's life.
             if(isWhite)
                 holder.rtext.setTextColor(Color.WHITE);
-            holder.rimageView = (ImageView) view1.findViewById(R.id.icon_dialog_row);
+            holder.rimageView = (ImageView) rightView.findViewById(R.id.icon_dialog_row);
             if(!isShowIcon)
                 holder.rimageView.setImageBitmap(null);
-            holder.rLine = (TextView)view1.findViewById(R.id.textView_dialog_row_Line);
+            holder.rLine = (TextView)rightView.findViewById(R.id.textView_dialog_row_Line);
 
-            holder.ltext = (TextView) view2.findViewById(R.id.dialog_row_bottomtext);
+            holder.ltext = (TextView) leftView.findViewById(R.id.dialog_row_bottomtext);
             if(isWhite)
                 holder.ltext.setTextColor(Color.WHITE);
-            holder.limageView = (ImageView) view2.findViewById(R.id.icon_dialog_row);
+            holder.limageView = (ImageView) leftView.findViewById(R.id.icon_dialog_row);
             if(!isShowIcon)
                 holder.limageView.setImageBitmap(null);
-            holder.lLine = (TextView)view2.findViewById(R.id.textView_dialog_row_Line);
+            holder.lLine = (TextView)leftView.findViewById(R.id.textView_dialog_row_Line);
 
             holder.rLine.setVisibility(View.GONE);
             holder.lLine.setVisibility(View.GONE);
