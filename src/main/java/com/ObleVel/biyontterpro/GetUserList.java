@@ -95,7 +95,7 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 	protected ArrayList<UserStatus> doInBackground(Integer... mode) {
 		ArrayList<UserStatus> list = new ArrayList<UserStatus>();
 		// Without a screen name the cached id arrays are cleared.
-		if (uls.getTmpScreen() == null) {
+		if (uls.getScreenName() == null) {
 			uls.setFriendids(null);
 			uls.setFollowids(null);
 		}
@@ -106,11 +106,11 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 			try{
 				if(position == 0) {
 					// Cursor -1 requests the first page.
-					uls.setNext1(-1L);
+					uls.setFriendsCursor(-1L);
 				}
-				PagableResponseList<User> frs = twitter.getFriendsList(uls.getTmpScreen(), uls.getNext1());
+				PagableResponseList<User> frs = twitter.getFriendsList(uls.getScreenName(), uls.getFriendsCursor());
 				// The returned cursor is kept so the next load continues from here.
-				uls.setNext1(frs.getNextCursor());
+				uls.setFriendsCursor(frs.getNextCursor());
 				for (User fr : frs) {
 					list.add(new UserStatus(fr));
 				}
@@ -122,10 +122,10 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 		case 1:
 			try{
 				if(position == 0) {
-					uls.setNext2(-1L);
+					uls.setFollowersCursor(-1L);
 				}
-				PagableResponseList<User> foers = twitter.getFollowersList(uls.getTmpScreen(), uls.getNext2());
-				uls.setNext2(foers.getNextCursor());
+				PagableResponseList<User> foers = twitter.getFollowersList(uls.getScreenName(), uls.getFollowersCursor());
+				uls.setFollowersCursor(foers.getNextCursor());
 				for (User foer : foers) {
 					list.add(new UserStatus(foer));
 				}

@@ -38,7 +38,7 @@ public class MyUserProfileRetweetActivity extends Activity {
 		}
 		setContentView(R.layout.user_profile_list);
 		UserTabActivity.setTabs(activity);
-		uls.setTmpScreen(getIntent().getStringExtra("STATUSNAME"));
+		uls.setScreenName(getIntent().getStringExtra("STATUSNAME"));
 
 		findViewById(R.id.user_profile_switch).setVisibility(View.VISIBLE);
 		findViewById(R.id.user_profile_friends).setOnClickListener(new SwitchListener(0));
@@ -69,7 +69,7 @@ public class MyUserProfileRetweetActivity extends Activity {
 	/** 次のページを読む(カーソル0は終わり) */
 	private void load() {
 		if (GetUserList.getflag()) return;
-		long next = mode == 0 ? uls.getNext1() : uls.getNext2();
+		long next = mode == 0 ? uls.getFriendsCursor() : uls.getFollowersCursor();
 		if (userPage.adapter.getCount() > 0 && next == 0) {
 			Toast.makeText(activity, "End≡(　ε:)", Toast.LENGTH_SHORT).show();
 			return;

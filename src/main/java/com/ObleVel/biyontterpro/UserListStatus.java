@@ -3,21 +3,21 @@ package com.ObleVel.biyontterpro;
 /** フォロー/フォロワー一覧の読み込み状態 */
 public class UserListStatus {
 
-	private String tmpScreen = null;
+	private String screenName = null;
 	private long[] friendids = null;
 	private long[] followids = null;
 	/** フォロー一覧の次ページカーソル */
-	private long next1 = -1;
+	private long friendsCursor = -1;
 	/** フォロワー一覧の次ページカーソル */
-	private long next2 = -1;
+	private long followersCursor = -1;
 
-	public String getTmpScreen() {
-		return tmpScreen;
+	public String getScreenName() {
+		return screenName;
 	}
 
 	/** 一覧を読むユーザのスクリーンネーム */
-	public void setTmpScreen(String screenName) {
-		tmpScreen = screenName;
+	public void setScreenName(String screenName) {
+		this.screenName = screenName;
 	}
 
 	public void setFriendids(long[] ids) {
@@ -28,19 +28,19 @@ public class UserListStatus {
 		followids = ids;
 	}
 
-	public long getNext1() {
-		return next1;
+	public long getFriendsCursor() {
+		return friendsCursor;
 	}
 
-	public void setNext1(long cursor) {
-		next1 = cursor;
+	public void setFriendsCursor(long cursor) {
+		friendsCursor = cursor;
 	}
 
-	public long getNext2() {
-		return next2;
+	public long getFollowersCursor() {
+		return followersCursor;
 	}
 
-	public void setNext2(long cursor) {
-		next2 = cursor;
+	public void setFollowersCursor(long cursor) {
+		followersCursor = cursor;
 	}
 }
