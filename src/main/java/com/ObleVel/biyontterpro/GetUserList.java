@@ -36,28 +36,28 @@ public class GetUserList extends AsyncTask<Integer, Void, ArrayList<UserStatus>>
 	private int position; 
 
 	/** リスト追加 コンストラクタ
-	 * @param a activity
-	 * @param pv PageView
+	 * @param activity activity
+	 * @param userPage PageView
 	 * @param uls UserListStatus
 	 */
-	public GetUserList(Activity a, PageView<UserStatus, UserAdapter> pv, UserListStatus uls){
-		activity = a;
-		userPage = pv;
-		this.twitter = TwitterHolder.getInstance(a).twitterArray.getDefaultTwitter();
+	public GetUserList(Activity activity, PageView<UserStatus, UserAdapter> userPage, UserListStatus uls){
+		this.activity = activity;
+		this.userPage = userPage;
+		this.twitter = TwitterHolder.getInstance(activity).twitterArray.getDefaultTwitter();
 		this.uls = uls;
-		adapter = pv.adapter;
+		adapter = userPage.adapter;
 	}
 
 	/** リスト作成時追加 コンストラクタ
-	 * @param a activity
-	 * @param ua UserAdapter
+	 * @param activity activity
+	 * @param adapter UserAdapter
 	 * @param userId target id
 	 * @param uls UserListStatus
 	 */
-	public GetUserList(Activity a, UserAdapter ua, long userId, UserListStatus uls) {
-		activity = a;
-		adapter = ua;
-		this.twitter = TwitterHolder.getInstance(a).twitterArray.getDefaultTwitter();
+	public GetUserList(Activity activity, UserAdapter adapter, long userId, UserListStatus uls) {
+		this.activity = activity;
+		this.adapter = adapter;
+		this.twitter = TwitterHolder.getInstance(activity).twitterArray.getDefaultTwitter();
 		this.targetId = userId;
 		this.uls = uls;
 		// With no PageView, every footer update below is skipped.

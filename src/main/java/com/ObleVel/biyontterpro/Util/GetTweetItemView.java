@@ -143,10 +143,9 @@ public final class GetTweetItemView {
 			// A reply id of -1 means the tweet replies to nothing.
 			if(item.getReplyId()!=-1)setAddView(view,item.getReplyId());
 			if(item.getURLEntities()!=null){
-				URLEntity[] urlEntities = item.getURLEntities();
 				// Every expanded URL that parses as a status link adds that tweet's row below the
 				// main row.
-				for(URLEntity entity:urlEntities){
+				for(URLEntity entity:item.getURLEntities()){
 					final Long id = RegexUtil.statusUrlExtractMatchString(entity.getExpandedURL());
 					if(id!=null){
 						setAddView(view,id);
@@ -891,15 +890,13 @@ public final class GetTweetItemView {
 		// staying one contiguous run.
 		case 17:
 			if(item.getURLEntities()!=null){
-				URLEntity[] urlentity = item.getURLEntities();
-				for (URLEntity urlent:urlentity) {
+				for (URLEntity urlent:item.getURLEntities()) {
 					alist.add(new DialogStatus(R.drawable.url, urlent.getDisplayURL().toString(),6));
 					plist.add(10);
 				}
 			}
 			if(item.getMediaEntity()!=null){
-				MediaEntity[] mediaEntity = item.getMediaEntity();
-				for (MediaEntity mediaent:mediaEntity) {
+				for (MediaEntity mediaent:item.getMediaEntity()) {
 					alist.add(new DialogStatus(R.drawable.media, mediaent.getDisplayURL().toString(),6));
 					plist.add(11);
 				}
