@@ -143,10 +143,9 @@ public final class GetTweetItemView {
 			// A reply id of -1 means the tweet replies to nothing.
 			if(item.getReplyId()!=-1)setAddView(view,item.getReplyId());
 			if(item.getURLEntities()!=null){
-				URLEntity[] urlEntities = item.getURLEntities();
 				// Every expanded URL that parses as a status link adds that tweet's row below the
 				// main row.
-				for(URLEntity entity:urlEntities){
+				for(URLEntity entity:item.getURLEntities()){
 					final Long id = RegexUtil.statusUrlExtractMatchString(entity.getExpandedURL());
 					if(id!=null){
 						setAddView(view,id);
@@ -206,8 +205,7 @@ public final class GetTweetItemView {
 			plist.add(6);
 		}
 		MyDialogOnClickListener dialogListener=new MyDialogOnClickListener(mdata.twitterArray,item,plist,userList);
-		TweetMenuAdapter aa = new TweetMenuAdapter(activity, R.layout.dialog_row, alist, dialogListener, fontsize, true,true);
-		mlistview.setAdapter(aa);
+		mlistview.setAdapter(new TweetMenuAdapter(activity, R.layout.dialog_row, alist, dialogListener, fontsize, true,true));
 		mlistview.setScrollingCacheEnabled(false);
 		mlistview.setFocusable(false);
 		mlistview.setOnTouchListener(new TweetMenuOntouchListener(dialogListener));
@@ -225,7 +223,7 @@ public final class GetTweetItemView {
 		private MotionEvent event=null;
 		private boolean doubleFlag=false;
 		private CountDownTimer doubleCountDownTimer=null;
-		private long tmp_id=-1;
+		private long firstTapId=-1;
 		private final TwitterStatus item;
 		public RowOnListener(TwitterStatus item){
 			this.item=item;
@@ -255,11 +253,11 @@ public final class GetTweetItemView {
 				if (doubleCountDownTimer != null) {
 					doubleCountDownTimer.cancel();
 				}
-				if (tmp_id == item.getStatusId() && doubleFlag) {
+				if (firstTapId == item.getStatusId() && doubleFlag) {
 					onAction(item,selector,v);
 					doubleFlag=false;
 				} else {
-					tmp_id = item.getStatusId();
+					firstTapId = item.getStatusId();
 					doubleFlag = true;
 					doubleCountDownTimer = new CountDownTimer(350L, 350L) {
 
@@ -283,27 +281,27 @@ public final class GetTweetItemView {
 		}
 		// Picks the configured action for the left quarter, right quarter or center of the row.
 		public int getselector(View view,boolean isLongClick){
-			int width=view.getWidth()/4;
+			int edgeWidth=view.getWidth()/4;
 			// A click with no touch-down (keyboard, trackball, accessibility) counts as the center.
-			float getX=event!=null?event.getX():view.getWidth()/2;
+			float x=event!=null?event.getX():view.getWidth()/2;
 			// An x past the view's right edge is folded back by one width before the zone is
 			// chosen.
-			if(getX>view.getWidth()){
-				getX-=(float)view.getWidth();
+			if(x>view.getWidth()){
+				x-=view.getWidth();
 			}
 			int selector;
 			if(!isLongClick){
-				if (getX < width) {
+				if (x < edgeWidth) {
 					selector = MySettings.isOneLeft(activity);
-				} else if (getX > view.getWidth() - width) {
+				} else if (x > view.getWidth() - edgeWidth) {
 					selector = MySettings.isOneRight(activity);
 				} else {
 					selector = MySettings.isOneCenter(activity);
 				}
 			}else{
-				if (getX < width) {
+				if (x < edgeWidth) {
 					selector = MySettings.isLongLeft(activity);
-				} else if (getX > view.getWidth() - width) {
+				} else if (x > view.getWidth() - edgeWidth) {
 					selector = MySettings.isLongRight(activity);
 				} else {
 					selector = MySettings.isLongCenter(activity);
@@ -338,7 +336,7 @@ public final class GetTweetItemView {
 						public void run() {
 							viewMaker.getView(((FrameLayout)view).getChildAt(0), item);
 						}
-					}).numActions(selector, userPage,item,(TwitterAdapter) userPage.adapter,arrayList);
+					}).numActions(selector, userPage,item,userPage.adapter,arrayList);
 					// Selector 17 keeps the checked tweets and their flags. Every other action
 					// clears them.
 					if(selector!=17){
@@ -349,7 +347,7 @@ public final class GetTweetItemView {
 						}
 						userPage.checkedmap.clear();
 					}
-					((TwitterAdapter) userPage.adapter).notifyDataSetChanged();
+					userPage.adapter.notifyDataSetChanged();
 
 				}else{
 					new GetTweetItemView(activity,userPage,false).show(item);
@@ -434,15 +432,15 @@ public final class GetTweetItemView {
 	public class MyDialogOnClickListener implements OnClickListener,OnLongClickListener{
 
 		private ArrayList<Integer> plist;
-		private TwitterArray twitter;
+		private TwitterArray twitterArray;
 		private TwitterStatus twitterstatus;
 		private boolean isLongClick;
 		private boolean rightTouch = false;
 		private ArrayList<TargetUser> userList;
 
-		public MyDialogOnClickListener(TwitterArray twitter, TwitterStatus twitterStatus, ArrayList<Integer> plist, ArrayList<TargetUser> userList) {
+		public MyDialogOnClickListener(TwitterArray twitterArray, TwitterStatus twitterStatus, ArrayList<Integer> plist, ArrayList<TargetUser> userList) {
 			this.twitterstatus = twitterStatus;
-			this.twitter = twitter;
+			this.twitterArray = twitterArray;
 			this.plist = plist;
 			this.userList = userList;
 		}
@@ -458,7 +456,7 @@ public final class GetTweetItemView {
 			int which = v.getId() - 1;
 			if (plist != null) {
 				if (rightTouch) {
-					which += (int)((plist.size() + 1) / 2);
+					which += (plist.size() + 1) / 2;
 				}
 				if (which < plist.size() && which >= 0) {
 					// A page with no account of its own passes null, and favorite and retweet then
@@ -483,15 +481,14 @@ public final class GetTweetItemView {
 					// does.
 					if(userPage.checkedmap.size()<=1 &&
 							(userPage.checkedmap.size()!=1 || userPage.checkedmap.containsValue(twitterstatus))){
-						int lp = plist.get(which);
-						switch(lp){
+						switch(plist.get(which)){
 						case 0:
-							new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, twitterstatus);
+							new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, twitterstatus);
 							break;
 						case 1:
 							// On a long press, many single-tweet actions first favorite the tweet
 							// and any checked tweets.
-							if (isLongClick) new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick) new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							final ListView listView=new ListView(activity);
 							final ArrayList<UserStatus> list=new ArrayList<UserStatus>();
 							final UserAdapter adapter = new UserAdapter(activity, R.layout.twitter_user_row, list, true);
@@ -507,19 +504,19 @@ public final class GetTweetItemView {
 							dialog.show();
 							break;
 						case 2:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
-							new TwitterButtonActions(activity).retweet(pageTwitter,twitter, userPage, twitterstatus);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
+							new TwitterButtonActions(activity).retweet(pageTwitter,twitterArray, userPage, twitterstatus);
 							break;
 						case 3:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).reply(twitterstatus,arrayList, userPage);
 							break;
 						case 4:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).inReply(twitterstatus,userPage,arrayList);
 							break;
 						case 5:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).Copy(userPage, twitterstatus,mdata.twitterArray,arrayList);
 							break;
 						case 6:
@@ -577,7 +574,7 @@ public final class GetTweetItemView {
 							break;
 						case 9:
 							try {
-								new TwitterAction(activity,userPage).AsyncDelete(twitter.getDefaultTwitter(),twitterstatus);
+								new TwitterAction(activity,userPage).AsyncDelete(twitterArray.getDefaultTwitter(),twitterstatus);
 							} catch (Exception e) {
 								e.printStackTrace();
 								Toast.makeText(activity, "Error≡(　ε:)",Toast.LENGTH_SHORT).show();
@@ -623,8 +620,7 @@ public final class GetTweetItemView {
 								// cleanup.
 								for(urlcount=which;urlcount<plist.size() && plist.get(urlcount)==11;urlcount++);
 								int position=mediaentity.length-(urlcount-which);
-								DialogOfDownloadTask download = new DialogOfDownloadTask(activity,mediaentity[position].getExpandedURL().toString());
-								download.execute(mediaentity[position].getMediaURL().toString());
+								new DialogOfDownloadTask(activity,mediaentity[position].getExpandedURL().toString()).execute(mediaentity[position].getMediaURL().toString());
 								return;
 							} catch (Exception e) {
 								Toast.makeText(activity, "Error≡(　ε:)", Toast.LENGTH_SHORT).show();
@@ -637,7 +633,7 @@ public final class GetTweetItemView {
 							new TwitterButtonActions(activity).TofuBuster(twitterstatus);
 							break;
 						case 14:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							final ListView listView2=new ListView(activity);
 							final ArrayList<UserStatus> list2=new ArrayList<UserStatus>();
 							final UserAdapter adapter2 = new UserAdapter(activity, R.layout.twitter_user_row, list2, true);
@@ -656,23 +652,23 @@ public final class GetTweetItemView {
 							new TwitterButtonActions(activity).ReadAfter(arrayList);
 							break;
 						case 17:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
-							SetPost.setDM(activity, twitterstatus.getScreenName(), userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.userId : twitter.getDefaultUserId());
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
+							SetPost.setDM(activity, twitterstatus.getScreenName(), userPage.pageData.listTwitter != null ? userPage.pageData.listTwitter.userId : twitterArray.getDefaultUserId());
 							break;
 						case 18:
 							mdata.arraylist=arrayList;
 							new TwitterButtonActions(activity).URLReply(arrayList,twitterstatus,userPage);
 							break;
 						case 19:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).ColorLavel(arrayList, userPage);
 							break;
 						case 20:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							new TwitterButtonActions(activity).setMute(twitterstatus, userPage);
 							break;
 						case 21:
-							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if (isLongClick)new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							activity.startActivity(new Intent(Intent.ACTION_VIEW,
 									Uri.parse("http://favstar.fm/t/" + twitterstatus.getStatusId())));
 							break;
@@ -682,10 +678,10 @@ public final class GetTweetItemView {
 					}else{
 						switch(which){
 						case 0:
-							if(!isLongClick)	new TwitterButtonActions(activity).favorite(pageTwitter,twitter, userPage, arrayList);
+							if(!isLongClick)	new TwitterButtonActions(activity).favorite(pageTwitter,twitterArray, userPage, arrayList);
 							break;
 						case 1:
-							new TwitterButtonActions(activity).retweet(pageTwitter,twitter, userPage, arrayList);
+							new TwitterButtonActions(activity).retweet(pageTwitter,twitterArray, userPage, arrayList);
 							break;
 						case 2:
 							mdata.arraylist = arrayList;
@@ -714,7 +710,7 @@ public final class GetTweetItemView {
 							ts.setIsChecked(false);
 						}
 					}
-					((TwitterAdapter) userPage.adapter).notifyDataSetChanged();
+					userPage.adapter.notifyDataSetChanged();
 					userPage.checkedmap.clear();
 					isLongClick = false;
 					if(dialog!=null)dialog.dismiss();
@@ -740,7 +736,6 @@ public final class GetTweetItemView {
 	 */
 	private void setColor(View line, ListView listView, int num, boolean iswrite) {
 		try {
-			new String();
 			String text;
 			switch (num) {
 			case RED:
@@ -772,7 +767,7 @@ public final class GetTweetItemView {
 
 			// Only the main activity has the mode label to update.
 			if (activity instanceof TwitterProjectActivity) {
-				TextView modetext = (TextView) ((TwitterProjectActivity) activity)
+				TextView modetext = (TextView) activity
 						.findViewById(R.id.Main_textView_mode);
 				modetext.setText(text);
 			}
@@ -787,7 +782,7 @@ public final class GetTweetItemView {
 		// bad stored value is corrected once.
 		int modenum = sp.getInt(GetTweetItemView.LINEMODE, BLUE);
 
-		if (modenum < 1 || modenum > 3) {
+		if (modenum < BLUE || modenum > GREEN) {
 			modenum = BLUE;
 			sp.edit().putInt(GetTweetItemView.LINEMODE, modenum).commit();
 		}
@@ -813,8 +808,7 @@ public final class GetTweetItemView {
 			// A position past the adapter's items is the footer row and loads the next page of the
 			// same list into the same adapter.
 			if(position>=adapter.getCount()){
-				GetUserList gu=new GetUserList(activity,adapter,target,uls);
-				gu.execute(mode);
+				new GetUserList(activity,adapter,target,uls).execute(mode);
 			}else{
 				UserStatus user=adapter.getItem(position);
 				Intent intent = new Intent(activity, UserTabActivity.class);
@@ -896,15 +890,13 @@ public final class GetTweetItemView {
 		// staying one contiguous run.
 		case 17:
 			if(item.getURLEntities()!=null){
-				URLEntity[] urlentity = item.getURLEntities();
-				for (URLEntity urlent:urlentity) {
+				for (URLEntity urlent:item.getURLEntities()) {
 					alist.add(new DialogStatus(R.drawable.url, urlent.getDisplayURL().toString(),6));
 					plist.add(10);
 				}
 			}
 			if(item.getMediaEntity()!=null){
-				MediaEntity[] mediaEntity = item.getMediaEntity();
-				for (MediaEntity mediaent:mediaEntity) {
+				for (MediaEntity mediaent:item.getMediaEntity()) {
 					alist.add(new DialogStatus(R.drawable.media, mediaent.getDisplayURL().toString(),6));
 					plist.add(11);
 				}
