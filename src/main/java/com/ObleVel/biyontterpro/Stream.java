@@ -131,7 +131,7 @@ public final class Stream {
 		this.subadapter = subadapter;
 	}
 
-	public boolean getflag()
+	public boolean isStreaming()
 	{
 		return streamFlag;
 	}
@@ -176,10 +176,10 @@ public final class Stream {
 					try{
 						for(TwitterStatus data: tmpList)
 						{
-							((TwitterAdapter)userPage.adapter).addList(data);
+							userPage.adapter.addList(data);
 						}
 						tmpList.clear();
-						((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+						userPage.adapter.notifyDataSetChanged();
 						try{
 							// Adding size rows above the visible row shifts it down by size.
 							// Jumping to position plus size with the old pixel offset y keeps the
@@ -192,19 +192,19 @@ public final class Stream {
 							if(position<=4)
 							{
 								// near the top: trim the list back to LISTSIZE
-								if(((TwitterAdapter)userPage.adapter).getCount()>LISTSIZE)
+								if(userPage.adapter.getCount()>LISTSIZE)
 								{
 									// Counts with the adapter but removes from pageData.list, so
 									// the two must have the same length. The loop stops above
 									// LISTSIZE and leaves LISTSIZE+1 rows. For example, LISTSIZE
 									// 60 and count 65 removes indices 64 down to 61. Each entry is
 									// disposed before it is removed.
-									for(int i=((TwitterAdapter)userPage.adapter).getCount()-1;i>LISTSIZE;i--)
+									for(int i=userPage.adapter.getCount()-1;i>LISTSIZE;i--)
 									{
 										userPage.pageData.list.get(i).dispose();
 										userPage.pageData.list.remove(i);
 									}
-									((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+									userPage.adapter.notifyDataSetChanged();
 								}
 								if(nameraka)
 								{
@@ -493,14 +493,14 @@ public final class Stream {
 						{
 							for(TwitterStatus data: tmpList)
 							{
-								((TwitterAdapter)userPage.adapter).addList(data);
+								userPage.adapter.addList(data);
 							}
 							// After a flush the near-top threshold widens from 2 to 4.
 							tmpwrite=2;
 							tmpList.clear();
 						}
-						((TwitterAdapter)userPage.adapter).addList(result);
-						((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+						userPage.adapter.addList(result);
+						userPage.adapter.notifyDataSetChanged();
 					}catch(Exception e)
 					{
 						Log.v("StreamAdd","StreamAddError:"+result.getScreenName());
@@ -513,14 +513,14 @@ public final class Stream {
 						position+=(size+1);
 						if(position<=2+tmpwrite)
 						{
-							if(((TwitterAdapter)userPage.adapter).getCount()>LISTSIZE)
+							if(userPage.adapter.getCount()>LISTSIZE)
 							{
-								for(int i=((TwitterAdapter)userPage.adapter).getCount()-1;i>LISTSIZE;i--)
+								for(int i=userPage.adapter.getCount()-1;i>LISTSIZE;i--)
 								{
 									userPage.pageData.list.get(i).dispose();
 									userPage.pageData.list.remove(i);
 								}
-								((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+								userPage.adapter.notifyDataSetChanged();
 							}
 							if(nameraka)
 							{
@@ -609,12 +609,12 @@ public final class Stream {
 			}
 		}
 
-		private void showToast(int type,Status status,User _source){
+		private void showToast(int type,Status status,User source){
 			try{
 				// Failures while building this toast are swallowed.
 				int num=Biyooooon.returnExp(5);
-				Biyooooon.setScreenName(_source.getScreenName(),num,-1);
-				mToast.makeToast(_source.getProfileImageURL().toString(),Color.GREEN, String.format(activity.getString(R.string.fav_message),_source.getScreenName(),_source.getName(),num),status.getText(),_source.getScreenName(),false);
+				Biyooooon.setScreenName(source.getScreenName(),num,-1);
+				mToast.makeToast(source.getProfileImageURL().toString(),Color.GREEN, String.format(activity.getString(R.string.fav_message),source.getScreenName(),source.getName(),num),status.getText(),source.getScreenName(),false);
 			}catch(Exception e)
 			{
 				;
@@ -647,7 +647,7 @@ public final class Stream {
 					if(!result.getRetweet()&&result.getUserId() !=twitterArray.getDefaultUserId()&&result.getText().toString().startsWith("PlayBiyon:"))
 					{
 						// decrypted payload: attack type, screen name, power, timestamp
-						String str=encryption.decrypt(MatchPlayer.Key,result.getText().toString().substring("PlayBiyon:".length()));
+						String payload=encryption.decrypt(MatchPlayer.Key,result.getText().toString().substring("PlayBiyon:".length()));
 						ArrayList<String> list=new ArrayList<String>();
 						int place;
 						// Takes the first four comma-terminated fields, so the text needs at least
@@ -655,9 +655,9 @@ public final class Stream {
 						// absorbs it.
 						for(int i=0;i<4;i++)
 						{
-							place=str.indexOf(",");
-							list.add(str.substring(0,place));
-							str=str.substring(place+1);
+							place=payload.indexOf(",");
+							list.add(payload.substring(0,place));
+							payload=payload.substring(place+1);
 						}
 						// Ignores payloads whose timestamp is more than 10 seconds behind the
 						// local clock.

@@ -850,7 +850,7 @@ public final class TwitterProjectActivity extends Activity {
 												} catch (Exception e) {
 												}
 											} else if (!(page.stream != null && page.stream
-													.getflag())) {
+													.isStreaming())) {
 												frontOfAddTimeline(position);
 												page.setTimelineLoadFinished(true);
 											}
@@ -1304,7 +1304,7 @@ public final class TwitterProjectActivity extends Activity {
 						// Only streams that exist but are not running are restarted. Pages without
 						// a stream, or with a running one, skip the fetch below through continue.
 						if (page.stream != null
-								&& !page.stream.getflag()) {
+								&& !page.stream.isStreaming()) {
 							// Restart a stopped stream
 							page.stream.StopStream();
 							page.stream.ReStartStream();
@@ -2189,7 +2189,7 @@ public final class TwitterProjectActivity extends Activity {
 			// Streams start only on timeline pages (listStatus mode 30) that are marked as
 			// streaming. A stream is created only when none exists or the old one has stopped.
 			if (page.listStatus.getMode() == 30 && page.listStatus.getIsStream()) {
-				if (page.stream == null || !page.stream.getflag()) {
+				if (page.stream == null || !page.stream.isStreaming()) {
 					try {
 						page.stream = new Stream(activity, mdata.twitterArray, page);
 						page.stream.StreamStatus();
@@ -2579,7 +2579,7 @@ public final class TwitterProjectActivity extends Activity {
 					// pull-to-refresh re-enabled. Only timeline pages (mode 30) can start one.
 					PageView<TwitterStatus, TwitterAdapter> page = pageList
 							.get(mViewPager.getCurrentItem());
-					if(page.stream != null && page.stream.getflag()){
+					if(page.stream != null && page.stream.isStreaming()){
 
 						((RefreshableListView)page.listView).setIsEnabled(true);
 						page.stream.StopStream();
@@ -2594,7 +2594,7 @@ public final class TwitterProjectActivity extends Activity {
 						// marked as streaming.
 						if (page.getMode() == 30) {
 							if (page.stream != null) {
-								if(!page.stream.getflag()){
+								if(!page.stream.isStreaming()){
 								page.stream.StreamStatus();
 								}
 							} else {
@@ -2732,7 +2732,7 @@ public final class TwitterProjectActivity extends Activity {
 						.get(mViewPager.getCurrentItem());
 				// Works only on a running stream. isTweetPopupFlag records the user's choice so
 				// onStop and onStart leave the popups alone.
-				if (page.stream != null && page.stream.getflag()) {
+				if (page.stream != null && page.stream.isStreaming()) {
 					if (!page.stream.isShowStreamTweetToast()) {
 						page.stream.startStreamTweetToast();
 						isTweetPopupFlag = true;

@@ -135,14 +135,14 @@ public class TimelineTest {
 
 		// Long press on update: the stream stops, newer tweets load, the stream starts again.
 		main.findViewById(R.id.imageButton_update).performLongClick();
-		assertFalse(home.stream.getflag());
+		assertFalse(home.stream.isStreaming());
 		bob.updateStatus("while the stream was off");
 		assertTrue(AppHost.waitFor(() -> top(home.listView).equals("while the stream was off")
 				&& home.stream.isConnectFlag()));
 		// Swiped to a page with no stream before the 2 s pass: the stopped stream still starts again.
 		main.findViewById(R.id.imageButton_update).performLongClick();
 		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
-		assertTrue(AppHost.waitFor(() -> home.stream.getflag() && home.stream.isConnectFlag()));
+		assertTrue(AppHost.waitFor(() -> home.stream.isStreaming() && home.stream.isConnectFlag()));
 		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
 
 		// Off screen, the popup shows the tweets that come in; back on screen they join the page.
