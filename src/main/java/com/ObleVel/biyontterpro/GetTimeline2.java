@@ -42,20 +42,19 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
 	private ProgressDialog waitDialog;
 
 	/** TL読込タスクのコンストラクタ
-	 * @param act This
-	 * @param twi Twitter Account
-	 * @param tup PageView
-	 * @param dia isDialog (1st?)
-	 * @param flag IsRefresh */
-	public GetTimeline2(Activity act, Twitter twi, PageView<TwitterStatus, TwitterAdapter> tup,
-						boolean dia, boolean flag) {
-		twitter = twi;
-		activity = act;
-		userPage = tup;
-		isDialog = dia;
-		isRefresh = flag;
-		mdata = TwitterHolder.getInstance(act);
-		return;
+	 * @param activity This
+	 * @param twitter Twitter Account
+	 * @param userPage PageView
+	 * @param isDialog isDialog (1st?)
+	 * @param isRefresh IsRefresh */
+	public GetTimeline2(Activity activity, Twitter twitter, PageView<TwitterStatus, TwitterAdapter> userPage,
+						boolean isDialog, boolean isRefresh) {
+		this.twitter = twitter;
+		this.activity = activity;
+		this.userPage = userPage;
+		this.isDialog = isDialog;
+		this.isRefresh = isRefresh;
+		mdata = TwitterHolder.getInstance(activity);
 	}
 
 	@Override
@@ -82,7 +81,7 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
 	protected ArrayList<TwitterStatus> doInBackground(Long... p1) {
 		ArrayList<TwitterStatus> list = new ArrayList<TwitterStatus>();
 		ResponseList<twitter4j.Status> twlist = null;
-		QueryResult query = null;
+		QueryResult queryResult = null;
 		Paging pg = new Paging();
 		// Page size comes from the user's settings.
 		pg.setCount(MySettings.isTweetSize(activity));
@@ -116,11 +115,11 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
 				}
 				break;
 			case 70: // Search
-				Query mq = new Query(userPage.pageData.searchString);
+				Query query = new Query(userPage.pageData.searchString);
 				if (userPage.pageData.listTwitter != null) {
-					query = userPage.pageData.listTwitter.twitter.search(mq);
+					queryResult = userPage.pageData.listTwitter.twitter.search(query);
 				} else {
-					query = mdata.twitterArray.getDefaultTwitter().search(mq);
+					queryResult = mdata.twitterArray.getDefaultTwitter().search(query);
 				}
 				break;
 			case 10: // List
@@ -160,8 +159,8 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
 			} else {
 				// Here a mute-check exception ends the loop but keeps the statuses already added.
 				try {
-					List<twitter4j.Status> ml = query.getTweets();
-					for (twitter4j.Status status : ml) {
+					List<twitter4j.Status> tweets = queryResult.getTweets();
+					for (twitter4j.Status status : tweets) {
 						TwitterStatus tmpStatus = mts.GetTwitterStatus(status, userPage.pageData.searchString, myId, activity);
 						if (!mdata.getTwitterOption().judgeMute(activity, userPage, mdata.twitterArray, tmpStatus, false, userPage.getMode()) ) 
 							list.add(tmpStatus);
@@ -219,9 +218,9 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
 			}
 		} else {
 			if (limitFlag) {
-				Toast.makeText(activity, "RateLimit≡(　εX)", 0).show();
+				Toast.makeText(activity, "RateLimit≡(　εX)", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(activity, "Timelineの取得に失敗したよっ≡(　ε:)", 0).show();
+				Toast.makeText(activity, "Timelineの取得に失敗したよっ≡(　ε:)", Toast.LENGTH_SHORT).show();
 			}
 		}
 		RefreshableListView rlv = (RefreshableListView) userPage.listView;
@@ -242,9 +241,9 @@ public class GetTimeline2 extends AsyncTask<Long, Void, ArrayList<TwitterStatus>
 		// mute filtering.
 		if (userPage.getMode() == 70 && result != null && result.size() == 0) {
 			try {
-				Toast.makeText(activity, String.format("\"%s\"は見つかりませんでした", userPage.pageData.searchString), 1).show();
+				Toast.makeText(activity, String.format("\"%s\"は見つかりませんでした", userPage.pageData.searchString), Toast.LENGTH_LONG).show();
 			} catch (NullPointerException npe) {
-				Toast.makeText(activity, "検索Error!≡(　εX)", 1).show();
+				Toast.makeText(activity, "検索Error!≡(　εX)", Toast.LENGTH_LONG).show();
 			}
 		}
 		// The dialog exists only when isDialog was set in onPreExecute.
