@@ -30,7 +30,7 @@ public class AddTimeline2 extends AsyncTask<Long, Integer, ArrayList<TwitterStat
 	private final MyTwitterData mdata;
 	private final PageView<TwitterStatus, TwitterAdapter> userPage;
 
-	private final ProgressBar mode;
+	private final ProgressBar progressBar;
 	private final TextView textView;
 
 	private TwitterStatus currentStatus = null;
@@ -39,28 +39,28 @@ public class AddTimeline2 extends AsyncTask<Long, Integer, ArrayList<TwitterStat
 	 * Shared by every instance. Any task sets it in onPreExecute, and any task clears it in
 	 * onPostExecute.
 	 */
-	private static boolean getFlag = false;
+	private static boolean loading = false;
 	private boolean limitFlag = false;
 
 	/**
-	 * A page without a footer leaves both views null. The UI callbacks test only mode, so the two
-	 * must stay null or non-null together.
+	 * A page without a footer leaves both views null. The UI callbacks test only progressBar, so
+	 * the two must stay null or non-null together.
 	 */
 	public AddTimeline2(Activity activity, PageView<TwitterStatus, TwitterAdapter> userpage) {
 		this.activity = activity;
 		this.mdata = TwitterHolder.getInstance(activity);
 		this.userPage = userpage;
 		if(userPage.footer != null) {
-			this.mode = (ProgressBar)userPage.footer.findViewById(R.id.progressBar_footer);
+			this.progressBar = (ProgressBar)userPage.footer.findViewById(R.id.progressBar_footer);
 			this.textView = (TextView)userPage.footer.findViewById(R.id.fut_bottomtext);
 		} else {
-			this.mode = null;
+			this.progressBar = null;
 			this.textView = null;
 		}
 	}
 
-	public static boolean getFlag() {
-		return (getFlag == true);
+	public static boolean isLoading() {
+		return (loading == true);
 	}
 
 	@Override
@@ -76,9 +76,9 @@ public class AddTimeline2 extends AsyncTask<Long, Integer, ArrayList<TwitterStat
 		super.onPreExecute();
 		titleName = activity.getTitle().toString();
 		activity.setTitle("Loading\u2261(\u3000\u03b5:)...");
-		getFlag = true;
-		if(mode != null) {
-			mode.setVisibility(View.VISIBLE);
+		loading = true;
+		if(progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
 			textView.setText(R.string.footer_busy);
 		}
 	}
@@ -191,11 +191,11 @@ public class AddTimeline2 extends AsyncTask<Long, Integer, ArrayList<TwitterStat
 			}
 
 			if(userPage.getMode() != 70) {
-				boolean flag = false;
+				boolean skippedFirst = false;
 				if(timeline == null) {return null;}
 				// the first status is the one at maxId, already shown
 				for(twitter4j.Status status : timeline) {
-					if(flag){
+					if(skippedFirst){
 						currentStatus = mts.GetTwitterStatus(status, activity, myId, true);
 						try{
 							// If the mute check throws, the status is kept.
@@ -205,7 +205,7 @@ public class AddTimeline2 extends AsyncTask<Long, Integer, ArrayList<TwitterStat
 						progress += 4;
 						publishProgress(progress);
 					}else{
-						flag = true;
+						skippedFirst = true;
 					}
 				}
 			} else {
@@ -261,11 +261,11 @@ public class AddTimeline2 extends AsyncTask<Long, Integer, ArrayList<TwitterStat
 				userPage.adapter.notifyDataSetChanged();
 			}catch(Exception e){}
 		}
-		if(mode != null) {
-			mode.setVisibility(View.INVISIBLE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.INVISIBLE);
 			textView.setText(R.string.footer);
 		}
-		getFlag = false;
+		loading = false;
 		RefreshableListView listView = (RefreshableListView)userPage.listView;
 		if(listView != null) {
 			if(userPage.listView instanceof RefreshableListView) {

@@ -72,7 +72,7 @@ public class TimelineTest {
 		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
 				ClassParameter.from(boolean.class, true));
 		// A new start of the app: no load of an earlier test is left running.
-		ReflectionHelpers.setStaticField(AddTimeline2.class, "getFlag", false);
+		ReflectionHelpers.setStaticField(AddTimeline2.class, "loading", false);
 		alice = TwitterStandIn.twitter("alice");
 		bob = TwitterStandIn.twitter("bob");
 		carol = TwitterStandIn.twitter("carol");
@@ -84,7 +84,7 @@ public class TimelineTest {
 	public void close() {
 		if (shown != null)
 			shown.pause().stop().destroy();
-		AppHost.waitFor(() -> !AddTimeline2.getFlag());
+		AppHost.waitFor(() -> !AddTimeline2.isLoading());
 	}
 
 	@Test

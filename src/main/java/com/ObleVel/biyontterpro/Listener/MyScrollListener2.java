@@ -34,7 +34,7 @@ public class MyScrollListener2 implements AbsListView.OnScrollListener {
 		// "load more at the end" setting on.
 		ArrayList<TwitterStatus> list = userPage.pageData.list;
 		if (totalItemCount - 8 <= firstVisibleItem + visibleItemCount && list.size() > 0
-				&& !AddTimeline2.getFlag() && lastRow != list.get(list.size() - 1)
+				&& !AddTimeline2.isLoading() && lastRow != list.get(list.size() - 1)
 				&& MySettings.isNext(activity)) {
 			lastRow = list.get(list.size() - 1);
 			loadOlder(activity, userPage);
@@ -47,7 +47,7 @@ public class MyScrollListener2 implements AbsListView.OnScrollListener {
 	 */
 	public static void loadOlder(Activity activity, PageView<TwitterStatus, TwitterAdapter> userPage) {
 		ArrayList<TwitterStatus> list = userPage.pageData.list;
-		if (!AddTimeline2.getFlag() && list.size() > 0) {
+		if (!AddTimeline2.isLoading() && list.size() > 0) {
 			TwitterStatus ts = list.get(list.size() - 1);
 			new AddTimeline2(activity, userPage).execute(ts.getRetweet() ? ts.getRetweetId() : ts.getStatusId());
 		}
