@@ -209,8 +209,7 @@ public final class ToastTweetService extends Service {
 			ll.addView(view);
 			ll.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			ToastOnTouchListener t = new ToastOnTouchListener();
-			ll.setOnTouchListener(t);
+			ll.setOnTouchListener(new ToastOnTouchListener());
 			ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -234,10 +233,8 @@ public final class ToastTweetService extends Service {
 					.getDefaultSharedPreferences(context);
 			// Restores the last dragged position saved by ToastOnTouchListener. It defaults to the
 			// top-left corner.
-			int position_X = sp.getInt("ToastTweetPosition_X", 0);
-			int position_Y = sp.getInt("ToastTweetPosition_Y", 0);
-			params.x = position_X;
-			params.y = position_Y;
+			params.x = sp.getInt("ToastTweetPosition_X", 0);
+			params.y = sp.getInt("ToastTweetPosition_Y", 0);
 			wm.addView(ll, params);
 			view.startAnimation(anime);
 			isShowing = true;
@@ -256,7 +253,7 @@ public final class ToastTweetService extends Service {
 			// ImageView.setAlpha takes 0–255. TextView alpha needs API 11 and is a float, so 80
 			// becomes about 0.31.
 			image.setAlpha(80);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				setAlpha(name, text, 80);
 		}
 	}
@@ -268,7 +265,7 @@ public final class ToastTweetService extends Service {
 			TextView text = (TextView) v.findViewById(R.id.Pop_text_TextView);
 			v.setBackgroundResource(R.drawable.toast_background_transp);
 			image.setAlpha(255);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				setAlpha(name, text, 255);
 		}
 	}
@@ -315,7 +312,7 @@ public final class ToastTweetService extends Service {
 				sp.edit().putInt("ToastTweetPosition_Y", params.y).commit();
 				// On API 11 to 18 the view's own X/Y offset is reset: the window itself carries the
 				// saved position.
-				if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					ll.setX(0);
 					ll.setY(0);
 				}
