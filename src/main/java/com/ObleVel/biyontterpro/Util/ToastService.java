@@ -49,7 +49,7 @@ public final class ToastService extends Service implements Runnable {
 	/**
 	 * 呟かれた回数
 	 */
-	private int favCount = 0;
+	private int blockedCount = 0;
 
 	/**
 	 * キューがINVISIBLE件を超えたときに表示を止めるロック
@@ -103,7 +103,7 @@ public final class ToastService extends Service implements Runnable {
 		/**
 		 * 表示時間
 		 */
-		private final int dest;
+		private final int duration;
 		/**
 		 * 文字
 		 */
@@ -139,9 +139,9 @@ public final class ToastService extends Service implements Runnable {
 			title = title_;
 			name = name_;
 			if (isLong) {
-				dest = LONG;
+				duration = LONG;
 			} else {
-				dest = SHORT;
+				duration = SHORT;
 			}
 		}
 	}
@@ -248,7 +248,7 @@ public final class ToastService extends Service implements Runnable {
 			ToastData data = queue.pollItem();
 			setView(view, data.imageUrl, data.color, data.title, data.name,
 					data.mainText);
-			handler.postDelayed(this, data.dest);
+			handler.postDelayed(this, data.duration);
 		} else {
 			dismiss();
 		}
@@ -319,13 +319,13 @@ public final class ToastService extends Service implements Runnable {
 				ll.addView(view);
 				wm.addView(ll, params);
 				view.startAnimation(anime);
-				int dest = 0;
+				int duration = 0;
 				if (isLong) {
-					dest = LONG;
+					duration = LONG;
 				} else {
-					dest = SHORT;
+					duration = SHORT;
 				}
-				handler.postDelayed(this, dest);
+				handler.postDelayed(this, duration);
 				isShowing = true;
 				queue.addTaskNum();
 			} else {
@@ -350,7 +350,7 @@ public final class ToastService extends Service implements Runnable {
 	public void setInVisibleTweet() {
 
 		// Only the first call starts the 10 s timer and posts. Calls made while already locked
-		// only raise favCount.
+		// only raise blockedCount.
 		if (!mLockflag) {
 			// Interval equals duration, so only onFinish matters.
 			mCountDown = new MyCountDownTimer(10000, 10000);
@@ -365,7 +365,7 @@ public final class ToastService extends Service implements Runnable {
 			// thread.
 			thread.start();
 		} else {
-			favCount++;
+			blockedCount++;
 		}
 		mLockflag = true;
 	}
@@ -413,7 +413,7 @@ public final class ToastService extends Service implements Runnable {
 		public void onFinish() {
 			// More than 3 blocked toasts in a 10 s window keeps the lock for another window.
 			// Otherwise the lock is released with a toast. The count restarts every window.
-			if (favCount > 3) {
+			if (blockedCount > 3) {
 				mCountDown = new MyCountDownTimer(10000, 10000);
 				mCountDown.start();
 			} else {
@@ -422,7 +422,7 @@ public final class ToastService extends Service implements Runnable {
 						Toast.LENGTH_SHORT).show();
 				mLockflag = false;
 			}
-			favCount = 0;
+			blockedCount = 0;
 		}
 
 		@Override
