@@ -30,7 +30,7 @@ public final class DialogOfDownloadTask extends AsyncTask<String, Void, Bitmap>{
 	private final Context context;
 	private final String original;
 	private ProgressDialog waitDialog;
-	private String urls;
+	private String url;
 	private boolean cancelFlag = false;
 	private final static String ROTATIONSTATE = "BiyonRotationState";
 	/**
@@ -67,7 +67,7 @@ public final class DialogOfDownloadTask extends AsyncTask<String, Void, Bitmap>{
 	@Override
 	protected Bitmap doInBackground(String... urls) {
 		// Kept so a failed download can still open this same URL.
-		this.urls = urls[0];
+		this.url = urls[0];
 		Bitmap image = null;
 		try {
 			image = HttpClient.getImage(urls[0]);
@@ -88,7 +88,7 @@ public final class DialogOfDownloadTask extends AsyncTask<String, Void, Bitmap>{
 		if(result == null) {
 			// No bitmap, so the downloaded URL is handed to another app. original is used only by
 			// the link button.
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls)));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}else{
 			if(cancelFlag) {
 				try {
@@ -137,8 +137,7 @@ public final class DialogOfDownloadTask extends AsyncTask<String, Void, Bitmap>{
 		imageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				try{
-					final Uri uri = Uri.parse(original);
-					context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(original)));
 				}catch(Exception e){
 					e.printStackTrace();
 					Toast.makeText(context, "Not Found Browser Error!", Toast.LENGTH_SHORT).show();

@@ -24,9 +24,9 @@ public class TestTask extends AsyncTask<String, Void, Boolean> {
 	 */
 	private Twitter twitter;
 
-	public TestTask(Context context, Twitter t) {
+	public TestTask(Context context, Twitter twitter) {
 		this.context = context;
-		twitter = t;
+		this.twitter = twitter;
 	}
 
 	@Override
