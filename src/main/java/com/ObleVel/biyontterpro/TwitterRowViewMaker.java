@@ -161,7 +161,7 @@ public final class TwitterRowViewMaker {
 				rtpalams.height = rticonsize;
 				rtpalams.width = rticonsize;
 			}
-			holder.line2 = (View) ret.findViewById(R.id.textView_Line2);
+			holder.line2 = ret.findViewById(R.id.textView_Line2);
 			// The colour strip is lavelsize wide and as tall as the row.
 			holder.line2.setLayoutParams(new LinearLayout.LayoutParams(lavelsize,
 					LinearLayout.LayoutParams.FILL_PARENT));

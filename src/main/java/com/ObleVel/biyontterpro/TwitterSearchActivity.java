@@ -79,7 +79,7 @@ public class TwitterSearchActivity extends Activity {
                 userPage.pageData.list, twitterArray);
         final LayoutInflater mInflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        userPage.footer = (View) mInflater.inflate(R.layout.footer_row, null);
+        userPage.footer = mInflater.inflate(R.layout.footer_row, null);
 
         // The footer is added before setAdapter, which older platform versions require.
         userPage.listView.addFooterView(userPage.footer);
