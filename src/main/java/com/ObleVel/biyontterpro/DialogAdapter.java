@@ -34,7 +34,7 @@ public class DialogAdapter extends ArrayAdapter<DialogStatus> {
 		this.layout = layout;
 		inflater = LayoutInflater.from(context);
 		// the "Dialog row height" setting
-		rowHeight = (int) RegexUtil.px2Dip(context, MySettings.isAllDialogRowHeight(context));
+		rowHeight = (int) RegexUtil.dip2Px(context, MySettings.isAllDialogRowHeight(context));
 	}
 
 	@Override

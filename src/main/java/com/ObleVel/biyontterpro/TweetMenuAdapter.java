@@ -55,7 +55,7 @@ public final class TweetMenuAdapter extends ArrayAdapter<DialogStatus> {
 		this.fontSize = fontSize + 2;
 		// This single height applies to every row; it is set on the row layout when the row is
 		// created.
-		this.rowHeight = (int)RegexUtil.px2Dip(activity, MySettings.isTweetMenuRowHeight(activity));
+		this.rowHeight = (int)RegexUtil.dip2Px(activity, MySettings.isTweetMenuRowHeight(activity));
 	}
 
 	@Override

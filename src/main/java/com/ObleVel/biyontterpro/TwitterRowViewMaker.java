@@ -93,14 +93,14 @@ public final class TwitterRowViewMaker {
 		this.twitterArray = twitterArray;
 		this.activity = activity;
 		this.isThumbnail = MySettings.isImageThumbnail(activity);
-		this.iconsize = (int) RegexUtil.px2Dip(activity, MySettings.isIconSize(activity));
-		this.rticonsize = (int) RegexUtil.px2Dip(activity, MySettings.isRTIconSize(activity));
-		this.lavelsize = (int) RegexUtil.px2Dip(activity,
+		this.iconsize = (int) RegexUtil.dip2Px(activity, MySettings.isIconSize(activity));
+		this.rticonsize = (int) RegexUtil.dip2Px(activity, MySettings.isRTIconSize(activity));
+		this.lavelsize = (int) RegexUtil.dip2Px(activity,
 				MySettings.ColorLavelSize(activity));
 		this.isHighLight = MySettings.isTweetHighLight(activity);
 		// With thumbnails off the size stays 0. It is only read inside isThumbnail branches.
 		if (isThumbnail) {
-			thumbnailSize = (int) RegexUtil.px2Dip(activity,
+			thumbnailSize = (int) RegexUtil.dip2Px(activity,
 					MySettings.isThumbnailSize(activity));
 		} else {
 			thumbnailSize = 0;

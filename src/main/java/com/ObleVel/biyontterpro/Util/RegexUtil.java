@@ -32,7 +32,7 @@ public class RegexUtil {
 	public static final String PLUGIN = "com.ObleVel.biyontterpro.intent.action.PLUGIN";
 
 	/** dipをピクセルに */
-	public static float px2Dip(Context context, int dip) {
+	public static float dip2Px(Context context, int dip) {
 		return dip * context.getResources().getDisplayMetrics().density;
 	}
 

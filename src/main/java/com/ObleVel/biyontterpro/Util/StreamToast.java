@@ -59,9 +59,9 @@ public final class StreamToast {
 		activity = act;
 		Intent intent = new Intent();
 		intent.setClass(activity.getApplicationContext(), ToastService.class);
-		// The icon size is converted with px2Dip and cut to 90%, truncated to int. For example, 48
+		// The icon size is converted with dip2Px and cut to 90%, truncated to int. For example, 48
 		// gives 43. ToastService.onBind reads it as ICONSIZE.
-		intent.putExtra("ICONSIZE", (int) (RegexUtil.px2Dip(activity,MySettings.isIconSize(activity)) * 0.9));
+		intent.putExtra("ICONSIZE", (int) (RegexUtil.dip2Px(activity,MySettings.isIconSize(activity)) * 0.9));
 		activity.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
