@@ -44,7 +44,7 @@ public class GetDirectMessageTask extends AsyncTask<Void, Void, ResponseList<Dir
 	}
 
 	/** 新しいもの(isNew)/古いものの読込が num 件以上実行中なら true */
-	public static synchronized boolean getflag(int num, boolean isNew) {
+	public static synchronized boolean isRunning(int num, boolean isNew) {
 		return running[isNew ? 0 : 1] >= num;
 	}
 

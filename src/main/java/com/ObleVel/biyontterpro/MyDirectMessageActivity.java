@@ -157,7 +157,7 @@ public final class MyDirectMessageActivity extends Activity {
 			// Loads the next page when the last visible row is within 8 of the end, no load is
 			// running, paging is enabled, the list holds at least 20 rows and the flag is clear.
 			if (((totalItemCount - 8) <= (firstVisibleItem + visibleItemCount))
-					&& GetDirectMessageTask.getflag(1, false) == false
+					&& GetDirectMessageTask.isRunning(1, false) == false
 					&& MySettings.isNext(activity) == true
 					&& totalItemCount >= 20 && flag == false) {// 見えるとこが8行残ったらつぎひょうじする||つぎひょうじtrue
 

@@ -28,7 +28,7 @@ public class DirectMessageOnItemClickListener implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position >= adapter.getCount()) {
-			if (!GetDirectMessageTask.getflag(1, false)) {
+			if (!GetDirectMessageTask.isRunning(1, false)) {
 				new GetDirectMessageTask(activity, twitterArray.getDefaultTwitter(), adapter, footer, false).execute();
 			}
 		} else {
