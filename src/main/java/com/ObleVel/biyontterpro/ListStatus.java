@@ -45,16 +45,16 @@ public class ListStatus implements Serializable {
 		return isSave;
 	}
 	/** 下書き保存かをセット */
-	public void setIsSave(boolean master){
-		this.isSave = master;
+	public void setIsSave(boolean isSave){
+		this.isSave = isSave;
 	}
 	/** 複数アカ投稿画面か */
 	public boolean getIsMulti(){
 		return isMulti;
 	}
 	/** 複数アカ投稿画面か */
-	public void setIsMulti(boolean master){
-		this.isMulti = master;
+	public void setIsMulti(boolean isMulti){
+		this.isMulti = isMulti;
 	}
 	/** 自動読み込かon/off */
 	public boolean getAutoLoading() {
@@ -69,16 +69,16 @@ public class ListStatus implements Serializable {
 		return isStream;
 	}
 	/** このPageViewをstreamにセット */
-	public void setIsStream(boolean mode) {
-		isStream = mode;
+	public void setIsStream(boolean isStream) {
+		this.isStream = isStream;
 	}
 	/** Mentionストリームか */
 	public boolean getIsMention() {
 		return isMention;
 	}
 	/** Mentionストリームかをセット */
-	public void setIsMention(boolean mode) {
-		isMention = mode;
+	public void setIsMention(boolean isMention) {
+		this.isMention = isMention;
 	}
 	/** モードのセット(mode==10, 20, 30, 40, 50, 60, 70, 80, 90) */
 	public boolean setMode(int mode) {
