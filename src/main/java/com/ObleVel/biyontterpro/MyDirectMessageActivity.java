@@ -127,10 +127,10 @@ public final class MyDirectMessageActivity extends Activity {
 	 */
 	public class UserScrollListener implements AbsListView.OnScrollListener {
 		/**
-		 * count and flag throttle paging; a 3 s timer resets count.
+		 * count and pagingBlocked throttle paging; a 3 s timer resets count.
 		 */
 		private int count = 0;
-		private boolean flag = false;
+		private boolean pagingBlocked = false;
 
 		private synchronized int getCount() {
 			return count;
@@ -155,11 +155,11 @@ public final class MyDirectMessageActivity extends Activity {
 				int visibleItemCount, int totalItemCount) {
 
 			// Loads the next page when the last visible row is within 8 of the end, no load is
-			// running, paging is enabled, the list holds at least 20 rows and the flag is clear.
+			// running, paging is enabled, the list holds at least 20 rows and paging is not blocked.
 			if (((totalItemCount - 8) <= (firstVisibleItem + visibleItemCount))
 					&& GetDirectMessageTask.isRunning(1, false) == false
 					&& MySettings.isNext(activity) == true
-					&& totalItemCount >= 20 && flag == false) {// 見えるとこが8行残ったらつぎひょうじする||つぎひょうじtrue
+					&& totalItemCount >= 20 && pagingBlocked == false) {// 見えるとこが8行残ったらつぎひょうじする||つぎひょうじtrue
 
 				// Throttle: the first trigger opens a 3 s window, and each further trigger is
 				// counted. Four triggers inside one window all load, and the fourth also blocks
@@ -179,11 +179,11 @@ public final class MyDirectMessageActivity extends Activity {
 				} else if (getCount() < 3) {
 					addCount();
 				} else {
-					flag = true;
+					pagingBlocked = true;
 					new CountDownTimer(1000 * 30, 1000 * 30) {
 						@Override
 						public void onFinish() {
-							flag = false;
+							pagingBlocked = false;
 						}
 
 						@Override
