@@ -286,8 +286,8 @@ public final class ToastTweetService extends Service {
 	}
 
 	public class ToastOnTouchListener implements View.OnTouchListener {
-		private float temp_X = 0;
-		private float temp_Y = 0;
+		private float dragOffsetX = 0;
+		private float dragOffsetY = 0;
 
 		@SuppressLint("NewApi")
 		@Override
@@ -295,8 +295,8 @@ public final class ToastTweetService extends Service {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// ドラッグスタート
-				temp_X = event.getRawX() - params.x;
-				temp_Y = event.getRawY() - params.y;
+				dragOffsetX = event.getRawX() - params.x;
+				dragOffsetY = event.getRawY() - params.y;
 				transparentView(view);
 				break;
 
@@ -304,8 +304,8 @@ public final class ToastTweetService extends Service {
 			// The end of a drag saves the position for the next popup and restores full opacity.
 			case MotionEvent.ACTION_UP:
 				not_transparentView(view);
-				temp_X = 0;
-				temp_Y = 0;
+				dragOffsetX = 0;
+				dragOffsetY = 0;
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(context);
 				sp.edit().putInt("ToastTweetPosition_X", params.x).commit();
@@ -320,8 +320,8 @@ public final class ToastTweetService extends Service {
 
 			case MotionEvent.ACTION_MOVE:
 				// ドラッグ中
-				params.x = (int) (event.getRawX() - temp_X);
-				params.y = (int) (event.getRawY() - temp_Y);
+				params.x = (int) (event.getRawX() - dragOffsetX);
+				params.y = (int) (event.getRawY() - dragOffsetY);
 				wm.updateViewLayout(ll, params);
 				break;
 			}
