@@ -728,21 +728,21 @@ public final class Stream {
 		 * Builds a history entry for a block or follow event with the current time, placed newest
 		 * first.
 		 */
-		private void setNotifitionList(final String Text,final User source,final User target){
+		private void setNotifitionList(final String text,final User source,final User target){
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					TwitterStatus mlist=new TwitterStatus();
-					mlist.setScreenName(source.getScreenName());
-					mlist.setUserId(source.getId());
-					mlist.setName(source.getName());
-					mlist.setProfileImageUrl(source.getProfileImageURL());
-					mlist.setIsProtected(source.isProtected());
-					mlist.setDate(new Date());
-					mlist.setText(Text);
-					mlist.setVia("");
-					addHistryList(mlist);
+					TwitterStatus entry=new TwitterStatus();
+					entry.setScreenName(source.getScreenName());
+					entry.setUserId(source.getId());
+					entry.setName(source.getName());
+					entry.setProfileImageUrl(source.getProfileImageURL());
+					entry.setIsProtected(source.isProtected());
+					entry.setDate(new Date());
+					entry.setText(text);
+					entry.setVia("");
+					addHistryList(entry);
 					invaldateAdapter();
 				}
 			});
