@@ -612,7 +612,7 @@ public final class Stream {
 		private void showToast(int type,Status status,User source){
 			try{
 				// Failures while building this toast are swallowed.
-				int num=Biyooooon.returnExp(5);
+				int num=Biyooooon.returnExp(Biyooooon.FAVOYOU);
 				Biyooooon.setScreenName(source.getScreenName(),num,-1);
 				mToast.makeToast(source.getProfileImageURL().toString(),Color.GREEN, String.format(activity.getString(R.string.fav_message),source.getScreenName(),source.getName(),num),status.getText(),source.getScreenName(),false);
 			}catch(Exception e)
@@ -625,7 +625,7 @@ public final class Stream {
 			try
 			{
 				if(type == 0){
-					int num=Biyooooon.returnExp(6);
+					int num=Biyooooon.returnExp(Biyooooon.REPYOU);
 					mToast.makeToast(result.getProfileImageUrl().toString(),Color.parseColor("#00FFFF"),String.format(activity.getString(R.string.reply_message),result.getScreenName(),result.getName(),num),result.getText(),result.getScreenName(),true);
 				}else if(type==1){
 					mToast.makeToast(result.getRetweetToProfileImageUrl(),Color.parseColor("#FF0000"),String.format(activity.getString(R.string.retweet_message),result.getRetweetToScreenName(),result.getRetweetToName()),result.getText(),result.getRetweetToScreenName(),false);

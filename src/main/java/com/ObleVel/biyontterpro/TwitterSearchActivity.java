@@ -169,7 +169,7 @@ public class TwitterSearchActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 0 is handled below and closes the screen.
-        menu.add(0, 0, 0, R.string.Back).setIcon(R.drawable.reply);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.Back).setIcon(R.drawable.reply);
         return super.onCreateOptionsMenu(menu);
     }
 

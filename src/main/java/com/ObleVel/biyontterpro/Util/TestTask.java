@@ -50,9 +50,9 @@ public class TestTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		if (result) {
-			// The toast shows the value from returnExp(8). writeExp is called only after a
+			// The toast shows the value from returnExp(SENDEN). writeExp is called only after a
 			// successful post.
-			int exp = Biyooooon.returnExp(8);
+			int exp = Biyooooon.returnExp(Biyooooon.SENDEN);
 			Toast.makeText(context, String.format("≡(　ε:)びよ～ん(%d)", exp), Toast.LENGTH_SHORT).show();
 			Biyooooon.writeExp(context);
 		} else {
