@@ -15,17 +15,17 @@ public class SetSearch implements View.OnClickListener {
 	private final Activity activity;
 	private final PageView<TwitterStatus, TwitterAdapter> userPage;
 	private final WrappingSlidingDrawer drawer;
-	private final EditText et;
+	private final EditText queryBox;
 
 	public SetSearch(Activity activity, PageView<TwitterStatus, TwitterAdapter> userPage,
-			WrappingSlidingDrawer drawer, EditText et) {
+			WrappingSlidingDrawer drawer, EditText queryBox) {
 		this.activity = activity;
 		this.userPage = userPage;
 		this.drawer = drawer;
-		this.et = et;
+		this.queryBox = queryBox;
 		// A page opened with a query shows it in the box.
 		if (userPage.pageData.searchString != null) {
-			et.setText(userPage.pageData.searchString);
+			queryBox.setText(userPage.pageData.searchString);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class SetSearch implements View.OnClickListener {
 	 * closes.
 	 */
 	public void setSearch() {
-		String query = et.getText().toString();
+		String query = queryBox.getText().toString();
 		userPage.pageData.searchString = query;
 		for (TwitterStatus ts : userPage.checkedmap.values()) {
 			ts.setIsChecked(false);
@@ -48,7 +48,7 @@ public class SetSearch implements View.OnClickListener {
 		userPage.checkedmap.clear();
 		MySearchHistoryOnClickListener.addHistory(activity, query);
 		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(et.getWindowToken(), 0);
+				.hideSoftInputFromWindow(queryBox.getWindowToken(), 0);
 		drawer.animateClose();
 		new GetTimeline2(activity, TwitterHolder.getInstance(activity).twitterArray.getDefaultTwitter(),
 				userPage, true, true).execute();

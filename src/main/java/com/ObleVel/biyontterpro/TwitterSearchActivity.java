@@ -104,9 +104,9 @@ public class TwitterSearchActivity extends Activity {
         } else {
             mDrawer.animateOpen();
         }
-        final EditText et = (EditText) findViewById(R.id.editText_sliding);
+        final EditText queryBox = (EditText) findViewById(R.id.editText_sliding);
         final Button slide = (Button) findViewById(R.id.Button_sliding);
-        final SetSearch listener = new SetSearch(activity, userPage, mDrawer, et);
+        final SetSearch listener = new SetSearch(activity, userPage, mDrawer, queryBox);
         slide.setOnClickListener(listener);
 
         final Button slide_hash = (Button) findViewById(R.id.Button_sliding_hash);
