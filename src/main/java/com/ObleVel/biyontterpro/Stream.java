@@ -547,16 +547,16 @@ public final class Stream {
 		}
 
 		private void addStatus(final Status status) {
-			TwitterStatus status1;
+			TwitterStatus converted;
 			try {
 				// Statuses that fail conversion are logged and dropped.
-				status1=mts.GetTwitterStatus(status, activity,userPage.pageData.listTwitter.userId,true);
+				converted=mts.GetTwitterStatus(status, activity,userPage.pageData.listTwitter.userId,true);
 			}catch(Exception e)
 			{
 				Log.v("TweetTimeline","Stream list error!"+status.getUser().getScreenName()+status.getText());
 				return;
 			}
-			final TwitterStatus currentStatus=status1;
+			final TwitterStatus currentStatus=converted;
 			// mode 40 shows only the target user's tweets; other modes apply the mute filter
 			if(userPage.getMode()==40?
 					status.getUser().getId()==userPage.pageData.targetId
