@@ -131,7 +131,7 @@ public final class Stream {
 		this.subadapter = subadapter;
 	}
 
-	public boolean getflag()
+	public boolean isStreaming()
 	{
 		return streamFlag;
 	}
@@ -176,10 +176,10 @@ public final class Stream {
 					try{
 						for(TwitterStatus data: tmpList)
 						{
-							((TwitterAdapter)userPage.adapter).addList(data);
+							userPage.adapter.addList(data);
 						}
 						tmpList.clear();
-						((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+						userPage.adapter.notifyDataSetChanged();
 						try{
 							// Adding size rows above the visible row shifts it down by size.
 							// Jumping to position plus size with the old pixel offset y keeps the
@@ -192,19 +192,19 @@ public final class Stream {
 							if(position<=4)
 							{
 								// near the top: trim the list back to LISTSIZE
-								if(((TwitterAdapter)userPage.adapter).getCount()>LISTSIZE)
+								if(userPage.adapter.getCount()>LISTSIZE)
 								{
 									// Counts with the adapter but removes from pageData.list, so
 									// the two must have the same length. The loop stops above
 									// LISTSIZE and leaves LISTSIZE+1 rows. For example, LISTSIZE
 									// 60 and count 65 removes indices 64 down to 61. Each entry is
 									// disposed before it is removed.
-									for(int i=((TwitterAdapter)userPage.adapter).getCount()-1;i>LISTSIZE;i--)
+									for(int i=userPage.adapter.getCount()-1;i>LISTSIZE;i--)
 									{
 										userPage.pageData.list.get(i).dispose();
 										userPage.pageData.list.remove(i);
 									}
-									((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+									userPage.adapter.notifyDataSetChanged();
 								}
 								if(nameraka)
 								{
@@ -493,14 +493,14 @@ public final class Stream {
 						{
 							for(TwitterStatus data: tmpList)
 							{
-								((TwitterAdapter)userPage.adapter).addList(data);
+								userPage.adapter.addList(data);
 							}
 							// After a flush the near-top threshold widens from 2 to 4.
 							tmpwrite=2;
 							tmpList.clear();
 						}
-						((TwitterAdapter)userPage.adapter).addList(result);
-						((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+						userPage.adapter.addList(result);
+						userPage.adapter.notifyDataSetChanged();
 					}catch(Exception e)
 					{
 						Log.v("StreamAdd","StreamAddError:"+result.getScreenName());
@@ -513,14 +513,14 @@ public final class Stream {
 						position+=(size+1);
 						if(position<=2+tmpwrite)
 						{
-							if(((TwitterAdapter)userPage.adapter).getCount()>LISTSIZE)
+							if(userPage.adapter.getCount()>LISTSIZE)
 							{
-								for(int i=((TwitterAdapter)userPage.adapter).getCount()-1;i>LISTSIZE;i--)
+								for(int i=userPage.adapter.getCount()-1;i>LISTSIZE;i--)
 								{
 									userPage.pageData.list.get(i).dispose();
 									userPage.pageData.list.remove(i);
 								}
-								((TwitterAdapter)userPage.adapter).notifyDataSetChanged();
+								userPage.adapter.notifyDataSetChanged();
 							}
 							if(nameraka)
 							{
@@ -547,16 +547,16 @@ public final class Stream {
 		}
 
 		private void addStatus(final Status status) {
-			TwitterStatus status1;
+			TwitterStatus converted;
 			try {
 				// Statuses that fail conversion are logged and dropped.
-				status1=mts.GetTwitterStatus(status, activity,userPage.pageData.listTwitter.userId,true);
+				converted=mts.GetTwitterStatus(status, activity,userPage.pageData.listTwitter.userId,true);
 			}catch(Exception e)
 			{
 				Log.v("TweetTimeline","Stream list error!"+status.getUser().getScreenName()+status.getText());
 				return;
 			}
-			final TwitterStatus currentStatus=status1;
+			final TwitterStatus currentStatus=converted;
 			// mode 40 shows only the target user's tweets; other modes apply the mute filter
 			if(userPage.getMode()==40?
 					status.getUser().getId()==userPage.pageData.targetId
@@ -609,12 +609,12 @@ public final class Stream {
 			}
 		}
 
-		private void showToast(int type,Status status,User _source){
+		private void showToast(int type,Status status,User source){
 			try{
 				// Failures while building this toast are swallowed.
-				int num=Biyooooon.returnExp(5);
-				Biyooooon.setScreenName(_source.getScreenName(),num,-1);
-				mToast.makeToast(_source.getProfileImageURL().toString(),Color.GREEN, String.format(activity.getString(R.string.fav_message),_source.getScreenName(),_source.getName(),num),status.getText(),_source.getScreenName(),false);
+				int num=Biyooooon.returnExp(Biyooooon.FAVOYOU);
+				Biyooooon.setScreenName(source.getScreenName(),num,-1);
+				mToast.makeToast(source.getProfileImageURL().toString(),Color.GREEN, String.format(activity.getString(R.string.fav_message),source.getScreenName(),source.getName(),num),status.getText(),source.getScreenName(),false);
 			}catch(Exception e)
 			{
 				;
@@ -625,7 +625,7 @@ public final class Stream {
 			try
 			{
 				if(type == 0){
-					int num=Biyooooon.returnExp(6);
+					int num=Biyooooon.returnExp(Biyooooon.REPYOU);
 					mToast.makeToast(result.getProfileImageUrl().toString(),Color.parseColor("#00FFFF"),String.format(activity.getString(R.string.reply_message),result.getScreenName(),result.getName(),num),result.getText(),result.getScreenName(),true);
 				}else if(type==1){
 					mToast.makeToast(result.getRetweetToProfileImageUrl(),Color.parseColor("#FF0000"),String.format(activity.getString(R.string.retweet_message),result.getRetweetToScreenName(),result.getRetweetToName()),result.getText(),result.getRetweetToScreenName(),false);
@@ -647,7 +647,7 @@ public final class Stream {
 					if(!result.getRetweet()&&result.getUserId() !=twitterArray.getDefaultUserId()&&result.getText().toString().startsWith("PlayBiyon:"))
 					{
 						// decrypted payload: attack type, screen name, power, timestamp
-						String str=encryption.decrypt(MatchPlayer.Key,result.getText().toString().substring("PlayBiyon:".length()));
+						String payload=encryption.decrypt(MatchPlayer.Key,result.getText().toString().substring("PlayBiyon:".length()));
 						ArrayList<String> list=new ArrayList<String>();
 						int place;
 						// Takes the first four comma-terminated fields, so the text needs at least
@@ -655,9 +655,9 @@ public final class Stream {
 						// absorbs it.
 						for(int i=0;i<4;i++)
 						{
-							place=str.indexOf(",");
-							list.add(str.substring(0,place));
-							str=str.substring(place+1);
+							place=payload.indexOf(",");
+							list.add(payload.substring(0,place));
+							payload=payload.substring(place+1);
 						}
 						// Ignores payloads whose timestamp is more than 10 seconds behind the
 						// local clock.
@@ -728,21 +728,21 @@ public final class Stream {
 		 * Builds a history entry for a block or follow event with the current time, placed newest
 		 * first.
 		 */
-		private void setNotifitionList(final String Text,final User source,final User target){
+		private void setNotifitionList(final String text,final User source,final User target){
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					TwitterStatus mlist=new TwitterStatus();
-					mlist.setScreenName(source.getScreenName());
-					mlist.setUserId(source.getId());
-					mlist.setName(source.getName());
-					mlist.setProfileImageUrl(source.getProfileImageURL());
-					mlist.setIsProtected(source.isProtected());
-					mlist.setDate(new Date());
-					mlist.setText(Text);
-					mlist.setVia("");
-					addHistryList(mlist);
+					TwitterStatus entry=new TwitterStatus();
+					entry.setScreenName(source.getScreenName());
+					entry.setUserId(source.getId());
+					entry.setName(source.getName());
+					entry.setProfileImageUrl(source.getProfileImageURL());
+					entry.setIsProtected(source.isProtected());
+					entry.setDate(new Date());
+					entry.setText(text);
+					entry.setVia("");
+					addHistryList(entry);
 					invaldateAdapter();
 				}
 			});

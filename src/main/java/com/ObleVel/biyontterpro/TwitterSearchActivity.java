@@ -79,7 +79,7 @@ public class TwitterSearchActivity extends Activity {
                 userPage.pageData.list, twitterArray);
         final LayoutInflater mInflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        userPage.footer = (View) mInflater.inflate(R.layout.footer_row, null);
+        userPage.footer = mInflater.inflate(R.layout.footer_row, null);
 
         // The footer is added before setAdapter, which older platform versions require.
         userPage.listView.addFooterView(userPage.footer);
@@ -104,9 +104,9 @@ public class TwitterSearchActivity extends Activity {
         } else {
             mDrawer.animateOpen();
         }
-        final EditText et = (EditText) findViewById(R.id.editText_sliding);
+        final EditText queryBox = (EditText) findViewById(R.id.editText_sliding);
         final Button slide = (Button) findViewById(R.id.Button_sliding);
-        final SetSearch listener = new SetSearch(activity, userPage, mDrawer, et);
+        final SetSearch listener = new SetSearch(activity, userPage, mDrawer, queryBox);
         slide.setOnClickListener(listener);
 
         final Button slide_hash = (Button) findViewById(R.id.Button_sliding_hash);
@@ -169,7 +169,7 @@ public class TwitterSearchActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 0 is handled below and closes the screen.
-        menu.add(0, 0, 0, R.string.Back).setIcon(R.drawable.reply);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.Back).setIcon(R.drawable.reply);
         return super.onCreateOptionsMenu(menu);
     }
 
