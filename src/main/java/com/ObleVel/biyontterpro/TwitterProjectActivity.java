@@ -247,21 +247,21 @@ public final class TwitterProjectActivity extends Activity {
 		mDrawer = (DrawerLayout)findViewById(R.id.Main_DrawerLayout_main);
 		FileReadWrite fr = new FileReadWrite(activity);
 
-		ImageButton i = (ImageButton) findViewById(R.id.Main_imageButton_Search);
-		i.setOnClickListener(new View.OnClickListener() {
+		ImageButton search = (ImageButton) findViewById(R.id.Main_imageButton_Search);
+		search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isUse) {
-					Intent hintent = new Intent(activity,
+					Intent intent = new Intent(activity,
 							TwitterSearchActivity.class);
-					hintent.putExtra("STRING", (String) null);
+					intent.putExtra("STRING", (String) null);
 					// Request code 9 has no branch of its own in onActivityResult. It falls into
 					// the final branch, which restarts stopped streams.
-					startActivityForResult(hintent, 9);
+					startActivityForResult(intent, 9);
 				}
 			}
 		});
-		i.setOnLongClickListener(new View.OnLongClickListener() {
+		search.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if(isUse){
@@ -394,10 +394,10 @@ public final class TwitterProjectActivity extends Activity {
 				isUse = true;
 			} else {
 				if (!isOAuth) {
-					Intent intent1 = new Intent(this,
+					Intent intent = new Intent(this,
 							DragnDropAccountActivity.class);
-					intent1.putExtra("ISNEWACCOUNT", true);
-					startActivity(intent1);
+					intent.putExtra("ISNEWACCOUNT", true);
+					startActivity(intent);
 					isOAuth = true;
 					
 					try {
@@ -553,11 +553,11 @@ public final class TwitterProjectActivity extends Activity {
 				if(position == list.size() -1 || position <= 2){
 					return true;
 				}
-				Preset mData = utildata.get(position -3);
-				boolean result = presetUtil.deletePreset(utildata, mData);
+				Preset preset = utildata.get(position -3);
+				boolean result = presetUtil.deletePreset(utildata, preset);
 				if(result){
 					DialogAdapter adapter = (DialogAdapter) listView.getAdapter();
-					adapter.remove((DialogStatus) adapter.getItem(position));
+					adapter.remove(adapter.getItem(position));
 					adapter.notifyDataSetChanged();
 					Toast.makeText(activity, "Success!",Toast.LENGTH_SHORT).show();
 				}
@@ -793,7 +793,7 @@ public final class TwitterProjectActivity extends Activity {
 							// 0xFFFF marks the current page's drawer row and 0 marks the others,
 							// the same convention as setNavigationDrawer.
 							for(int i=0;i<drawerAdapter.getCount();i++){
-								DialogStatus item = (DialogStatus)drawerAdapter.getItem(i); 
+								DialogStatus item = drawerAdapter.getItem(i); 
 								if(i == mViewPager.getCurrentItem()){
 									item.setColor(0xFFFF);
 								}else{
@@ -1404,7 +1404,7 @@ public final class TwitterProjectActivity extends Activity {
 	 * True while a second back press would finish the activity. It is cleared 3 s after the first
 	 * press.
 	 */
-	private boolean flag;
+	private boolean backPressedOnce;
 	private Toast finishToast = null;
 
 	/**
@@ -1477,17 +1477,17 @@ public final class TwitterProjectActivity extends Activity {
 				return true;
 			}
 			
-			// With the double-press setting off, flag is forced true, so the first press finishes
+			// With the double-press setting off, backPressedOnce is forced true, so the first press finishes
 			// the activity.
 			if (!MySettings.isTwiceClickShutDown(activity))
-				flag = true;
+				backPressedOnce = true;
 
 			// First press only shows a message; a second press within 3 seconds finishes
-			if (!flag) {
+			if (!backPressedOnce) {
 				finishToast = Toast.makeText(activity, R.string.Finsh_message,
 						Toast.LENGTH_SHORT);
 				finishToast.show();
-				flag = true;
+				backPressedOnce = true;
 				new CountDownTimer(3000L, 3000L) {
 					@Override
 					public void onTick(long rest) {
@@ -1495,7 +1495,7 @@ public final class TwitterProjectActivity extends Activity {
 
 					@Override
 					public void onFinish() {
-						flag = false;
+						backPressedOnce = false;
 						finishToast = null;
 					}
 				}.start();
@@ -1515,9 +1515,9 @@ public final class TwitterProjectActivity extends Activity {
 			if (MySettings.isSideButtonActions(activity)) {
 				// The volume keys act only when side-button actions are on. Otherwise they fall
 				// through to normal handling.
-				boolean flag = MySettings.isExtremePost(activity);
-				MySettings.setExtremePost(activity, !flag);
-				setExTweetShow(!flag);
+				boolean isShown = MySettings.isExtremePost(activity);
+				MySettings.setExtremePost(activity, !isShown);
+				setExTweetShow(!isShown);
 				return true;
 			}
 		} else if (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
@@ -1904,25 +1904,25 @@ public final class TwitterProjectActivity extends Activity {
 
 		private final PageView<TwitterStatus, TwitterAdapter> page;
 		private final TextView textView;
-		private final ProgressBar mode;
+		private final ProgressBar progressBar;
 
 		public GetData(PageView<TwitterStatus, TwitterAdapter> page) {
 			this.page = page;
 			if (page.footer != null) {
-				mode = (ProgressBar) page.footer
+				progressBar = (ProgressBar) page.footer
 						.findViewById(R.id.progressBar_footer);
 				textView = (TextView) page.footer
 						.findViewById(R.id.fut_bottomtext);
 			} else {
-				mode = null;
+				progressBar = null;
 				textView = null;
 			}
 		}
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (mode != null) {
-				mode.setVisibility(View.VISIBLE);
+			if (progressBar != null) {
+				progressBar.setVisibility(View.VISIBLE);
 				textView.setText(R.string.footer_busy);
 			}
 
@@ -1963,14 +1963,14 @@ public final class TwitterProjectActivity extends Activity {
 					if(page.getMode() != 80){
 						new FrontOfAddTimeline2(activity, page, position).execute();
 					}else{
-						mode.setVisibility(View.INVISIBLE);
+						progressBar.setVisibility(View.INVISIBLE);
 						textView.setText(R.string.footer);
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
-				if (mode != null) {
-					mode.setVisibility(View.INVISIBLE);
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
 					textView.setText(R.string.footer);
 				}
 			} else {
@@ -1980,7 +1980,7 @@ public final class TwitterProjectActivity extends Activity {
 					new GetTimeline2(activity, mdata.twitterArray.getDefaultTwitter(), page,
 							false, false).execute();
 				}else{
-					mode.setVisibility(View.INVISIBLE);
+					progressBar.setVisibility(View.INVISIBLE);
 					textView.setText(R.string.footer);
 				}
 			}
@@ -2752,14 +2752,14 @@ public final class TwitterProjectActivity extends Activity {
 					mute.setEFB(null);
 					Toast.makeText(activity, "\uff65\uff9f\uff65(\uff89\u0414`;)\uff65\uff9f\uff65", Toast.LENGTH_SHORT).show();
 				} else if (mdata.twitterArray.getArraySize() > 0){
-					AccountDialogAdapter aa = new AccountDialogAdapter(
+					AccountDialogAdapter accountAdapter = new AccountDialogAdapter(
 							activity, R.layout.dialog_row, mdata.twitterArray, false);
 					final MyAlertDialog dialog = new MyAlertDialog(
 							activity);
 					dialog.setIcon(R.drawable.twitter_birds);
 					dialog.setTitle("SelectAccount!\u2261(\u3000\u03b5:)");
 					ListView listView = new ListView(activity);
-					listView.setAdapter(aa);
+					listView.setAdapter(accountAdapter);
 					listView.setScrollingCacheEnabled(false);
 					
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2947,7 +2947,7 @@ public final class TwitterProjectActivity extends Activity {
 	 * here is used by the next post from the box.
 	 */
 	public boolean setExtremeReply(final String text,final long reply_id,long userId){
-		boolean z = false;
+		boolean shown = false;
 		if(exPostLayout != null){
 			EditText et = (EditText)exPostLayout.findViewById(R.id.Maina_editText_ex);
 			this.reply_id = reply_id;
@@ -2956,9 +2956,9 @@ public final class TwitterProjectActivity extends Activity {
 			et.setFocusable(true);
 			et.setText(text);
 			et.setSelection(text.length());
-			z = true;
+			shown = true;
 		}
-		return z;
+		return shown;
 	}
 	
 	/**
@@ -3066,7 +3066,7 @@ public final class TwitterProjectActivity extends Activity {
 						@Override
 						public boolean onLongClick(View arg0) {
 							if (mdata.twitterArray.getArraySize() > 1) {
-								AccountDialogAdapter aa = new AccountDialogAdapter(
+								AccountDialogAdapter accountAdapter = new AccountDialogAdapter(
 										activity, R.layout.dialog_row,
 										mdata.twitterArray, false);
 								final MyAlertDialog dialog = new MyAlertDialog(
@@ -3074,7 +3074,7 @@ public final class TwitterProjectActivity extends Activity {
 								dialog.setIcon(R.drawable.twitter_birds);
 								dialog.setTitle("SelectAccount!\u2261(\u3000\u03b5:)");
 								ListView listView = new ListView(activity);
-								listView.setAdapter(aa);
+								listView.setAdapter(accountAdapter);
 								listView.setScrollingCacheEnabled(false);
 								
 								listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
