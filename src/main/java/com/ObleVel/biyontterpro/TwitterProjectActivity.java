@@ -1533,7 +1533,7 @@ public final class TwitterProjectActivity extends Activity {
 				return true;
 			}
 		} else if (e.getAction() == KeyEvent.ACTION_DOWN
-				&& (e.getMetaState() == 12288 || isActionCtrl)) {
+				&& (e.getMetaState() == (KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON) || isActionCtrl)) {
 			// Keyboard shortcuts while Ctrl is held
 			if(!MySettings.isKeyboardShortcut(activity)){
 				return super.dispatchKeyEvent(e);
@@ -1781,9 +1781,8 @@ public final class TwitterProjectActivity extends Activity {
 				// A long press on an empty box fills it with a generated text of length 140
 				// instead of posting.
 				if (text == null || text.length() == 0) {
-					String str1 = Biyooooon.makeBiyoooon(
-							MySettings.isBiyon(activity), 140);
-					et.setText(str1);
+					et.setText(Biyooooon.makeBiyoooon(
+							MySettings.isBiyon(activity), 140));
 					return true;
 				}
 				DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
@@ -1868,7 +1867,7 @@ public final class TwitterProjectActivity extends Activity {
 					for (TwitterStatus ts : tslist) {
 						ts.setIsChecked(false);
 					}
-					((TwitterAdapter) pageList.get(mViewPager.getCurrentItem()).adapter)
+					pageList.get(mViewPager.getCurrentItem()).adapter
 							.notifyDataSetChanged();
 					pageList.get(mViewPager.getCurrentItem()).checkedmap.clear();
 					return;
@@ -2479,8 +2478,7 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint1.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				TestTask test = new TestTask(activity, mdata.twitterArray.getDefaultTwitter());
-				test.execute(Biyooooon.makeBiyoooon("\u270c('\u03c9')\u270c", 134));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon("\u270c('\u03c9')\u270c", 134));
 				return true;
 			}
 		});
@@ -2488,8 +2486,7 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TestTask test = new TestTask(activity, mdata.twitterArray.getDefaultTwitter());
-				test.execute(Biyooooon.makeBiyoooon(activity.getString(R.string.finger_tanosii), 132));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon(activity.getString(R.string.finger_tanosii), 132));
 			}
 		});
 		
@@ -2500,8 +2497,7 @@ public final class TwitterProjectActivity extends Activity {
 				// The counter starts at 1 and is stored, then incremented after every tap whether
 				// or not the post succeeds.
 				long biyonnum = sp.getLong("TwitternumBiyon", 1L);
-				TestTask test = new TestTask(activity, mdata.twitterArray.getDefaultTwitter());
-				test.execute("\u3073\u3088\u30fc\u3093\u3073\u3088\u30fc\u30fc\u3093\u2261(\u3000\u03b5:)\u2261(\u3000\u03b5:) ("+ biyonnum + "\u56de\u76ee)");
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute("\u3073\u3088\u30fc\u3093\u3073\u3088\u30fc\u30fc\u3093\u2261(\u3000\u03b5:)\u2261(\u3000\u03b5:) ("+ biyonnum + "\u56de\u76ee)");
 				sp.edit().putLong("TwitternumBiyon", (biyonnum + 1)).commit();
 			}
 		});
@@ -2509,8 +2505,7 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint2.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				TestTask test = new TestTask(activity, mdata.twitterArray.getDefaultTwitter());
-				test.execute(Biyooooon.makeBiyoooon("(\u261d \u055e\u0a0a \u055e)\u261d\uff73\uff6a\uff70\uff72",134));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon("(\u261d \u055e\u0a0a \u055e)\u261d\uff73\uff6a\uff70\uff72",134));
 				return true;
 			}
 		});
@@ -2620,11 +2615,10 @@ public final class TwitterProjectActivity extends Activity {
 			case TIMELINE:
 				if (isUse) {
 					try {
-						GetTimeline2 gut = new GetTimeline2(activity,
+						new GetTimeline2(activity,
 								mdata.twitterArray.getDefaultTwitter(),
 								pageList.get(mViewPager
-										.getCurrentItem()), true, false);
-						gut.execute();
+										.getCurrentItem()), true, false).execute();
 					} catch (NullPointerException e) {
 					}
 				}
@@ -2824,7 +2818,7 @@ public final class TwitterProjectActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(StatusUpdate... params) {
 			try {
-				// Posts containing this tag earn returnExp(8) instead of returnExp(1). The level
+				// Posts containing this tag earn returnExp(SENDEN) instead of returnExp(TWEET). The level
 				// post offered from the post button's long press carries the same tag.
 				isSenden = params[0].getStatus().indexOf("#\u3073\u3088\u30fc\u3093") != -1;
 			} catch (Exception e) {
@@ -2871,9 +2865,9 @@ public final class TwitterProjectActivity extends Activity {
 			}
 			if (result) {
 				if(isSenden){
-					addExpNum(Biyooooon.returnExp(8));
+					addExpNum(Biyooooon.returnExp(Biyooooon.SENDEN));
 				}else{
-					addExpNum(Biyooooon.returnExp(1));
+					addExpNum(Biyooooon.returnExp(Biyooooon.TWEET));
 				}
 				if(task <= 0){
 				Toast.makeText(
@@ -2927,7 +2921,7 @@ public final class TwitterProjectActivity extends Activity {
 	
 	/**
 	 * Reads and zeroes in one step, so each exp point is reported once. For example, three
-	 * untagged posts finishing together report 3 x returnExp(1) in the last toast.
+	 * untagged posts finishing together report 3 x returnExp(TWEET) in the last toast.
 	 */
 	private synchronized int getExpNum(){
 		final int exp = expNum;
@@ -3166,9 +3160,9 @@ public final class TwitterProjectActivity extends Activity {
 		list.add(new DialogStatus(R.drawable.bomb, "\u2261(\u3000\u03b5:)\u2261(\u3000\u03b5:)",0));
 		list.add(new DialogStatus(R.drawable.list, menu.UP,0));
 		list.add(new DialogStatus(R.drawable.media, menu.ActionMode,0));
-		list.add(new DialogStatus(R.drawable.list, menu.Tools,1));
-		list.add(new DialogStatus(R.drawable.email, menu.DirectMessage,3));
-		list.add(new DialogStatus(R.drawable.delete, menu.Settings,12));
+		list.add(new DialogStatus(R.drawable.list, menu.Tools,ToolsNumber));
+		list.add(new DialogStatus(R.drawable.email, menu.DirectMessage,MyDirectMessage_Number));
+		list.add(new DialogStatus(R.drawable.delete, menu.Settings,PreferenceNumber));
 		DialogAdapter adapter = new DialogAdapter(activity, R.layout.dialog_row, list);
 		mDrawerList.setAdapter(adapter);
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3305,12 +3299,10 @@ public final class TwitterProjectActivity extends Activity {
 			}
 			break;
 		case PreferenceNumber:
-			Intent intent1 = new Intent(activity, MenuList.class);
-			startActivityForResult(intent1, 11);
+			startActivityForResult(new Intent(activity, MenuList.class), 11);
 			break;
 		case aboutActivity_number:
-			Intent intent2 = new Intent(activity, AboutActivity.class);
-			startActivityForResult(intent2, 12);
+			startActivityForResult(new Intent(activity, AboutActivity.class), 12);
 			break;
 
 		default:
