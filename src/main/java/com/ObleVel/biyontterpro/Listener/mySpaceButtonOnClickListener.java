@@ -110,11 +110,11 @@ public class mySpaceButtonOnClickListener implements View.OnClickListener {
 			if (isLeft) {
 
 				isLeft = false;
-				TwitterUser tmp = twitterArray.getIndexTwitterUser(which);
+				TwitterUser user = twitterArray.getIndexTwitterUser(which);
 				try {
-					tmp.isSelect = !tmp.isSelect;
+					user.isSelect = !user.isSelect;
 				} catch (final NullPointerException e) {
-					tmp.isSelect = true;
+					user.isSelect = true;
 				}
 				adapter.notifyDataSetChanged();
 				twitterArray.writeTwitterArray(activity);
@@ -156,14 +156,14 @@ public class mySpaceButtonOnClickListener implements View.OnClickListener {
 					// screen-name view instead.
 					if (pageList != null) {
 						activity.setTitle(String.format("By %s:%s", twitterArray.getDefaultScreenName(), activity.getResources().getString(R.string.hello)));
-						for (PageView<TwitterStatus, TwitterAdapter> tmp: pageList) {
-							if (tmp.listStatus.getIsMulti()) {
+						for (PageView<TwitterStatus, TwitterAdapter> page: pageList) {
+							if (page.listStatus.getIsMulti()) {
 								// The save file is deleted under the old name before the name is
 								// rebuilt below, so the stale file for the previous account is
 								// removed.
-								activity.deleteFile(tmp.listStatus.name + "SaveData.dat");
+								activity.deleteFile(page.listStatus.name + "SaveData.dat");
 								String text = "TL";
-								switch (tmp.listStatus.getMode()){
+								switch (page.listStatus.getMode()){
 								case 20:
 									text = "MT";
 									break;
@@ -177,36 +177,36 @@ public class mySpaceButtonOnClickListener implements View.OnClickListener {
 									break;
 								// Unknown modes are forced to 30 and keep the "TL" label.
 								default:
-									tmp.setMode(30);
+									page.setMode(30);
 									break;
 								}
-								tmp.pageData.listTwitter = twitterArray.getDefaultTwitterUser();
-								tmp.listStatus.userId = twitterArray.getDefaultUserId();
-								tmp.listStatus.userScreenName = twitterArray.getDefaultScreenName();
+								page.pageData.listTwitter = twitterArray.getDefaultTwitterUser();
+								page.listStatus.userId = twitterArray.getDefaultUserId();
+								page.listStatus.userScreenName = twitterArray.getDefaultScreenName();
 								// For example, mode 20 with screen name "abc" gives "MU(MT):abc".
-								tmp.listStatus.name = String.format("MU(%s):%s", text, tmp.listStatus.userScreenName);
-								tmp.pageData.list.clear();
+								page.listStatus.name = String.format("MU(%s):%s", text, page.listStatus.userScreenName);
+								page.pageData.list.clear();
 								// The page is cleared and marked unloaded so its timeline is
 								// fetched again for the new account.
-								tmp.setTimelineLoadFinished(false);
-								if (tmp.stream != null) {
-									tmp.stream.changeStream(tmp);
+								page.setTimelineLoadFinished(false);
+								if (page.stream != null) {
+									page.stream.changeStream(page);
 								}
 							}
 							// Mode 80 pages are rebound to the new default account too, but their
 							// name is left unchanged.
-							if (tmp.getMode() == 80) {
-								activity.deleteFile(tmp.listStatus.name + "SaveData.dat");
-								tmp.pageData.listTwitter = twitterArray.getDefaultTwitterUser();
-								tmp.listStatus.userId = twitterArray.getDefaultUserId();
-								tmp.listStatus.userScreenName = twitterArray.getDefaultScreenName();
-								tmp.pageData.list.clear();
+							if (page.getMode() == 80) {
+								activity.deleteFile(page.listStatus.name + "SaveData.dat");
+								page.pageData.listTwitter = twitterArray.getDefaultTwitterUser();
+								page.listStatus.userId = twitterArray.getDefaultUserId();
+								page.listStatus.userScreenName = twitterArray.getDefaultScreenName();
+								page.pageData.list.clear();
 								try {
-									tmp.adapter.clear();
+									page.adapter.clear();
 									adapter.notifyDataSetChanged();
 								} catch (Exception e) {}
-								if (tmp.stream != null) {
-									tmp.stream.changeStream(tmp);
+								if (page.stream != null) {
+									page.stream.changeStream(page);
 								}
 							}
 						}
