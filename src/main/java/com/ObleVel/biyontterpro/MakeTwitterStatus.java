@@ -46,7 +46,7 @@ public class MakeTwitterStatus {
 	 */
 	public TwitterStatus GetTwitterStatus(Status status,Context context,final long myId,boolean isTag){
 		TwitterStatus currentStatus = new TwitterStatus();
-		boolean myid = false;
+		boolean toMe = false;
 		currentStatus.setRetweet(status.isRetweet());
 		MyTwitterData mdata = TwitterHolder.getInstance(context);
 		UserCache.setUser(status.getUser());
@@ -60,20 +60,20 @@ public class MakeTwitterStatus {
 			currentStatus.setIsProtected(status.getRetweetedStatus().getUser().isProtected());
 			SpannableStringBuilder sb =new SpannableStringBuilder();
 			sb.append(status.getRetweetedStatus().getText());
-			UserMentionEntity[] umh = status.getRetweetedStatus().getUserMentionEntities();
-			if(umh !=null){
+			UserMentionEntity[] mentions = status.getRetweetedStatus().getUserMentionEntities();
+			if(mentions !=null){
 				int position = 0;
 				// Both the text and the names are lowercased so matching ignores case. The search
 				// resumes after the previous match, so a repeated name marks successive
 				// occurrences.
-				String str = status.getRetweetedStatus().getText().toLowerCase();
-				for(UserMentionEntity um : umh){
+				String lowerText = status.getRetweetedStatus().getText().toLowerCase();
+				for(UserMentionEntity um : mentions){
 					try{
-						position = str.indexOf("@"+um.getScreenName().toLowerCase(), position);
+						position = lowerText.indexOf("@"+um.getScreenName().toLowerCase(), position);
 						if(position == -1){
 							// The full-width sign is searched from the start of the text, not from
 							// the last position.
-							position = str.indexOf("＠"+um.getScreenName().toLowerCase(), 0);
+							position = lowerText.indexOf("＠"+um.getScreenName().toLowerCase(), 0);
 						}
 						TextAppearanceSpan cyanTextAppearanceSpan = new TextAppearanceSpan(context, R.style.MyTextAppearance);
 						// The span covers the sign plus the name. For example, "hi @Bob" gives
@@ -83,7 +83,7 @@ public class MakeTwitterStatus {
 						sb.setSpan(cyanTextAppearanceSpan,position, um.getScreenName().length()+position+1,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						position += um.getScreenName().length()+1;
-						if(um.getId() == myId)	myid = true;
+						if(um.getId() == myId)	toMe = true;
 					}catch(Exception e){}
 				}
 			}
@@ -91,13 +91,12 @@ public class MakeTwitterStatus {
 				// For a retweet, the flag is set when the original author is myId. The value -1
 				// means no id.
 				if(myId != -1l && status.getRetweetedStatus().getUser().getId() == myId)
-					myid = true;
+					toMe = true;
 				// Entities arrive in descending start order, so each replacement leaves the
 				// offsets of the ones not yet replaced valid. When both arrays are null the list
 				// is null, the loop throws, and the text keeps its short links.
 				for(EntityOption eo : getEntityOption(status.getRetweetedStatus().getURLEntities(),status.getRetweetedStatus().getMediaEntities())){
-					String str= eo.url;
-					sb.replace(eo.start,eo.end, str);
+					sb.replace(eo.start,eo.end, eo.url);
 				}
 			}catch(Exception e){}
 			currentStatus.setText(new SpannableString(sb));
@@ -136,31 +135,30 @@ public class MakeTwitterStatus {
 			currentStatus.setName(status.getUser().getName());
 			SpannableStringBuilder sb =new SpannableStringBuilder();
 			sb.append(status.getText());
-			UserMentionEntity[] umh = status.getUserMentionEntities();
-			if(umh!=null){
+			UserMentionEntity[] mentions = status.getUserMentionEntities();
+			if(mentions!=null){
 				int position = 0;
-				String str = status.getText().toLowerCase();
-				for(UserMentionEntity um : umh){
+				String lowerText = status.getText().toLowerCase();
+				for(UserMentionEntity um : mentions){
 					try{
-						position = str.indexOf("@"+um.getScreenName().toLowerCase(), position);
+						position = lowerText.indexOf("@"+um.getScreenName().toLowerCase(), position);
 						if(position == -1){
-							position = str.indexOf("＠"+um.getScreenName().toLowerCase(), 0);
+							position = lowerText.indexOf("＠"+um.getScreenName().toLowerCase(), 0);
 						}
 						TextAppearanceSpan cyanTextAppearanceSpan = new TextAppearanceSpan(context, R.style.MyTextAppearance);
 						sb.setSpan(cyanTextAppearanceSpan,position, um.getScreenName().length()+position+1,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						position += um.getScreenName().length()+1;
-						if(um.getId() == myId)	myid = true;
+						if(um.getId() == myId)	toMe = true;
 					}catch(Exception e){}
 				}
 			}
 			try{
 				// For an ordinary tweet, the flag is set when it replies to myId.
 				if(myId != -1l && status.getInReplyToUserId() == myId)
-					myid = true;
+					toMe = true;
 				for(EntityOption eo : getEntityOption( status.getURLEntities(),status.getMediaEntities())){
-					String str= eo.url;
-					sb.replace(eo.start,eo.end, str);
+					sb.replace(eo.start,eo.end, eo.url);
 				}
 			}catch(Exception e){}
 			currentStatus.setText(new SpannableString(sb));
@@ -204,13 +202,13 @@ public class MakeTwitterStatus {
 		if(isTag){
 			// Each tag moves to the front with its duplicate removed. This list has no size cap.
 			for(HashtagEntity tag : currentStatus.getHashtagEntity()){
-				String str="#"+tag.getText();
-				int i = mdata.hashTag.indexOf(str);
+				String tagText="#"+tag.getText();
+				int i = mdata.hashTag.indexOf(tagText);
 				if(i != -1)	mdata.hashTag.remove(i);
-				mdata.hashTag.add(0, str);
+				mdata.hashTag.add(0, tagText);
 			}
 		}
-		currentStatus.setIsReplyed(myid);
+		currentStatus.setIsReplyed(toMe);
 		return currentStatus;
 	}
 
@@ -225,9 +223,9 @@ public class MakeTwitterStatus {
 			if(match !=null){
 				// Cast holds because GetTwitterStatus always stores a SpannableString.
 				SpannableString sb = (SpannableString) ts.getText();
-				for(SearchStringsMatch um : match){
+				for(SearchStringsMatch hit : match){
 					TextAppearanceSpan cyanTextAppearanceSpan = new TextAppearanceSpan(context, R.style.MyTextSearchAppearance);
-					sb.setSpan(cyanTextAppearanceSpan,um.start,um.end,
+					sb.setSpan(cyanTextAppearanceSpan,hit.start,hit.end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
