@@ -18,7 +18,7 @@ public class ReverseGeocode {
 			throws Exception {
 		// Returns the first of up to 5 results from a Geocoder using the Japanese locale, or an
 		// empty string when there are none. Exceptions from the lookup propagate to the caller.
-		String string = new String();
+		String result = new String();
 		Log.d(tag, "Start point2adress");
 
 		Geocoder geocoder = new Geocoder(context, Locale.JAPAN);
@@ -29,21 +29,21 @@ public class ReverseGeocode {
 			StringBuffer strbuf = new StringBuffer();
 			// Older results put the country alone in line 0; a single line is the whole address.
 			int i = address.getMaxAddressLineIndex() > 0 ? 1 : 0;
-			String buf;
+			String line;
 			while (true) {
-				buf = address.getAddressLine(i);
-				if (buf == null) {
+				line = address.getAddressLine(i);
+				if (line == null) {
 					break;
 				}
 				Log.d(tag, "loop no." + i);
-				strbuf.append(buf);
+				strbuf.append(line);
 				i++;
 			}
-			string = strbuf.toString();
+			result = strbuf.toString();
 		} else {
 			Log.d(tag, "Fail Geocoding");
 		}
-		Log.d(tag, string);
-		return string;
+		Log.d(tag, result);
+		return result;
 	}
 }
