@@ -47,20 +47,20 @@ public class Number_of_charactersDialog {
 		MyAlertDialog mdialog = new MyAlertDialog(this.activity);
 		mdialog.setTitle(R.string.number_of_characters);
 		LinearLayout baseLayout = new LinearLayout(this.activity);
-		final Spinner mSpinner = new Spinner(this.activity);
-		final TextView mTextView = new TextView(this.activity);
-		final Spinner mSpinner2 = new Spinner(this.activity);
-		final TextView mTextView2 = new TextView(this.activity);
-		final Spinner mSpinner3 = new Spinner(this.activity);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.activity,
+		final Spinner countSpinner = new Spinner(this.activity);
+		final TextView charactersText = new TextView(this.activity);
+		final Spinner moreSpinner = new Spinner(this.activity);
+		final TextView thenText = new TextView(this.activity);
+		final Spinner actionSpinner = new Spinner(this.activity);
+		ArrayAdapter<String> countAdapter = new ArrayAdapter<String>(this.activity,
 				android.R.layout.simple_spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		countAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Offers counts 1 to 139; 0 is never a listed choice.
 		for (int i = 1; i < 140; i++) {
-			adapter.add(new StringBuilder(String.valueOf(i)).toString());
+			countAdapter.add(String.valueOf(i));
 		}
-		mSpinner.setAdapter(adapter);
-		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		countSpinner.setAdapter(countAdapter);
+		countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				Spinner spinner = (Spinner) parent;
@@ -70,17 +70,17 @@ public class Number_of_charactersDialog {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.activity,
+		ArrayAdapter<String> moreAdapter = new ArrayAdapter<String>(this.activity,
 				android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.add((String) this.activity.getText(R.string.number_of_characters_less));
-		adapter2.add((String) this.activity.getText(R.string.number_of_characters_more));
-		mSpinner2.setAdapter(adapter2);
-		mSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		moreAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		moreAdapter.add((String) this.activity.getText(R.string.number_of_characters_less));
+		moreAdapter.add((String) this.activity.getText(R.string.number_of_characters_more));
+		moreSpinner.setAdapter(moreAdapter);
+		moreSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Position 1 is the "more" entry and any other position means "less", so the order
-				// of adapter2's entries decides isMore.
+				// of moreAdapter's entries decides isMore.
 				switch (position) {
 				case 1:
 					isMore = true;
@@ -94,20 +94,20 @@ public class Number_of_charactersDialog {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this.activity,
+		ArrayAdapter<String> actionAdapter = new ArrayAdapter<String>(this.activity,
 				android.R.layout.simple_spinner_item);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter3.add((String) this.activity.getText(R.string.number_of_characters_mute));
-		adapter3.add((String) this.activity
+		actionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		actionAdapter.add((String) this.activity.getText(R.string.number_of_characters_mute));
+		actionAdapter.add((String) this.activity
 				.getText(R.string.number_of_characters_Retweet));
-		adapter3.add((String) this.activity
+		actionAdapter.add((String) this.activity
 				.getText(R.string.number_of_characters_Favorite));
-		adapter3.add((String) this.activity.getText(R.string.number_of_characters_Copy));
-		mSpinner3.setAdapter(adapter3);
-		mSpinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		actionAdapter.add((String) this.activity.getText(R.string.number_of_characters_Copy));
+		actionSpinner.setAdapter(actionAdapter);
+		actionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The stored action is the position in adapter3, so the order mute, retweet,
+				// The stored action is the position in actionAdapter, so the order mute, retweet,
 				// favorite, copy is part of the saved data. Reordering these entries changes the
 				// meaning of filters already on disk.
 				action = position;
@@ -116,14 +116,14 @@ public class Number_of_charactersDialog {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		mTextView.setText(this.activity.getText(R.string.number_of_characters_message));
-		mTextView2.setText(this.activity
+		charactersText.setText(this.activity.getText(R.string.number_of_characters_message));
+		thenText.setText(this.activity
 				.getText(R.string.number_of_characters_message2));
-		baseLayout.addView(mSpinner);
-		baseLayout.addView(mTextView);
-		baseLayout.addView(mSpinner2);
-		baseLayout.addView(mTextView2);
-		baseLayout.addView(mSpinner3);
+		baseLayout.addView(countSpinner);
+		baseLayout.addView(charactersText);
+		baseLayout.addView(moreSpinner);
+		baseLayout.addView(thenText);
+		baseLayout.addView(actionSpinner);
 		mdialog.setView(baseLayout);
 		mdialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
 				new Positive_OnClickListener());
@@ -144,9 +144,9 @@ public class Number_of_charactersDialog {
 	 * Writes null rather than deleting the file. The return value reflects only the file write.
 	 */
 	public static boolean clearNumFilter(Context context, TwitterOption option) {
-		boolean flag = new FileReadWrite(context).writeDataObject(SAVEDATA, null);
+		boolean saved = new FileReadWrite(context).writeDataObject(SAVEDATA, null);
 		option.setNumberOfCharacterData(null);
-		return flag;
+		return saved;
 	}
 
 	public static boolean removeNumFilter(Context context, TwitterOption option,
@@ -174,7 +174,7 @@ public class Number_of_charactersDialog {
 	 */
 	class Positive_OnClickListener implements android.content.DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
-			boolean flag;
+			boolean saved;
 			NumberOfCharacterData[] newData;
 			NumberOfCharacterData data = new NumberOfCharacterData(selectNum, isMore,
 					action);
@@ -192,8 +192,8 @@ public class Number_of_charactersDialog {
 			// The option in memory is set before the write, so it changes even when the file write
 			// fails and the error toast appears.
 			mdata.getTwitterOption().setNumberOfCharacterData(newData);
-			flag = frw.writeDataObject(SAVEDATA, newData);
-			if (flag) {
+			saved = frw.writeDataObject(SAVEDATA, newData);
+			if (saved) {
 				Toast.makeText(activity, "Success!", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(activity, "Error!", Toast.LENGTH_LONG).show();
