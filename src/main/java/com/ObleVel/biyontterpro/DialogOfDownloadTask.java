@@ -122,10 +122,10 @@ public final class DialogOfDownloadTask extends AsyncTask<String, Void, Bitmap>{
 		// The rotation choice is stored across dialogs and defaults to off.
 		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(ROTATIONSTATE, false)){
 			textView.setText(ROTATEON);
-			imageView.setAngreRotate(true);
+			imageView.setAngleRotate(true);
 		} else {
 			textView.setText(ROTATEOFF);
-			imageView.setAngreRotate(false);
+			imageView.setAngleRotate(false);
 		}
 
 		imageView.setImageBitmap(result);
@@ -159,7 +159,7 @@ public final class DialogOfDownloadTask extends AsyncTask<String, Void, Bitmap>{
 		rotateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(imageView.isAngleRotate()) {
-					imageView.setAngreRotate(false);
+					imageView.setAngleRotate(false);
 					Toast.makeText(context, "Rotate Off\u2261(\u3000\u03b5:)",Toast.LENGTH_SHORT).show();
 					textView.setText(ROTATEOFF);
 					PreferenceManager.getDefaultSharedPreferences(context)
@@ -167,7 +167,7 @@ public final class DialogOfDownloadTask extends AsyncTask<String, Void, Bitmap>{
 						.putBoolean(ROTATIONSTATE, false)
 						.commit();
 				} else {
-					imageView.setAngreRotate(true);
+					imageView.setAngleRotate(true);
 					Toast.makeText(context, "Rotate On\u2261(\u3000\u03b5:)",Toast.LENGTH_SHORT).show();
 					textView.setText(ROTATEON);
 					PreferenceManager.getDefaultSharedPreferences(context)

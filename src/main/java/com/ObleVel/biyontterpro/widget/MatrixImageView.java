@@ -29,7 +29,7 @@ public class MatrixImageView extends ImageView {
 		setScaleType(ScaleType.MATRIX);
 	}
 
-	public void setAngreRotate(boolean angleRotate) {
+	public void setAngleRotate(boolean angleRotate) {
 		this.angleRotate = angleRotate;
 	}
 
