@@ -150,16 +150,16 @@ public final class TwitterProjectActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (pageList != null) {
-			ArrayList<PageData<TwitterStatus>> alist = new ArrayList<PageData<TwitterStatus>>();
-			ArrayList<ListStatus> llist = new ArrayList<ListStatus>();
+			ArrayList<PageData<TwitterStatus>> pageDataList = new ArrayList<PageData<TwitterStatus>>();
+			ArrayList<ListStatus> statusList = new ArrayList<ListStatus>();
 			try {
 				for (PageView<TwitterStatus, TwitterAdapter> page : pageList) {
-					alist.add(page.pageData);
-					llist.add(page.listStatus);
+					pageDataList.add(page.pageData);
+					statusList.add(page.listStatus);
 				}
-				outState.putParcelableArrayList("ListDataKey", alist);
+				outState.putParcelableArrayList("ListDataKey", pageDataList);
 				outState.putSerializable("ListDataStatus",
-						llist.toArray(new ListStatus[llist.size()]));
+						statusList.toArray(new ListStatus[statusList.size()]));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -222,15 +222,15 @@ public final class TwitterProjectActivity extends Activity {
 		if (savedInstanceState != null) {
 			// Restore the pages saved in onSaveInstanceState
 			try {
-				ArrayList<PageData<TwitterStatus>> alist = savedInstanceState
+				ArrayList<PageData<TwitterStatus>> pageDataList = savedInstanceState
 						.getParcelableArrayList("ListDataKey");
-				ListStatus[] llist = (ListStatus[]) savedInstanceState
+				ListStatus[] statusList = (ListStatus[]) savedInstanceState
 						.getSerializable("ListDataStatus");
 				// If the lengths differ, nothing is restored, pageList stays empty, and loadAfter
 				// reads the pages from file instead.
-				if (alist.size() == llist.length) {
-					for (int i = 0; i < alist.size(); i++) {
-						pageList.add(new PageView<TwitterStatus, TwitterAdapter>(alist.get(i), llist[i]));
+				if (pageDataList.size() == statusList.length) {
+					for (int i = 0; i < pageDataList.size(); i++) {
+						pageList.add(new PageView<TwitterStatus, TwitterAdapter>(pageDataList.get(i), statusList[i]));
 					}
 				}
 			} catch (Exception e) {
@@ -482,9 +482,9 @@ public final class TwitterProjectActivity extends Activity {
 		list.add(new DialogStatus(R.drawable.list, activity.getString(R.string.account_all), 3));
 		list.add(new DialogStatus(R.drawable.media, activity.getString(R.string.account_select), 3));
 		final SelectAccountPresetUtil presetUtil = new SelectAccountPresetUtil(activity);
-		final ArrayList<Preset> utildata = presetUtil.readData();
-		if(utildata != null){
-			for (Preset preset : utildata) {
+		final ArrayList<Preset> presets = presetUtil.readData();
+		if(presets != null){
+			for (Preset preset : presets) {
 				list.add(new DialogStatus(R.drawable.copy, preset.name, 3));
 			}
 		}
@@ -525,10 +525,10 @@ public final class TwitterProjectActivity extends Activity {
 						presetUtil.createPreset(mdata.twitterArray, adapter);
 					} else {
 						try {
-							ArrayList<Preset> utildata = presetUtil.readData();
+							ArrayList<Preset> presets = presetUtil.readData();
 							// Presets are reread from storage on each click, so the index follows
 							// the stored list rather than the one captured when the dialog opened.
-							presetUtil.applyPreset(utildata.get(position -3), mdata.twitterArray);
+							presetUtil.applyPreset(presets.get(position -3), mdata.twitterArray);
 							Toast.makeText(activity, "Success!",
 									Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
@@ -553,8 +553,8 @@ public final class TwitterProjectActivity extends Activity {
 				if(position == list.size() -1 || position <= 2){
 					return true;
 				}
-				Preset preset = utildata.get(position -3);
-				boolean result = presetUtil.deletePreset(utildata, preset);
+				Preset preset = presets.get(position -3);
+				boolean result = presetUtil.deletePreset(presets, preset);
 				if(result){
 					DialogAdapter adapter = (DialogAdapter) listView.getAdapter();
 					adapter.remove(adapter.getItem(position));
@@ -2395,8 +2395,8 @@ public final class TwitterProjectActivity extends Activity {
 			try {
 				// The pager steps one page away and back after 100 ms: right then left from page
 				// 0, otherwise left then right.
-				final boolean allowFlag = mViewPager.getCurrentItem() > 0;
-				if (allowFlag) {
+				final boolean hasPrevious = mViewPager.getCurrentItem() > 0;
+				if (hasPrevious) {
 					mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 				} else {
 					mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
@@ -2404,7 +2404,7 @@ public final class TwitterProjectActivity extends Activity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (allowFlag) {
+						if (hasPrevious) {
 							mViewPager.setCurrentItem(mViewPager
 									.getCurrentItem() + 1);
 						} else {
