@@ -150,16 +150,16 @@ public final class TwitterProjectActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (pageList != null) {
-			ArrayList<PageData<TwitterStatus>> alist = new ArrayList<PageData<TwitterStatus>>();
-			ArrayList<ListStatus> llist = new ArrayList<ListStatus>();
+			ArrayList<PageData<TwitterStatus>> pageDataList = new ArrayList<PageData<TwitterStatus>>();
+			ArrayList<ListStatus> statusList = new ArrayList<ListStatus>();
 			try {
 				for (PageView<TwitterStatus, TwitterAdapter> page : pageList) {
-					alist.add(page.pageData);
-					llist.add(page.listStatus);
+					pageDataList.add(page.pageData);
+					statusList.add(page.listStatus);
 				}
-				outState.putParcelableArrayList("ListDataKey", alist);
+				outState.putParcelableArrayList("ListDataKey", pageDataList);
 				outState.putSerializable("ListDataStatus",
-						llist.toArray(new ListStatus[llist.size()]));
+						statusList.toArray(new ListStatus[statusList.size()]));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -222,15 +222,15 @@ public final class TwitterProjectActivity extends Activity {
 		if (savedInstanceState != null) {
 			// Restore the pages saved in onSaveInstanceState
 			try {
-				ArrayList<PageData<TwitterStatus>> alist = savedInstanceState
+				ArrayList<PageData<TwitterStatus>> pageDataList = savedInstanceState
 						.getParcelableArrayList("ListDataKey");
-				ListStatus[] llist = (ListStatus[]) savedInstanceState
+				ListStatus[] statusList = (ListStatus[]) savedInstanceState
 						.getSerializable("ListDataStatus");
 				// If the lengths differ, nothing is restored, pageList stays empty, and loadAfter
 				// reads the pages from file instead.
-				if (alist.size() == llist.length) {
-					for (int i = 0; i < alist.size(); i++) {
-						pageList.add(new PageView<TwitterStatus, TwitterAdapter>(alist.get(i), llist[i]));
+				if (pageDataList.size() == statusList.length) {
+					for (int i = 0; i < pageDataList.size(); i++) {
+						pageList.add(new PageView<TwitterStatus, TwitterAdapter>(pageDataList.get(i), statusList[i]));
 					}
 				}
 			} catch (Exception e) {
@@ -247,21 +247,21 @@ public final class TwitterProjectActivity extends Activity {
 		mDrawer = (DrawerLayout)findViewById(R.id.Main_DrawerLayout_main);
 		FileReadWrite fr = new FileReadWrite(activity);
 
-		ImageButton i = (ImageButton) findViewById(R.id.Main_imageButton_Search);
-		i.setOnClickListener(new View.OnClickListener() {
+		ImageButton search = (ImageButton) findViewById(R.id.Main_imageButton_Search);
+		search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isUse) {
-					Intent hintent = new Intent(activity,
+					Intent intent = new Intent(activity,
 							TwitterSearchActivity.class);
-					hintent.putExtra("STRING", (String) null);
+					intent.putExtra("STRING", (String) null);
 					// Request code 9 has no branch of its own in onActivityResult. It falls into
 					// the final branch, which restarts stopped streams.
-					startActivityForResult(hintent, 9);
+					startActivityForResult(intent, 9);
 				}
 			}
 		});
-		i.setOnLongClickListener(new View.OnLongClickListener() {
+		search.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if(isUse){
@@ -394,10 +394,10 @@ public final class TwitterProjectActivity extends Activity {
 				isUse = true;
 			} else {
 				if (!isOAuth) {
-					Intent intent1 = new Intent(this,
+					Intent intent = new Intent(this,
 							DragnDropAccountActivity.class);
-					intent1.putExtra("ISNEWACCOUNT", true);
-					startActivity(intent1);
+					intent.putExtra("ISNEWACCOUNT", true);
+					startActivity(intent);
 					isOAuth = true;
 					
 					try {
@@ -482,9 +482,9 @@ public final class TwitterProjectActivity extends Activity {
 		list.add(new DialogStatus(R.drawable.list, activity.getString(R.string.account_all), 3));
 		list.add(new DialogStatus(R.drawable.media, activity.getString(R.string.account_select), 3));
 		final SelectAccountPresetUtil presetUtil = new SelectAccountPresetUtil(activity);
-		final ArrayList<Preset> utildata = presetUtil.readData();
-		if(utildata != null){
-			for (Preset preset : utildata) {
+		final ArrayList<Preset> presets = presetUtil.readData();
+		if(presets != null){
+			for (Preset preset : presets) {
 				list.add(new DialogStatus(R.drawable.copy, preset.name, 3));
 			}
 		}
@@ -525,10 +525,10 @@ public final class TwitterProjectActivity extends Activity {
 						presetUtil.createPreset(mdata.twitterArray, adapter);
 					} else {
 						try {
-							ArrayList<Preset> utildata = presetUtil.readData();
+							ArrayList<Preset> presets = presetUtil.readData();
 							// Presets are reread from storage on each click, so the index follows
 							// the stored list rather than the one captured when the dialog opened.
-							presetUtil.applyPreset(utildata.get(position -3), mdata.twitterArray);
+							presetUtil.applyPreset(presets.get(position -3), mdata.twitterArray);
 							Toast.makeText(activity, "Success!",
 									Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
@@ -553,11 +553,11 @@ public final class TwitterProjectActivity extends Activity {
 				if(position == list.size() -1 || position <= 2){
 					return true;
 				}
-				Preset mData = utildata.get(position -3);
-				boolean result = presetUtil.deletePreset(utildata, mData);
+				Preset preset = presets.get(position -3);
+				boolean result = presetUtil.deletePreset(presets, preset);
 				if(result){
 					DialogAdapter adapter = (DialogAdapter) listView.getAdapter();
-					adapter.remove((DialogStatus) adapter.getItem(position));
+					adapter.remove(adapter.getItem(position));
 					adapter.notifyDataSetChanged();
 					Toast.makeText(activity, "Success!",Toast.LENGTH_SHORT).show();
 				}
@@ -793,7 +793,7 @@ public final class TwitterProjectActivity extends Activity {
 							// 0xFFFF marks the current page's drawer row and 0 marks the others,
 							// the same convention as setNavigationDrawer.
 							for(int i=0;i<drawerAdapter.getCount();i++){
-								DialogStatus item = (DialogStatus)drawerAdapter.getItem(i); 
+								DialogStatus item = drawerAdapter.getItem(i); 
 								if(i == mViewPager.getCurrentItem()){
 									item.setColor(0xFFFF);
 								}else{
@@ -1404,7 +1404,7 @@ public final class TwitterProjectActivity extends Activity {
 	 * True while a second back press would finish the activity. It is cleared 3 s after the first
 	 * press.
 	 */
-	private boolean flag;
+	private boolean backPressedOnce;
 	private Toast finishToast = null;
 
 	/**
@@ -1477,17 +1477,17 @@ public final class TwitterProjectActivity extends Activity {
 				return true;
 			}
 			
-			// With the double-press setting off, flag is forced true, so the first press finishes
+			// With the double-press setting off, backPressedOnce is forced true, so the first press finishes
 			// the activity.
 			if (!MySettings.isTwiceClickShutDown(activity))
-				flag = true;
+				backPressedOnce = true;
 
 			// First press only shows a message; a second press within 3 seconds finishes
-			if (!flag) {
+			if (!backPressedOnce) {
 				finishToast = Toast.makeText(activity, R.string.Finsh_message,
 						Toast.LENGTH_SHORT);
 				finishToast.show();
-				flag = true;
+				backPressedOnce = true;
 				new CountDownTimer(3000L, 3000L) {
 					@Override
 					public void onTick(long rest) {
@@ -1495,7 +1495,7 @@ public final class TwitterProjectActivity extends Activity {
 
 					@Override
 					public void onFinish() {
-						flag = false;
+						backPressedOnce = false;
 						finishToast = null;
 					}
 				}.start();
@@ -1515,9 +1515,9 @@ public final class TwitterProjectActivity extends Activity {
 			if (MySettings.isSideButtonActions(activity)) {
 				// The volume keys act only when side-button actions are on. Otherwise they fall
 				// through to normal handling.
-				boolean flag = MySettings.isExtremePost(activity);
-				MySettings.setExtremePost(activity, !flag);
-				setExTweetShow(!flag);
+				boolean isShown = MySettings.isExtremePost(activity);
+				MySettings.setExtremePost(activity, !isShown);
+				setExTweetShow(!isShown);
 				return true;
 			}
 		} else if (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
@@ -1533,7 +1533,7 @@ public final class TwitterProjectActivity extends Activity {
 				return true;
 			}
 		} else if (e.getAction() == KeyEvent.ACTION_DOWN
-				&& (e.getMetaState() == 12288 || isActionCtrl)) {
+				&& (e.getMetaState() == (KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON) || isActionCtrl)) {
 			// Keyboard shortcuts while Ctrl is held
 			if(!MySettings.isKeyboardShortcut(activity)){
 				return super.dispatchKeyEvent(e);
@@ -1781,9 +1781,8 @@ public final class TwitterProjectActivity extends Activity {
 				// A long press on an empty box fills it with a generated text of length 140
 				// instead of posting.
 				if (text == null || text.length() == 0) {
-					String str1 = Biyooooon.makeBiyoooon(
-							MySettings.isBiyon(activity), 140);
-					et.setText(str1);
+					et.setText(Biyooooon.makeBiyoooon(
+							MySettings.isBiyon(activity), 140));
 					return true;
 				}
 				DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
@@ -1868,7 +1867,7 @@ public final class TwitterProjectActivity extends Activity {
 					for (TwitterStatus ts : tslist) {
 						ts.setIsChecked(false);
 					}
-					((TwitterAdapter) pageList.get(mViewPager.getCurrentItem()).adapter)
+					pageList.get(mViewPager.getCurrentItem()).adapter
 							.notifyDataSetChanged();
 					pageList.get(mViewPager.getCurrentItem()).checkedmap.clear();
 					return;
@@ -1904,25 +1903,25 @@ public final class TwitterProjectActivity extends Activity {
 
 		private final PageView<TwitterStatus, TwitterAdapter> page;
 		private final TextView textView;
-		private final ProgressBar mode;
+		private final ProgressBar progressBar;
 
 		public GetData(PageView<TwitterStatus, TwitterAdapter> page) {
 			this.page = page;
 			if (page.footer != null) {
-				mode = (ProgressBar) page.footer
+				progressBar = (ProgressBar) page.footer
 						.findViewById(R.id.progressBar_footer);
 				textView = (TextView) page.footer
 						.findViewById(R.id.fut_bottomtext);
 			} else {
-				mode = null;
+				progressBar = null;
 				textView = null;
 			}
 		}
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (mode != null) {
-				mode.setVisibility(View.VISIBLE);
+			if (progressBar != null) {
+				progressBar.setVisibility(View.VISIBLE);
 				textView.setText(R.string.footer_busy);
 			}
 
@@ -1963,14 +1962,14 @@ public final class TwitterProjectActivity extends Activity {
 					if(page.getMode() != 80){
 						new FrontOfAddTimeline2(activity, page, position).execute();
 					}else{
-						mode.setVisibility(View.INVISIBLE);
+						progressBar.setVisibility(View.INVISIBLE);
 						textView.setText(R.string.footer);
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
-				if (mode != null) {
-					mode.setVisibility(View.INVISIBLE);
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
 					textView.setText(R.string.footer);
 				}
 			} else {
@@ -1980,7 +1979,7 @@ public final class TwitterProjectActivity extends Activity {
 					new GetTimeline2(activity, mdata.twitterArray.getDefaultTwitter(), page,
 							false, false).execute();
 				}else{
-					mode.setVisibility(View.INVISIBLE);
+					progressBar.setVisibility(View.INVISIBLE);
 					textView.setText(R.string.footer);
 				}
 			}
@@ -2396,8 +2395,8 @@ public final class TwitterProjectActivity extends Activity {
 			try {
 				// The pager steps one page away and back after 100 ms: right then left from page
 				// 0, otherwise left then right.
-				final boolean allowFlag = mViewPager.getCurrentItem() > 0;
-				if (allowFlag) {
+				final boolean hasPrevious = mViewPager.getCurrentItem() > 0;
+				if (hasPrevious) {
 					mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 				} else {
 					mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
@@ -2405,7 +2404,7 @@ public final class TwitterProjectActivity extends Activity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (allowFlag) {
+						if (hasPrevious) {
 							mViewPager.setCurrentItem(mViewPager
 									.getCurrentItem() + 1);
 						} else {
@@ -2479,8 +2478,7 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint1.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				TestTask test = new TestTask(activity, mdata.twitterArray.getDefaultTwitter());
-				test.execute(Biyooooon.makeBiyoooon("\u270c('\u03c9')\u270c", 134));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon("\u270c('\u03c9')\u270c", 134));
 				return true;
 			}
 		});
@@ -2488,8 +2486,7 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TestTask test = new TestTask(activity, mdata.twitterArray.getDefaultTwitter());
-				test.execute(Biyooooon.makeBiyoooon(activity.getString(R.string.finger_tanosii), 132));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon(activity.getString(R.string.finger_tanosii), 132));
 			}
 		});
 		
@@ -2500,8 +2497,7 @@ public final class TwitterProjectActivity extends Activity {
 				// The counter starts at 1 and is stored, then incremented after every tap whether
 				// or not the post succeeds.
 				long biyonnum = sp.getLong("TwitternumBiyon", 1L);
-				TestTask test = new TestTask(activity, mdata.twitterArray.getDefaultTwitter());
-				test.execute("\u3073\u3088\u30fc\u3093\u3073\u3088\u30fc\u30fc\u3093\u2261(\u3000\u03b5:)\u2261(\u3000\u03b5:) ("+ biyonnum + "\u56de\u76ee)");
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute("\u3073\u3088\u30fc\u3093\u3073\u3088\u30fc\u30fc\u3093\u2261(\u3000\u03b5:)\u2261(\u3000\u03b5:) ("+ biyonnum + "\u56de\u76ee)");
 				sp.edit().putLong("TwitternumBiyon", (biyonnum + 1)).commit();
 			}
 		});
@@ -2509,8 +2505,7 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint2.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				TestTask test = new TestTask(activity, mdata.twitterArray.getDefaultTwitter());
-				test.execute(Biyooooon.makeBiyoooon("(\u261d \u055e\u0a0a \u055e)\u261d\uff73\uff6a\uff70\uff72",134));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon("(\u261d \u055e\u0a0a \u055e)\u261d\uff73\uff6a\uff70\uff72",134));
 				return true;
 			}
 		});
@@ -2620,11 +2615,10 @@ public final class TwitterProjectActivity extends Activity {
 			case TIMELINE:
 				if (isUse) {
 					try {
-						GetTimeline2 gut = new GetTimeline2(activity,
+						new GetTimeline2(activity,
 								mdata.twitterArray.getDefaultTwitter(),
 								pageList.get(mViewPager
-										.getCurrentItem()), true, false);
-						gut.execute();
+										.getCurrentItem()), true, false).execute();
 					} catch (NullPointerException e) {
 					}
 				}
@@ -2752,14 +2746,14 @@ public final class TwitterProjectActivity extends Activity {
 					mute.setEFB(null);
 					Toast.makeText(activity, "\uff65\uff9f\uff65(\uff89\u0414`;)\uff65\uff9f\uff65", Toast.LENGTH_SHORT).show();
 				} else if (mdata.twitterArray.getArraySize() > 0){
-					AccountDialogAdapter aa = new AccountDialogAdapter(
+					AccountDialogAdapter accountAdapter = new AccountDialogAdapter(
 							activity, R.layout.dialog_row, mdata.twitterArray, false);
 					final MyAlertDialog dialog = new MyAlertDialog(
 							activity);
 					dialog.setIcon(R.drawable.twitter_birds);
 					dialog.setTitle("SelectAccount!\u2261(\u3000\u03b5:)");
 					ListView listView = new ListView(activity);
-					listView.setAdapter(aa);
+					listView.setAdapter(accountAdapter);
 					listView.setScrollingCacheEnabled(false);
 					
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2824,7 +2818,7 @@ public final class TwitterProjectActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(StatusUpdate... params) {
 			try {
-				// Posts containing this tag earn returnExp(8) instead of returnExp(1). The level
+				// Posts containing this tag earn returnExp(SENDEN) instead of returnExp(TWEET). The level
 				// post offered from the post button's long press carries the same tag.
 				isSenden = params[0].getStatus().indexOf("#\u3073\u3088\u30fc\u3093") != -1;
 			} catch (Exception e) {
@@ -2871,9 +2865,9 @@ public final class TwitterProjectActivity extends Activity {
 			}
 			if (result) {
 				if(isSenden){
-					addExpNum(Biyooooon.returnExp(8));
+					addExpNum(Biyooooon.returnExp(Biyooooon.SENDEN));
 				}else{
-					addExpNum(Biyooooon.returnExp(1));
+					addExpNum(Biyooooon.returnExp(Biyooooon.TWEET));
 				}
 				if(task <= 0){
 				Toast.makeText(
@@ -2927,7 +2921,7 @@ public final class TwitterProjectActivity extends Activity {
 	
 	/**
 	 * Reads and zeroes in one step, so each exp point is reported once. For example, three
-	 * untagged posts finishing together report 3 x returnExp(1) in the last toast.
+	 * untagged posts finishing together report 3 x returnExp(TWEET) in the last toast.
 	 */
 	private synchronized int getExpNum(){
 		final int exp = expNum;
@@ -2947,7 +2941,7 @@ public final class TwitterProjectActivity extends Activity {
 	 * here is used by the next post from the box.
 	 */
 	public boolean setExtremeReply(final String text,final long reply_id,long userId){
-		boolean z = false;
+		boolean shown = false;
 		if(exPostLayout != null){
 			EditText et = (EditText)exPostLayout.findViewById(R.id.Maina_editText_ex);
 			this.reply_id = reply_id;
@@ -2956,9 +2950,9 @@ public final class TwitterProjectActivity extends Activity {
 			et.setFocusable(true);
 			et.setText(text);
 			et.setSelection(text.length());
-			z = true;
+			shown = true;
 		}
-		return z;
+		return shown;
 	}
 	
 	/**
@@ -3066,7 +3060,7 @@ public final class TwitterProjectActivity extends Activity {
 						@Override
 						public boolean onLongClick(View arg0) {
 							if (mdata.twitterArray.getArraySize() > 1) {
-								AccountDialogAdapter aa = new AccountDialogAdapter(
+								AccountDialogAdapter accountAdapter = new AccountDialogAdapter(
 										activity, R.layout.dialog_row,
 										mdata.twitterArray, false);
 								final MyAlertDialog dialog = new MyAlertDialog(
@@ -3074,7 +3068,7 @@ public final class TwitterProjectActivity extends Activity {
 								dialog.setIcon(R.drawable.twitter_birds);
 								dialog.setTitle("SelectAccount!\u2261(\u3000\u03b5:)");
 								ListView listView = new ListView(activity);
-								listView.setAdapter(aa);
+								listView.setAdapter(accountAdapter);
 								listView.setScrollingCacheEnabled(false);
 								
 								listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3166,9 +3160,9 @@ public final class TwitterProjectActivity extends Activity {
 		list.add(new DialogStatus(R.drawable.bomb, "\u2261(\u3000\u03b5:)\u2261(\u3000\u03b5:)",0));
 		list.add(new DialogStatus(R.drawable.list, menu.UP,0));
 		list.add(new DialogStatus(R.drawable.media, menu.ActionMode,0));
-		list.add(new DialogStatus(R.drawable.list, menu.Tools,1));
-		list.add(new DialogStatus(R.drawable.email, menu.DirectMessage,3));
-		list.add(new DialogStatus(R.drawable.delete, menu.Settings,12));
+		list.add(new DialogStatus(R.drawable.list, menu.Tools,ToolsNumber));
+		list.add(new DialogStatus(R.drawable.email, menu.DirectMessage,MyDirectMessage_Number));
+		list.add(new DialogStatus(R.drawable.delete, menu.Settings,PreferenceNumber));
 		DialogAdapter adapter = new DialogAdapter(activity, R.layout.dialog_row, list);
 		mDrawerList.setAdapter(adapter);
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3305,12 +3299,10 @@ public final class TwitterProjectActivity extends Activity {
 			}
 			break;
 		case PreferenceNumber:
-			Intent intent1 = new Intent(activity, MenuList.class);
-			startActivityForResult(intent1, 11);
+			startActivityForResult(new Intent(activity, MenuList.class), 11);
 			break;
 		case aboutActivity_number:
-			Intent intent2 = new Intent(activity, AboutActivity.class);
-			startActivityForResult(intent2, 12);
+			startActivityForResult(new Intent(activity, AboutActivity.class), 12);
 			break;
 
 		default:
