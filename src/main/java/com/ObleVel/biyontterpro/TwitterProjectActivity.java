@@ -1477,8 +1477,8 @@ public final class TwitterProjectActivity extends Activity {
 				return true;
 			}
 			
-			// With the double-press setting off, backPressedOnce is forced true, so the first press finishes
-			// the activity.
+			// With the double-press setting off, backPressedOnce is forced true, so the first press
+			// finishes the activity.
 			if (!MySettings.isTwiceClickShutDown(activity))
 				backPressedOnce = true;
 
@@ -2478,7 +2478,8 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint1.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon("\u270c('\u03c9')\u270c", 134));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter())
+						.execute(Biyooooon.makeBiyoooon("\u270c('\u03c9')\u270c", 134));
 				return true;
 			}
 		});
@@ -2486,7 +2487,8 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon(activity.getString(R.string.finger_tanosii), 132));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter())
+						.execute(Biyooooon.makeBiyoooon(activity.getString(R.string.finger_tanosii), 132));
 			}
 		});
 		
@@ -2497,7 +2499,8 @@ public final class TwitterProjectActivity extends Activity {
 				// The counter starts at 1 and is stored, then incremented after every tap whether
 				// or not the post succeeds.
 				long biyonnum = sp.getLong("TwitternumBiyon", 1L);
-				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute("\u3073\u3088\u30fc\u3093\u3073\u3088\u30fc\u30fc\u3093\u2261(\u3000\u03b5:)\u2261(\u3000\u03b5:) ("+ biyonnum + "\u56de\u76ee)");
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter())
+						.execute("\u3073\u3088\u30fc\u3093\u3073\u3088\u30fc\u30fc\u3093\u2261(\u3000\u03b5:)\u2261(\u3000\u03b5:) ("+ biyonnum + "\u56de\u76ee)");
 				sp.edit().putLong("TwitternumBiyon", (biyonnum + 1)).commit();
 			}
 		});
@@ -2505,7 +2508,8 @@ public final class TwitterProjectActivity extends Activity {
 		drawerHint2.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				new TestTask(activity, mdata.twitterArray.getDefaultTwitter()).execute(Biyooooon.makeBiyoooon("(\u261d \u055e\u0a0a \u055e)\u261d\uff73\uff6a\uff70\uff72",134));
+				new TestTask(activity, mdata.twitterArray.getDefaultTwitter())
+						.execute(Biyooooon.makeBiyoooon("(\u261d \u055e\u0a0a \u055e)\u261d\uff73\uff6a\uff70\uff72",134));
 				return true;
 			}
 		});

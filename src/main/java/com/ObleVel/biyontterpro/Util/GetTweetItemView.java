@@ -620,7 +620,8 @@ public final class GetTweetItemView {
 								// cleanup.
 								for(urlcount=which;urlcount<plist.size() && plist.get(urlcount)==11;urlcount++);
 								int position=mediaentity.length-(urlcount-which);
-								new DialogOfDownloadTask(activity,mediaentity[position].getExpandedURL().toString()).execute(mediaentity[position].getMediaURL().toString());
+								new DialogOfDownloadTask(activity,mediaentity[position].getExpandedURL().toString())
+										.execute(mediaentity[position].getMediaURL().toString());
 								return;
 							} catch (Exception e) {
 								Toast.makeText(activity, "Error≡(　ε:)", Toast.LENGTH_SHORT).show();

@@ -1150,8 +1150,8 @@ public final class SetFingerAction {
 		// only approximate.
 		final int middleWidth = (int) pt.measureText(middle) + 1;
 		Log.v("mlong", "mlong:" + middleWidth);
-		// Grows the top border one "人" at a time until it is wider than middleWidth. before ends as the
-		// first border that is too wide.
+		// Grows the top border one "人" at a time until it is wider than middleWidth. before ends as
+		// the first border that is too wide.
 		do {
 			before = new String();
 			count++;
